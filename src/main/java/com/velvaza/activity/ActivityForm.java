@@ -531,7 +531,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
         if (index != -1) {
             applicationName = appIdModel.getAppList().get(index).getAppId();
         } else {
-            applicationName = appIdModel.getAppList().get(0).getAppId();
+            applicationName = appIdModel.getAppList().get(1).getAppId();
         }
 
         try {

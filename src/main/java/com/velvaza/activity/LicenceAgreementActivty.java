@@ -2,6 +2,7 @@ package com.velvaza.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,6 +41,7 @@ public class LicenceAgreementActivty extends MyAppcompatActivity{
         mRlLicecenAgreement= findViewById(R.id.rel_bottom_btn);
         scrollView=(ScrollView)findViewById(R.id.scrollView);
         view=(View)findViewById(R.id.view);
+        ((TextView) findViewById(R.id.tv_licence_text)).setText(Html.fromHtml(MyConstants.licenseTermsText));
         setUptoolbar();
         // The flag is set true and the view is hidden before the listener is attached. As a
         // result, a click always records acceptance, and the toast runs only if this flag is

@@ -85,7 +85,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
         bundleLogic();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 104);
         }
     }
 
@@ -214,7 +214,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
     private void openScanner() {    //Camera
         if (authPushUtil.isCameraAvailable(context)) {
-            Intent intent = new Intent(context, SimpleScannerActivityZxing.class);
+            Intent intent = new Intent(context, QrCodeActivity.class);
             startActivityForResult(intent, 222);
         } else {
             Toast.makeText(context, getString(R.string.no_camera), Toast.LENGTH_LONG).show();

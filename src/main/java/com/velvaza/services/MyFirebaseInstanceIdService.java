@@ -18,6 +18,6 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         Intent intent = new Intent("fcm");
         intent.putExtra("fcmkey","yes");
         sendBroadcast(intent);
-        FirebaseMessaging.getInstance().a("friendly_engage");
+        FirebaseMessaging.getInstance().subscribeToTopic("friendly_engage");
     }
 }

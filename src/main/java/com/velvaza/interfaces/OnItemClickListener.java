@@ -1,0 +1,5 @@
+package com.velvaza.interfaces;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.velvaza.interfaces;
+
+public interface OnMessageRecieveCallBack {
+    void onMessageRecieve(String message);
+}

@@ -1,0 +1,5 @@
+package com.velvaza.interfaces;
+
+public interface iPcallBack {
+    void myIpCallBack(String result);
+}
