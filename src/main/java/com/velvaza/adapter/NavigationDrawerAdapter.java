@@ -1,12 +1,14 @@
 package com.velvaza.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +22,7 @@ import com.velvaza.activity.ManagePolicyActivity;
 import com.velvaza.activity.PullActivity;
 import com.velvaza.activity.SettingActivity;
 import com.velvaza.app.MyApplication;
-import com.velvaza.dialog.Progress;
-import com.velvaza.interfaces.iPcallBack;
 import com.velvaza.model.NavigationDrawerModel;
-import com.velvaza.utils.IPlogic;
 import com.velvaza.utils.MyConstants;
 
 import java.util.ArrayList;
@@ -93,20 +92,22 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     }
 
     /**
-     * Updates this device's IP first, as the "update & launch" button of UpdateMail does, and then
-     * hands the result to updateipCallBackLogic with launching on, which opens the saved mail app
-     * or the mail app chooser.
+     * Opens the saved mail app, or the mail app chooser when none is saved or the saved one is
+     * gone: the launch steps of MyApplication.updateipCallBackLogic.
      */
     private void launchEmail() {
-        final Progress progress = new Progress(context);
-        progress.show();
-        new IPlogic(context).ipMethod(new iPcallBack() {
-            @Override
-            public void myIpCallBack(String message) {
-                progress.dismiss();
-                MyApplication.getInstance().updateipCallBackLogic(context, message, true);
-            }
-        });
+        String key = context.getString(R.string.packagenamekey);
+        String saved = MyApplication.getInstance().getSharedPrefString(key, context);
+        Intent launch = saved.isEmpty() ? null : context.getPackageManager().getLaunchIntentForPackage(saved);
+        if (launch != null) {
+            context.startActivity(launch);
+            return;
+        }
+        if (!saved.isEmpty()) {
+            MyApplication.getInstance().saveSharedPrefString(key, "", context);
+            Toast.makeText(context, "Package not found", Toast.LENGTH_SHORT).show();
+        }
+        MyApplication.getInstance().openChooser(context);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,0 +1,257 @@
+package com.velvaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velvaza.activity.AboutActivity;
+import com.velvaza.activity.ContactAdministratorActivity;
+import com.velvaza.activity.HomeActivityOld;
+import com.velvaza.activity.MainActivity;
+import com.velvaza.activity.SetPinActivity;
+import com.velvaza.activity.HelpActivity;
+import com.velvaza.activity.HomeActivity;
+import com.velvaza.activity.LogsActivity;
+import com.velvaza.activity.ManagePolicyActivity;
+import com.velvaza.activity.PullActivity;
+import com.velvaza.activity.SettingActivity;
+import com.velvaza.database.DatabaseHandler;
+import com.velvaza.dialog.CustomDialog;
+import com.velvaza.model.Credentials;
+import com.velvaza.utils.MyConstants;
+import com.velvaza.utils.PreferenceManager;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** The drawer of the home screen, Help, About, the daily version check and the screens nothing opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class DrawerHelpTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppRun run = new AppRun(null);
+
+    /** An activated account (pop flag "1"), the licence accepted, and the app started: Splash goes Home. */
+    private HomeActivity home() {
+        Credentials account = new Credentials();
+        account.setUserxml("alice");
+        account.setUsrName("alice");
+        account.setApplication("Mail");
+        account.setSeed("JBSWY3DPEHPK3PXP");
+        account.setCounter(30);
+        account.setPopFlag("1");
+        DatabaseHandler.getInstance(context).insertRecord(context, account);
+        new PreferenceManager(context).setLicecenseAgreement(true);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        run.launch();
+        return (HomeActivity) run.follow(1000);
+    }
+
+    private static List<String> entries(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_drawer_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Runs the drawer's slide: time passes and a frame is drawn, which moves the drawer on. */
+    private static void settle(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer with the menu button, taps the named entry and returns what the app started. */
+    private Intent tapEntry(Activity screen, String name) {
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        screen.findViewById(R.id.toolbar_left_tv).performClick();
+        settle(screen);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        list.getChildAt(entries(screen).indexOf(name)).performClick();
+        settle(screen);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void drawerOpensEachScreenAndLaunchesMail() throws Exception {
+        HomeActivity home = home();
+        assertEquals(List.of("Home", "Pull", "Launch email", "Manage Policy", "Settings", "Logs", "About"), entries(home));
+        Class<?>[] screens = {HomeActivity.class, PullActivity.class, null, ManagePolicyActivity.class,
+                SettingActivity.class, LogsActivity.class, AboutActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            if (screens[i] == null) continue;
+            Intent started = tapEntry(home, entries(home).get(i));
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals(screens[i], run.open(started).getClass());
+        }
+
+        // a mail app on the device; none saved yet: the chooser opens on it
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        ComponentName inbox = new ComponentName("com.example.mail", "com.example.mail.Inbox");
+        packages.addActivityIfNotPresent(inbox);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(inbox, launcher);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        packages.addIntentFilterForActivity(inbox, mailto);
+        Intent chooser = tapEntry(home, "Launch email");
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(inbox, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent());
+
+        // the saved mail app opens itself; a saved app that is gone gives its toast and the chooser
+        String key = context.getString(R.string.packagenamekey);
+        context.getSharedPreferences("sp", 0).edit().putString(key, "com.example.mail").commit();
+        assertEquals(inbox, tapEntry(home, "Launch email").getComponent());
+        context.getSharedPreferences("sp", 0).edit().putString(key, "com.example.gone").commit();
+        assertEquals(Intent.ACTION_CHOOSER, tapEntry(home, "Launch email").getAction());
+        assertEquals("Package not found", ShadowToast.getTextOfLatestToast());
+        assertEquals("", context.getSharedPreferences("sp", 0).getString(key, null));
+    }
+
+    private Activity tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return run.follow(0);
+    }
+
+    private static int dotOn(Activity pager) {
+        LinearLayout dots = pager.findViewById(R.id.ll_rolls);
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            ImageView dot = (ImageView) dots.getChildAt(i);
+            if (shadowOf(dot.getDrawable()).getCreatedFromResId() == R.drawable.blue_dots) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void helpEntryTourVideoContactAndAbout() throws Exception {
+        MyConstants.hide_Help = false;
+        try {
+            HomeActivity home = home();
+            assertEquals("Help", entries(home).get(7));
+            Activity help = run.open(tapEntry(home, "Help"));
+
+            // the tour: web login has six pages and a dot each, the dots follow the page, skip goes back to Help
+            Activity pager = tap(tap(help, R.id.ll_taketour), R.id.ll_weblogin);
+            ViewPager pages = pager.findViewById(R.id.viewpager);
+            assertEquals(7, pages.getAdapter().getCount());
+            assertEquals(6, ((LinearLayout) pager.findViewById(R.id.ll_rolls)).getChildCount());
+            assertEquals(0, dotOn(pager));
+            pages.setCurrentItem(1);
+            assertEquals(1, dotOn(pager));
+            assertTrue(tap(pager, R.id.tv_skip) instanceof HelpActivity);
+            pager = tap(tap(help, R.id.ll_taketour), R.id.ll_imap);
+            assertEquals(2, ((LinearLayout) pager.findViewById(R.id.ll_rolls)).getChildCount());
+
+            // the video plays its gif from the assets
+            Activity web = tap(tap(help, R.id.ll_watchvideo), R.id.ll_weblogin);
+            String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertEquals("file:///android_asset/weblogin.gif", url);
+            context.getAssets().open("weblogin.gif").close();
+
+            assertTrue(tap(help, R.id.ll_contactadmin) instanceof ContactAdministratorActivity);
+
+            Activity about = run.open(tapEntry(home, "About"));
+            assertEquals("2.6", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
+            String id = ((TextView) about.findViewById(R.id.txt_device_id)).getText().toString();
+            assertTrue(id, id.endsWith("_6789abcdef"));
+        } finally {
+            MyConstants.hide_Help = true;
+        }
+    }
+
+    /** The store can't be reached here: the check ends with no dialog and today's key saved, once a day. */
+    @Test
+    public void dailyVersionCheckRunsOncePerDay() throws Exception {
+        String today = new SimpleDateFormat("ddMMyy", Locale.getDefault()).format(new Date());
+        SharedPreferences sp = context.getSharedPreferences("sp", 0);
+        HomeActivity home = home();
+        waitFor(() -> sp.contains(today));
+        assertEquals(today, sp.getString(today, null));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof CustomDialog);
+
+        // checked today: neither base runs it again
+        sp.edit().putString(today, "checked").commit();
+        Activity settings = run.open(tapEntry(home, "Settings"));
+        Activity setPin = tap(settings, R.id.ll_pinprotect);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("checked", sp.getString(today, null));
+
+        // not yet checked today: the other base (MyAppcompatActivity) runs it
+        sp.edit().remove(today).commit();
+        run.open(setPin.getIntent());
+        waitFor(() -> sp.contains(today));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Screens from older versions: nothing opens them; started directly, each opens, and the old Home lists the codes. */
+    @Test
+    public void olderScreensOpen() {
+        home();
+        Activity old = Robolectric.buildActivity(HomeActivityOld.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView codes = old.findViewById(R.id.recyclerview_otps);
+        assertEquals(1, codes.getChildCount());
+        String code = ((TextView) codes.getChildAt(0).findViewById(R.id.tv_otp_code)).getText().toString();
+        assertTrue(code, code.matches("\\d{6}"));
+        assertEquals("alice", ((TextView) codes.getChildAt(0).findViewById(R.id.tv_otp_user)).getText().toString());
+        assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(SetPinActivity.class).setup().get().isFinishing());
+    }
+}
