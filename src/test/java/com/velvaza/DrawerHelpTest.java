@@ -1,8 +1,9 @@
 package com.velvaza;
 
+import static com.velvaza.HomeRun.entries;
+import static com.velvaza.HomeRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,40 +16,29 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.provider.Settings;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.Gravity;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velvaza.activity.AboutActivity;
 import com.velvaza.activity.ContactAdministratorActivity;
-import com.velvaza.activity.HomeActivityOld;
-import com.velvaza.activity.MainActivity;
-import com.velvaza.activity.SetPinActivity;
 import com.velvaza.activity.HelpActivity;
 import com.velvaza.activity.HomeActivity;
+import com.velvaza.activity.HomeActivityOld;
 import com.velvaza.activity.LogsActivity;
+import com.velvaza.activity.MainActivity;
 import com.velvaza.activity.ManagePolicyActivity;
 import com.velvaza.activity.PullActivity;
+import com.velvaza.activity.SetPinActivity;
 import com.velvaza.activity.SettingActivity;
-import com.velvaza.database.DatabaseHandler;
 import com.velvaza.dialog.CustomDialog;
-import com.velvaza.model.Credentials;
 import com.velvaza.utils.MyConstants;
-import com.velvaza.utils.PreferenceManager;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -58,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -68,53 +57,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class DrawerHelpTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final AppRun run = new AppRun(null);
+    private final HomeRun app = new HomeRun();
+    private final Context context = app.context;
+    private final AppRun run = app.run;
 
-    /** An activated account (pop flag "1"), the licence accepted, and the app started: Splash goes Home. */
     private HomeActivity home() {
-        Credentials account = new Credentials();
-        account.setUserxml("alice");
-        account.setUsrName("alice");
-        account.setApplication("Mail");
-        account.setSeed("JBSWY3DPEHPK3PXP");
-        account.setCounter(30);
-        account.setPopFlag("1");
-        DatabaseHandler.getInstance(context).insertRecord(context, account);
-        new PreferenceManager(context).setLicecenseAgreement(true);
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        run.launch();
-        return (HomeActivity) run.follow(1000);
-    }
-
-    private static List<String> entries(Activity screen) {
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_drawer_name)).getText().toString());
-        }
-        return names;
-    }
-
-    /** Runs the drawer's slide: time passes and a frame is drawn, which moves the drawer on. */
-    private static void settle(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View decor = screen.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the drawer with the menu button, taps the named entry and returns what the app started. */
-    private Intent tapEntry(Activity screen, String name) {
-        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
-        screen.findViewById(R.id.toolbar_left_tv).performClick();
-        settle(screen);
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
-        RecyclerView list = screen.findViewById(R.id.recyclerview);
-        list.getChildAt(entries(screen).indexOf(name)).performClick();
-        settle(screen);
-        assertFalse(drawer.isDrawerOpen(Gravity.START));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return app.start().get();
     }
 
     @Test
@@ -125,7 +73,7 @@ public class DrawerHelpTest {
                 SettingActivity.class, LogsActivity.class, AboutActivity.class};
         for (int i = 0; i < screens.length; i++) {
             if (screens[i] == null) continue;
-            Intent started = tapEntry(home, entries(home).get(i));
+            Intent started = app.tapEntry(home, entries(home).get(i));
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(screens[i], run.open(started).getClass());
         }
@@ -141,23 +89,18 @@ public class DrawerHelpTest {
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         mailto.addDataScheme("mailto");
         packages.addIntentFilterForActivity(inbox, mailto);
-        Intent chooser = tapEntry(home, "Launch email");
+        Intent chooser = app.tapEntry(home, "Launch email");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(inbox, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent());
 
         // the saved mail app opens itself; a saved app that is gone gives its toast and the chooser
         String key = context.getString(R.string.packagenamekey);
         context.getSharedPreferences("sp", 0).edit().putString(key, "com.example.mail").commit();
-        assertEquals(inbox, tapEntry(home, "Launch email").getComponent());
+        assertEquals(inbox, app.tapEntry(home, "Launch email").getComponent());
         context.getSharedPreferences("sp", 0).edit().putString(key, "com.example.gone").commit();
-        assertEquals(Intent.ACTION_CHOOSER, tapEntry(home, "Launch email").getAction());
+        assertEquals(Intent.ACTION_CHOOSER, app.tapEntry(home, "Launch email").getAction());
         assertEquals("Package not found", ShadowToast.getTextOfLatestToast());
         assertEquals("", context.getSharedPreferences("sp", 0).getString(key, null));
-    }
-
-    private Activity tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        return run.follow(0);
     }
 
     private static int dotOn(Activity pager) {
@@ -175,29 +118,29 @@ public class DrawerHelpTest {
         try {
             HomeActivity home = home();
             assertEquals("Help", entries(home).get(7));
-            Activity help = run.open(tapEntry(home, "Help"));
+            Activity help = run.open(app.tapEntry(home, "Help"));
 
             // the tour: web login has six pages and a dot each, the dots follow the page, skip goes back to Help
-            Activity pager = tap(tap(help, R.id.ll_taketour), R.id.ll_weblogin);
+            Activity pager = app.tap(app.tap(help, R.id.ll_taketour), R.id.ll_weblogin);
             ViewPager pages = pager.findViewById(R.id.viewpager);
             assertEquals(7, pages.getAdapter().getCount());
             assertEquals(6, ((LinearLayout) pager.findViewById(R.id.ll_rolls)).getChildCount());
             assertEquals(0, dotOn(pager));
             pages.setCurrentItem(1);
             assertEquals(1, dotOn(pager));
-            assertTrue(tap(pager, R.id.tv_skip) instanceof HelpActivity);
-            pager = tap(tap(help, R.id.ll_taketour), R.id.ll_imap);
+            assertTrue(app.tap(pager, R.id.tv_skip) instanceof HelpActivity);
+            pager = app.tap(app.tap(help, R.id.ll_taketour), R.id.ll_imap);
             assertEquals(2, ((LinearLayout) pager.findViewById(R.id.ll_rolls)).getChildCount());
 
             // the video plays its gif from the assets
-            Activity web = tap(tap(help, R.id.ll_watchvideo), R.id.ll_weblogin);
+            Activity web = app.tap(app.tap(help, R.id.ll_watchvideo), R.id.ll_weblogin);
             String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
             assertEquals("file:///android_asset/weblogin.gif", url);
             context.getAssets().open("weblogin.gif").close();
 
-            assertTrue(tap(help, R.id.ll_contactadmin) instanceof ContactAdministratorActivity);
+            assertTrue(app.tap(help, R.id.ll_contactadmin) instanceof ContactAdministratorActivity);
 
-            Activity about = run.open(tapEntry(home, "About"));
+            Activity about = run.open(app.tapEntry(home, "About"));
             assertEquals("2.6", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());
             String id = ((TextView) about.findViewById(R.id.txt_device_id)).getText().toString();
             assertTrue(id, id.endsWith("_6789abcdef"));
@@ -218,8 +161,8 @@ public class DrawerHelpTest {
 
         // checked today: neither base runs it again
         sp.edit().putString(today, "checked").commit();
-        Activity settings = run.open(tapEntry(home, "Settings"));
-        Activity setPin = tap(settings, R.id.ll_pinprotect);
+        Activity settings = run.open(app.tapEntry(home, "Settings"));
+        Activity setPin = app.tap(settings, R.id.ll_pinprotect);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
@@ -229,15 +172,6 @@ public class DrawerHelpTest {
         sp.edit().remove(today).commit();
         run.open(setPin.getIntent());
         waitFor(() -> sp.contains(today));
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Screens from older versions: nothing opens them; started directly, each opens, and the old Home lists the codes. */

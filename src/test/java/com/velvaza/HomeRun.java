@@ -1,0 +1,104 @@
+package com.velvaza;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvaza.activity.HomeActivity;
+import com.velvaza.database.DatabaseHandler;
+import com.velvaza.model.Credentials;
+import com.velvaza.utils.PreferenceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app with an activated account and the licence accepted (Splash goes Home), and drives Home's drawer. */
+class HomeRun {
+    final Context context = RuntimeEnvironment.getApplication();
+    final AppRun run = new AppRun(null);
+
+    /** The account is stored the way activation stores it (pop flag "1": mail launch on), with a device id. */
+    ActivityController<HomeActivity> start() {
+        Credentials account = new Credentials();
+        account.setUserxml("alice");
+        account.setUsrName("alice");
+        account.setApplication("Mail");
+        account.setSeed("JBSWY3DPEHPK3PXP");
+        account.setCounter(30);
+        account.setPopFlag("1");
+        assertTrue(DatabaseHandler.getInstance(context).insertRecord(context, account));
+        new PreferenceManager(context).setLicecenseAgreement(true);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        run.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    static List<String> entries(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_drawer_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Lets the drawer slide: time passes and a frame is drawn, which moves the drawer on. */
+    static void settle(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = screen.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer with the menu button, taps the named entry and returns what the app started. */
+    Intent tapEntry(Activity screen, String name) {
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        screen.findViewById(R.id.toolbar_left_tv).performClick();
+        settle(screen);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        list.getChildAt(entries(screen).indexOf(name)).performClick();
+        settle(screen);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Taps a view and opens the screen the app started. */
+    Activity tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return run.follow(0);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
