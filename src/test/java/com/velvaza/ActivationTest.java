@@ -7,83 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import authserver.ActivationRoutes;
-import authserver.AuthServer;
 
+import com.velvaza.activity.ActivityForm;
 import com.velvaza.activity.HomeActivity;
 import com.velvaza.activity.ReceiveOTPActivity;
-import com.velvaza.app.MyApplication;
 import com.velvaza.database.DatabaseHandler;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** Activation of accounts against the stand-in server, from the app's start. */
-@RunWith(RobolectricTestRunner.class)
-public class ActivationTest {
-    private final Application context = RuntimeEnvironment.getApplication();
-    private final AppRun run = new AppRun(null);
-    private ServerRun stand;
-    private AuthServer server;
-
-    @Before
-    public void setUp() {
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e3b7d2468");
-        stand = ServerRun.start(0);
-        server = stand.server;
-        ServerRun.newFirebaseToken("token-1");
-    }
-
-    @After
-    public void tearDown() {
-        stand.close();
-    }
-
-    /** From the app's start, past the licence, to the given tab of the activation screen. */
-    private Activity activationScreen(int tab) {
-        run.launch();
-        run.follow(1000).findViewById(R.id.rel_bottom_btn).performClick();
-        Activity screen = run.follow(0);
-        ((ViewPager) screen.findViewById(R.id.viewpager_login)).setCurrentItem(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
-    /** Waits for the screen that the app starts, and opens it. */
-    private Activity next() {
-        until(() -> shadowOf(context).peekNextStartedActivity() != null);
-        return run.follow(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
-    }
-
+/** Activation with user and password (Domain ID tab, ActivityForm) against the stand-in server. */
+public class ActivationTest extends WithServer {
     /** Domain ID tab: the server URL (done on the keyboard), then the application, user and password. */
     private void domainLogin(Activity screen, String user, String password) {
         EditText url = screen.findViewById(R.id.et_server_url);
@@ -102,21 +42,6 @@ public class ActivationTest {
     private static void submitOtp(Activity screen, String otp) {
         type(screen, R.id.et_receive_otp, otp);
         screen.findViewById(R.id.rl_receive_otp_submit).performClick();
-    }
-
-    /** The row texts of Home's first account. */
-    private static String firstRow(Activity home) {
-        RecyclerView list = home.findViewById(R.id.recyclerview_otps);
-        until(() -> list.getChildCount() > 0);
-        return text(list.getChildAt(0), R.id.tv_otp_user) + " / " + text(list.getChildAt(0), R.id.tv_otp_account);
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private String deviceId() {
-        return MyApplication.getInstance().getDeviceId(context);
     }
 
     @Test
@@ -149,5 +74,21 @@ public class ActivationTest {
         until(() -> context.getString(R.string.incorrect_otp).equals(toast()));
         assertEquals(0, DatabaseHandler.getInstance(context).getAllCred().size());
         assertNull(server.state.licence("LIC-ALICE-MAIL").usedBy);
+    }
+
+    @Test
+    public void activityFormStartedDirectlyActivatesWithTheSmsCode() {
+        Activity form = run.open(new Intent(context, ActivityForm.class));
+        type(form, R.id.et_name, "bob");
+        type(form, R.id.et_passwd, "bob-pass-2");
+        type(form, R.id.et_server_url, server.url());
+        form.findViewById(R.id.rl_submit_btn).performClick();
+        until(() -> form.findViewById(R.id.rl_otp_layout).getVisibility() == View.VISIBLE);
+        assertEquals("PLEASE ENTER SIX DIGIT CODE SENT TO +15550100002", text(form, R.id.txt_headd));
+
+        type(form, R.id.pinView, server.outbox.get(0).code);
+        form.findViewById(R.id.rl_submit_otp_btn).performClick();
+        assertTrue(next() instanceof HomeActivity);
+        assertEquals(deviceId(), server.state.licence("LIC-BOB-MAIL").usedBy);
     }
 }
