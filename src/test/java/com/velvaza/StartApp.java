@@ -14,12 +14,15 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): launches the app from SplashActivity and follows it screen by screen, printing each
  * screen and saving its screenshot under target/screens. On the licence screen it taps "accept", as a user would.
+ * The stand-in authentication server runs meanwhile (at -Dauthserver.port, or any free port) and prints its URL.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() {
+        ServerRun stand = ServerRun.start(Integer.getInteger("authserver.port", 0));
+        System.out.println("stand-in authentication server: " + stand.server.url());
         AppRun run = new AppRun(new File("target/screens"));
         Activity screen = run.launch();
         while ((screen = run.follow(1000)) != null) {
@@ -28,5 +31,6 @@ public class StartApp {
                 screen.findViewById(R.id.rel_bottom_btn).performClick();
             }
         }
+        stand.close();
     }
 }
