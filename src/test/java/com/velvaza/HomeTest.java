@@ -91,8 +91,9 @@ public class HomeTest extends WithServer {
         return String.format(Locale.ROOT, "%06d", value % 1000000);
     }
 
-    /** The code shown is that of now, or of a moment ago (the list is redrawn every second). */
+    /** A second on, the code shown is that of now, or of a moment ago. */
     private static void assertShowsCode(Activity home, State.Licence licence, long offset) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         RecyclerView list = home.findViewById(R.id.recyclerview_otps);
         String shown = ((TextView) list.getChildAt(0).findViewById(R.id.tv_otp_code)).getText().toString();
         long now = System.currentTimeMillis() / 1000 - offset;
@@ -113,7 +114,6 @@ public class HomeTest extends WithServer {
         assertEquals("alice / VPN (Example Org)", firstRow(home));
         assertShowsCode(home, licence, 90);
         AuthPushUtil.setNTPOffset(context, 90 + 600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShowsCode(home, licence, 90 + 600);
 
         until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
