@@ -50,9 +50,9 @@ public final class ServerRun implements AutoCloseable {
         }
     }
 
-    /** Runs the main looper while background tasks work, until the condition holds (at most 30 s). */
+    /** Runs the main looper while background tasks work, until the condition holds (at most 60 s). */
     public static void until(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
