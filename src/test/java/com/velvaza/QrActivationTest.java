@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.velvaza.activity.GenricActivity;
 import com.velvaza.activity.HomeActivity;
 import com.velvaza.activity.RegisterActivityUsingQR;
+import com.velvaza.database.DatabaseHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -165,7 +166,7 @@ public class QrActivationTest extends WithServer {
         unknown.activationKey = "999999";
         scan(screen, ActivationRoutes.genericQrCode(server, unknown));
         untilToast(R.string.failed_activation);
-        assertEquals(0, com.velvaza.database.DatabaseHandler.getInstance(context).getAllCred().size());
+        assertEquals(0, DatabaseHandler.getInstance(context).getAllCred().size());
     }
 
     @Test
