@@ -117,6 +117,8 @@ public final class AuthServer {
     }
 
     public final State state;
+    /** How far the time server's clock runs ahead of this machine's, in milliseconds. */
+    public volatile long clockSkew;
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
     public final List<Sms> outbox = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
@@ -136,7 +138,7 @@ public final class AuthServer {
             thread.setDaemon(true);
             return thread;
         }));
-        route("/ntp/ServerTime", request -> String.valueOf(System.currentTimeMillis()));
+        route("/ntp/ServerTime", request -> String.valueOf(System.currentTimeMillis() + clockSkew));
         route("/ip/json", request -> {
             JsonObject reply = new JsonObject();
             reply.addProperty("status", "success");

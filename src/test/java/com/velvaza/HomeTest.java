@@ -71,7 +71,7 @@ public class HomeTest extends WithServer {
     }
 
     /** RFC 6238: HMAC-SHA1 of the time step under the Base32 seed, dynamically truncated to 6 digits. */
-    private static String totp(String base32, long seconds, int period) throws Exception {
+    static String totp(String base32, long seconds, int period) throws Exception {
         ByteBuffer key = ByteBuffer.allocate(base32.length() * 5 / 8);
         long bits = 0;
         int count = 0;
