@@ -1,7 +1,7 @@
 package com.velvaza;
 
 import static com.velvaza.HomeRun.entries;
-import static com.velvaza.HomeRun.waitFor;
+import static com.velvaza.ServerRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -155,7 +155,7 @@ public class DrawerHelpTest {
         String today = new SimpleDateFormat("ddMMyy", Locale.getDefault()).format(new Date());
         SharedPreferences sp = context.getSharedPreferences("sp", 0);
         HomeActivity home = home();
-        waitFor(() -> sp.contains(today));
+        until(() -> sp.contains(today));
         assertEquals(today, sp.getString(today, null));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof CustomDialog);
 
@@ -164,14 +164,14 @@ public class DrawerHelpTest {
         Activity settings = run.open(app.tapEntry(home, "Settings"));
         Activity setPin = app.tap(settings, R.id.ll_pinprotect);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("checked", sp.getString(today, null));
 
         // not yet checked today: the other base (MyAppcompatActivity) runs it
         sp.edit().remove(today).commit();
         run.open(setPin.getIntent());
-        waitFor(() -> sp.contains(today));
+        until(() -> sp.contains(today));
     }
 
     /** Screens from older versions: nothing opens them; started directly, each opens, and the old Home lists the codes. */

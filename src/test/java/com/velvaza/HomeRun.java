@@ -26,7 +26,6 @@ import com.velvaza.utils.PreferenceManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +38,7 @@ class HomeRun {
 
     /** The account is stored the way activation stores it (pop flag "1": mail launch on), with a device id. */
     ActivityController<HomeActivity> start() {
-        Credentials account = new Credentials();
-        account.setUserxml("alice");
-        account.setUsrName("alice");
-        account.setApplication("Mail");
-        account.setSeed("JBSWY3DPEHPK3PXP");
-        account.setCounter(30);
-        account.setPopFlag("1");
-        assertTrue(DatabaseHandler.getInstance(context).insertRecord(context, account));
+        storeAccount();
         new PreferenceManager(context).setLicecenseAgreement(true);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         run.launch();
@@ -55,6 +47,17 @@ class HomeRun {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    void storeAccount() {
+        Credentials account = new Credentials();
+        account.setUserxml("alice");
+        account.setUsrName("alice");
+        account.setApplication("Mail");
+        account.setSeed("JBSWY3DPEHPK3PXP");
+        account.setCounter(30);
+        account.setPopFlag("1");
+        assertTrue(DatabaseHandler.getInstance(context).insertRecord(context, account));
     }
 
     static List<String> entries(Activity screen) {
@@ -91,14 +94,5 @@ class HomeRun {
     Activity tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return run.follow(0);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -14,7 +14,6 @@ import com.velvaza.activity.LicenceAgreementActivty;
 import com.velvaza.activity.LoginActivationScreen;
 import com.velvaza.activity.SplashActivity;
 import com.velvaza.database.DatabaseHandler;
-import com.velvaza.model.Credentials;
 import com.velvaza.utils.PreferenceManager;
 
 import org.junit.Test;
@@ -29,13 +28,7 @@ public class SplashRoutesTest {
     private final AppRun run = new AppRun(null);
 
     private void storeAccount() {
-        Credentials account = new Credentials();
-        account.setUserxml("alice");
-        account.setUsrName("alice");
-        account.setApplication("Mail");
-        account.setSeed("JBSWY3DPEHPK3PXP");
-        account.setCounter(30);
-        assertTrue(DatabaseHandler.getInstance(context).insertRecord(context, account));
+        new HomeRun().storeAccount();
     }
 
     @Test
