@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +40,10 @@ import com.velvaza.database.DatabaseHandler;
 import com.velvaza.model.Logs;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -49,8 +53,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Manage Policy (sections, deleting, adding and editing countries) and Logs, each opened from Home's drawer. */
@@ -169,7 +175,8 @@ public class PolicyTest extends WithServer {
         rows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (row.getVisibility() == View.VISIBLE && texts(row).trim().startsWith(text)) {
+            String shown = texts(row).trim();
+            if (row.getVisibility() == View.VISIBLE && (shown.equals(text) || !text.isEmpty() && shown.startsWith(text))) {
                 return row;
             }
         }
@@ -185,10 +192,18 @@ public class PolicyTest extends WithServer {
         until(() -> rows(list).equals(List.of(rows)));
     }
 
-    /** Confirms the latest dialog (its accept button). */
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_accept).performClick();
+    /** Confirms the dialog (its accept button). */
+    private static void confirm(Dialog dialog) {
+        dialog.findViewById(R.id.iv_accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest dialog, confirmed. */
+    private static String confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.txt_sub_head)).getText().toString();
+        confirm(dialog);
+        return message;
     }
 
     /** Taps the dialog's date field and picks the date in the picker that opens. */
@@ -205,7 +220,7 @@ public class PolicyTest extends WithServer {
     }
 
     private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /**
@@ -269,6 +284,189 @@ public class PolicyTest extends WithServer {
         untilRows(list, COUNTRY, "", INDIA, FRANCE, DEVICES, WIFI, DECISIONS);
         row(list, COUNTRY).performClick();
         untilRows(list, COUNTRY, DEVICES, WIFI, DECISIONS);
+    }
+
+    @Test
+    public void deletesEachPolicyAfterConfirmationAndOwnDeviceWithItsAccount() {
+        Activity policy = drawer(home("LIC-ALICE-MAIL"), "Manage Policy");
+        RecyclerView list = list(policy);
+        row(list, COUNTRY).performClick();
+        untilRows(list, COUNTRY, "", INDIA, FRANCE, DEVICES, WIFI, DECISIONS);
+        click(list, "", R.id.img_delete_country);
+        assertEquals(context.getString(R.string.please_select), toast());
+        click(list, "India", R.id.chk_country);
+        click(list, "", R.id.img_delete_country);
+        assertEquals("Are you sure you want to delete?", confirm());
+        assertEquals(policy, open());
+        untilRows(list, COUNTRY, "", FRANCE, DEVICES, WIFI, DECISIONS);
+
+        row(list, DEVICES).performClick();
+        click(list, "Android Other_phone_0000000002", R.id.img_delete);
+        assertEquals("Do you want to delete device ID \"Other_phone_0000000002\"?", confirm());
+        open();
+        until(() -> rows(list).size() == 5 && rows(list).get(2).startsWith("androidGCM " + deviceId()));
+        row(list, WIFI).performClick();
+        click(list, "Office", R.id.img_delete);
+        confirm();
+        open();
+        untilRows(list, COUNTRY, DEVICES, WIFI, "No wifi device found!", DECISIONS);
+        row(list, DECISIONS).performClick();
+        click(list, "198.51.100.7 Other_phone_0000000002 Deny", R.id.img_delete);
+        confirm();
+        open();
+        untilRows(list, COUNTRY, DEVICES, WIFI, DECISIONS, "No device decision found!");
+
+        row(list, DEVICES).performClick();
+        click(list, "androidGCM", R.id.img_delete);
+        confirm();
+        assertEquals("Deleting " + deviceId() + " will also remove account alice with domain example.com & application Mail",
+                confirm());
+        until(() -> shadowOf(context).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, DatabaseHandler.getInstance(context).getAllCred().size());
+        assertNull(server.state.licence("LIC-ALICE-MAIL").usedBy);
+    }
+
+    /** The device's geocoder (Robolectric's own keeps its answers per Geocoder, and the app makes a new one). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setCountryName(Math.abs(latitude - 35.68) < 1 && Math.abs(longitude - 139.69) < 1 ? "Japan" : "France");
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void addsCountriesFoundBySearchOrLocationEachWithItsPeriod() {
+        Activity policy = drawer(home("LIC-ALICE-MAIL"), "Manage Policy");
+        RecyclerView list = list(policy);
+        row(list, COUNTRY).performClick();
+        click(list, "", R.id.img_country_add_btn);
+        Activity add = open();
+        assertTrue(add instanceof AddCountryActivity);
+        RecyclerView countries = list(add);
+        assertEquals(PolicyRoutes.of(server).data.countries, rows(countries));
+        add.findViewById(R.id.rel_bottom_btn).performClick();
+        assertEquals("Please select atleast one country", toast());
+        type(add, R.id.et_add_country, "ger");
+        until(() -> rows(countries).equals(List.of("Germany")));
+        click(countries, "Germany", R.id.chk_country);
+
+        type(add, R.id.et_add_country, "");
+        LocationManager locations = add.getSystemService(LocationManager.class);
+        add.findViewById(R.id.img_getcountry).performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.68);
+        here.setLongitude(139.69);
+        shadowOf(locations).simulateLocation(here);
+        until(() -> text(add, R.id.et_add_country).equals("Japan") && rows(countries).equals(List.of("Japan")));
+        click(countries, "Japan", R.id.chk_country);
+        add.findViewById(R.id.rel_bottom_btn).performClick();
+
+        Dialog picked = ShadowDialog.getLatestDialog();
+        RecyclerView periods = picked.findViewById(R.id.recyclerview);
+        assertEquals(List.of("Germany From: \nTo:", "Japan From: \nTo:"), rows(periods));
+        picked.findViewById(R.id.rel_bottom_btn).performClick();
+        assertEquals("Please submit time period of country Germany", toast());
+        click(periods, "Germany", R.id.img_editcal);
+        confirm(ShadowDialog.getLatestDialog());
+        click(periods, "Germany", R.id.img_add);
+        picked.findViewById(R.id.rel_bottom_btn).performClick();
+        assertEquals("Same countries are not allowed at same interval.", toast());
+        click(periods, "Germany", R.id.img_delete);
+        click(periods, "Japan", R.id.img_editcal);
+        Dialog period = ShadowDialog.getLatestDialog();
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        pickDate(period, R.id.txt_date_start, year, 0, 10);
+        pickDate(period, R.id.txt_date_end, year, 1, 20);
+        confirm(period);
+        picked.findViewById(R.id.rel_bottom_btn).performClick();
+        untilToastText("Record added successfully");
+
+        assertEquals(policy, open());
+        until(() -> rows(list).size() == 9);
+        assertEquals(List.of(COUNTRY, "", INDIA, FRANCE), rows(list).subList(0, 4));
+        assertTrue(rows(list).get(4).startsWith("Germany From " + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertTrue(rows(list).get(5).matches("Japan From " + year + "-01-10 \\d\\d:\\d\\d To " + year + "-02-20 \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void editsThePeriodOfSelectedCountries() {
+        Activity policy = drawer(home("LIC-ALICE-MAIL"), "Manage Policy");
+        RecyclerView list = list(policy);
+        row(list, COUNTRY).performClick();
+        click(list, "India", R.id.chk_country);
+        click(list, "", R.id.img_edit_date);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        RecyclerView periods = edit.findViewById(R.id.recyclerview);
+        assertEquals(List.of("India From: 2026-01-01 00:00\nTo: 2026-12-31 23:59"), rows(periods));
+        click(periods, "India", R.id.img_editcal);
+        Dialog period = ShadowDialog.getLatestDialog();
+        pickDate(period, R.id.txt_date_start, 2027, 0, 15);
+        confirm(period);
+        assertEquals("End date should be greater than start date.", toast());
+        pickDate(period, R.id.txt_date_end, 2027, 2, 31);
+        confirm(period);
+        assertEquals(List.of("India From: 2027-01-15 00:00\nTo: 2027-03-31 23:59"), rows(periods));
+        edit.findViewById(R.id.rel_bottom_btn).performClick();
+
+        assertEquals(policy, open());
+        untilRows(list, COUNTRY, "", "India From 2027-01-15 00:00 To 2027-03-31 23:59", FRANCE, DEVICES, WIFI, DECISIONS);
+    }
+
+    private static Logs log(String time, int result, String query) {
+        Logs log = new Logs();
+        log.setUsrName("alice");
+        log.setAppName("Mail");
+        log.setOrgName("Example Org");
+        log.setOrgnlTime(time);
+        log.setFormatedDT(time.substring(0, 10));
+        log.setIpAdd("198.51.100.20");
+        log.setUsrLoc("Lyon, France");
+        log.setUsrQuery(query);
+        log.setUsrResult(result);
+        return log;
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.img_decision)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void logsShowNewestFirstAndByDateRange() {
+        Activity home = home("LIC-ALICE-MAIL");
+        DatabaseHandler db = DatabaseHandler.getInstance(context);
+        db.insertLogs(log("2026-12-01 09:30:00", 1, "Sign in to Mail"));
+        db.insertLogs(log("2026-12-10 20:15:00", -1, "Sign in to VPN"));
+        db.insertLogs(log("2026-12-05 14:00:00", 0, "Reset password"));
+        Activity logs = drawer(home, "Logs");
+        assertTrue(logs instanceof LogsActivity);
+        RecyclerView list = logs.findViewById(R.id.rv_logs);
+        String row = "alice Mail 198.51.100.20 ";
+        assertEquals(List.of(row + "Sign in to VPN Lyon, France 2026-12-10", row + "Reset password Lyon, France 2026-12-05",
+                row + "Sign in to Mail Lyon, France 2026-12-01"), rows(list));
+        assertEquals(List.of(R.drawable.ic_timer_off_black_24dp, R.drawable.ic_clear, R.drawable.ic_check),
+                List.of(icon(list.getChildAt(0)), icon(list.getChildAt(1)), icon(list.getChildAt(2))));
+
+        logs.findViewById(R.id.txt_select_date).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        pickDate(range, R.id.txt_date_start, 2026, 11, 8);
+        pickDate(range, R.id.txt_date_end, 2026, 11, 2);
+        assertEquals("Start date should be less than End date.", alert());
+        pickDate(range, R.id.txt_date_start, 2026, 11, 4);
+        pickDate(range, R.id.txt_date_end, 2026, 11, 6);
+        assertEquals(List.of(row + "Reset password Lyon, France 2026-12-05"), rows(list));
+        assertTrue(!range.isShowing());
+
+        logs.findViewById(R.id.txt_select_date).performClick();
+        range = ShadowDialog.getLatestDialog();
+        pickDate(range, R.id.txt_date_start, 2026, 10, 1);
+        pickDate(range, R.id.txt_date_end, 2026, 10, 30);
+        assertEquals("Sorry,no result found.", alert());
+        assertEquals(List.of(row + "Reset password Lyon, France 2026-12-05"), rows(list));
     }
 
     private PolicyRoutes policies() {
