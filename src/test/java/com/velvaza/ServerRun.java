@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import authserver.ActivationRoutes;
 import authserver.AuthServer;
+import authserver.PushRoutes;
 
 import com.velvaza.services.MyFirebaseMessagingService;
 
@@ -28,7 +29,7 @@ public final class ServerRun implements AutoCloseable {
 
     /** Every area of routes the stand-in serves. */
     public static ServerRun start(int port) {
-        ServerRun run = new ServerRun(AuthServer.start(port, new ActivationRoutes()));
+        ServerRun run = new ServerRun(AuthServer.start(port, new ActivationRoutes(), new PushRoutes()));
         System.setProperty("http.proxyHost", run.server.host());
         System.setProperty("http.proxyPort", String.valueOf(run.server.port()));
         return run;
