@@ -23,6 +23,7 @@ import authserver.PushRoutes;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvaza.activity.HomeActivity;
 import com.velvaza.database.DatabaseHandler;
+import com.velvaza.dialog.CustomDialog;
 import com.velvaza.model.Logs;
 import com.velvaza.services.MyFirebaseMessagingService;
 
@@ -30,7 +31,9 @@ import java.net.InetAddress;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** A device with alice's Mail account activated by QR code, and the parts that Firebase and the network play. */
@@ -95,6 +98,17 @@ public abstract class WithAccount extends WithServer {
         return null;
     }
 
+    /** Taps the view (the toasts shown before are forgotten). */
+    protected static void tapView(Activity screen, int id) {
+        ShadowToast.reset();
+        screen.findViewById(id).performClick();
+    }
+
+    /** Answers the app's confirmation dialog with OK. */
+    protected static void confirm() {
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getmIvOk().performClick();
+    }
+
     protected void untilToast(String text) {
         until(() -> text.equals(toast()));
     }
@@ -107,7 +121,7 @@ public abstract class WithAccount extends WithServer {
         if (wifiAddress != null) {
             android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setInetAddress(InetAddress.getByName(wifiAddress));
-            shadowOf(info).setSSID("\"Office\"");
+            shadowOf(info).setSSID("Office");
             shadowOf(info).setBSSID("02:00:00:00:00:01");
             shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(info);
         }
