@@ -78,6 +78,11 @@ public final class PushRoutes implements AuthServer.Routes {
     public final Map<String, String> decisions = new ConcurrentHashMap<>();
     /** Device id -> the payloads of its IP updates, oldest first. */
     public final Map<String, List<JsonObject>> deviceIps = new ConcurrentHashMap<>();
+    /**
+     * The address that the public-IP service (/ip/json) reports, as a router in front of the device would: set it to
+     * move the device to another network; null reports the address that the request comes from.
+     */
+    public volatile String publicAddress;
     private AuthServer server;
 
     public static PushRoutes of(AuthServer server) {
@@ -93,6 +98,12 @@ public final class PushRoutes implements AuthServer.Routes {
         server.route("/mfid/requestSession_updateDeviceDecisionIpNew.action", this::decideNetwork);
         server.route("/mfid/requestSession_updateDeviceIpNew.action", this::updateIp);
         server.route("/mfid/requestSession_pushToken2.action", this::oldDeny);
+        server.route("/ip/json", r -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", "success");
+            reply.addProperty("query", publicAddress == null ? r.remoteAddress : publicAddress);
+            return reply.toString();
+        });
     }
 
     /** A sign-in to the licence's application from ip: held pending until the device answers. */

@@ -1,0 +1,72 @@
+package com.velvaza;
+
+import static com.velvaza.ServerRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.google.gson.JsonObject;
+import com.velvaza.activity.PullActivity;
+import com.velvaza.activity.UpdateMail;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** IP not registered (extraSecurity "deny"): UpdateMail sends the device's public IP, and may launch mail. */
+public class UpdateMailTest extends WithAccount {
+    private void installMailApp() throws Exception {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        ComponentName inbox = new ComponentName("com.example.mail", "com.example.mail.Inbox");
+        pm.addActivityIfNotPresent(inbox);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(inbox, launcher);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        pm.addIntentFilterForActivity(inbox, mailto);
+    }
+
+    @Test
+    public void updateSendsThePublicIpAndUpdateAndLaunchOpensTheMailChooser() throws Exception {
+        home();
+        installMailApp();
+        network(ConnectivityManager.TYPE_WIFI, "192.168.1.23");
+        push.publicAddress = "198.51.100.200";
+        pushed("198.51.100.41", "deny");
+        Activity screen = tap(notification().contentIntent);
+        assertTrue(screen instanceof UpdateMail);
+        assertEquals("alice", text(screen, R.id.updatemail_user));
+        assertEquals("Example Org", text(screen, R.id.updatemail_organisation));
+        assertEquals("Mail", text(screen, R.id.updatemail_appname));
+        assertEquals("198.51.100.41", text(screen, R.id.updatemail_ip));
+        assertEquals("Lyon,France", text(screen, R.id.updatemail_location));
+
+        tapView(screen, R.id.updatemail_updatebtn);
+        untilToast(context.getString(R.string.ip_update_success_0));
+        assertTrue(next() instanceof PullActivity);
+        List<JsonObject> ips = push.ips(deviceId());
+        int sent = ips.size();
+        JsonObject update = ips.get(sent - 1);
+        assertEquals("198.51.100.200", update.get("ip").getAsString());
+        assertEquals(0, update.get("ipType").getAsInt());
+        assertEquals(1, update.get("bssidFlag").getAsInt());
+
+        tapView(tap(notification().contentIntent), R.id.updatemail_updatelaunchbtn);
+        untilToast(context.getString(R.string.ip_update_success));
+        until(() -> shadowOf(context).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("com.example.mail",
+                chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getComponent().getPackageName());
+        assertEquals(sent, push.ips(deviceId()).size());
+    }
+}
