@@ -2,6 +2,7 @@ package com.velvaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import authserver.PushRoutes.Pending;
 
 import com.velvaza.activity.SetPin;
+import com.velvaza.activity.ShowMessageActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +22,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Login requests pushed by the server: the notification, RequestActivity, and the decision sent back. */
+/** Login requests pushed by the server (the notification, RequestActivity, the decision sent back), and messages. */
 public class PushLoginTest extends WithAccount {
     @Test
     public void pushedRequestIsAcceptedFromItsNotificationAndDeniedOnItsScreen() {
@@ -83,5 +85,15 @@ public class PushLoginTest extends WithAccount {
         tap(notification().actions[1].actionIntent);
         assertEquals("Please check your internet connection", toast());
         assertNull(push.decisions.get(request.key));
+    }
+
+    @Test
+    public void pushedMessageOpensShowMessageActivityWithItsTitleAndBody() {
+        home();
+        receive("showmsg", "{\"title\":\"Maintenance\",\"body\":\"Sign-ins pause at 22:00.\"}");
+        Activity shown = tap(notification().contentIntent);
+        assertTrue(shown instanceof ShowMessageActivity);
+        assertEquals("Maintenance", text(shown, R.id.tv_showmessage_title));
+        assertEquals("Sign-ins pause at 22:00.", text(shown, R.id.tv_showmessage));
     }
 }

@@ -179,7 +179,7 @@ public class NotificationActivity extends MyAppcompatActivity implements View.On
                 String url_auth = scheme + cred.getAppIp() + ":" + cred.getAppPort() +
                         "/mfid/requestSession_pushToken2.action?" + "appname=" + cred.getAppId()
                         + "&username=" + cred.getUsrName()
-                        + "&challengeResponse=" + hash +
+                        + "&challengeResponse=" + java.net.URLEncoder.encode(hash, "UTF-8") +
                         "&ip=" + Model.getIP() + "&deviceId=" + MyApplication.getInstance().getDeviceId(NotificationActivity.this);
                 new GenericAsync(context, url_auth,
                         new iPcallBack() {
