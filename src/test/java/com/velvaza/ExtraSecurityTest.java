@@ -32,7 +32,6 @@ public class ExtraSecurityTest extends WithAccount {
     @Test
     public void onWifiTheAlertIsAcceptedDeniedOrItsNetworkTrusted() throws Exception {
         home();
-        network(ConnectivityManager.TYPE_WIFI, "192.168.1.23");
         Pending accepted = pushed("198.51.100.31", "true");
         tapView(alert(accepted), R.id.rel_accept_btn);
         confirm();
@@ -69,7 +68,6 @@ public class ExtraSecurityTest extends WithAccount {
     @Test
     public void offWifiThePushGivesItsToastAndTheScreenSaysSo() throws Exception {
         home();
-        network(ConnectivityManager.TYPE_WIFI, "192.168.1.23");
         Activity screen = alert(pushed("198.51.100.35", "true"));
         Notification shown = notification();
 

@@ -34,10 +34,9 @@ public class NetworkChangeTest extends WithAccount {
     public void newNetworkSendsItsIpAndAnUnreachableServerIsRetriedByTheAlarm() throws Exception {
         home();
         networkChanges(null, null);
-        int sent = push.ips(deviceId()).size();
         push.publicAddress = "198.51.100.51";
         networkChanges(ConnectivityManager.TYPE_WIFI, "192.168.1.23");
-        until(() -> push.ips(deviceId()).size() == sent + 1);
+        until(() -> push.ips(deviceId()).size() == 2);
         assertEquals("198.51.100.51", lastIp(push.ips(deviceId())));
 
         int port = server.port();

@@ -15,7 +15,7 @@ import org.junit.Test;
 /** NotificationActivity, the older accept/deny screen that nothing opens: started directly with a request. */
 public class NotificationActivityTest extends WithAccount {
     @Test
-    public void startedWithARequestItShowsItAndItsDenyReachesTheServer() {
+    public void startedWithARequestItShowsItAndItsDenyReachesTheServer() throws Exception {
         home();
         Pending request = push.signIn("LIC-ALICE-MAIL", "198.51.100.71", null);
         Activity screen = run.open(new Intent(context, NotificationActivity.class)

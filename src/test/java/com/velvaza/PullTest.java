@@ -73,7 +73,7 @@ public class PullTest extends WithAccount {
     }
 
     @Test
-    public void pullListsPendingRequestsReloadsOnSwipeAndOpensEachByItsKind() {
+    public void pullListsPendingRequestsReloadsOnSwipeAndOpensEachByItsKind() throws Exception {
         Activity home = home();
         Activity pull = pull(home);
         untilToast("No pending notification");

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** Login requests pushed by the server (the notification, RequestActivity, the decision sent back), and messages. */
 public class PushLoginTest extends WithAccount {
     @Test
-    public void pushedRequestIsAcceptedFromItsNotificationAndDeniedOnItsScreen() {
+    public void pushedRequestIsAcceptedFromItsNotificationAndDeniedOnItsScreen() throws Exception {
         home();
         Pending first = pushed("198.51.100.7", null);
         assertEquals(-1, log(first.key).getUsrResult());
@@ -53,7 +53,7 @@ public class PushLoginTest extends WithAccount {
     }
 
     @Test
-    public void withThePinLockAcceptAsksForThePinFirst() {
+    public void withThePinLockAcceptAsksForThePinFirst() throws Exception {
         home();
         Activity set = run.open(new Intent(context, SetPin.class).putExtra(SetPin.SETPIN_KEY, true));
         type(set, R.id.pinView_set, "2468");
@@ -88,7 +88,7 @@ public class PushLoginTest extends WithAccount {
     }
 
     @Test
-    public void pushedMessageOpensShowMessageActivityWithItsTitleAndBody() {
+    public void pushedMessageOpensShowMessageActivityWithItsTitleAndBody() throws Exception {
         home();
         receive("showmsg", "{\"title\":\"Maintenance\",\"body\":\"Sign-ins pause at 22:00.\"}");
         Activity shown = tap(notification().contentIntent);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 import com.velvaza.activity.PullActivity;
@@ -39,7 +38,6 @@ public class UpdateMailTest extends WithAccount {
     public void updateSendsThePublicIpAndUpdateAndLaunchOpensTheMailChooser() throws Exception {
         home();
         installMailApp();
-        network(ConnectivityManager.TYPE_WIFI, "192.168.1.23");
         push.publicAddress = "198.51.100.200";
         pushed("198.51.100.41", "deny");
         Activity screen = tap(notification().contentIntent);
@@ -54,8 +52,8 @@ public class UpdateMailTest extends WithAccount {
         untilToast(context.getString(R.string.ip_update_success_0));
         assertTrue(next() instanceof PullActivity);
         List<JsonObject> ips = push.ips(deviceId());
-        int sent = ips.size();
-        JsonObject update = ips.get(sent - 1);
+        assertEquals(2, ips.size());
+        JsonObject update = ips.get(1);
         assertEquals("198.51.100.200", update.get("ip").getAsString());
         assertEquals(0, update.get("ipType").getAsInt());
         assertEquals(1, update.get("bssidFlag").getAsInt());
@@ -67,6 +65,6 @@ public class UpdateMailTest extends WithAccount {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("com.example.mail",
                 chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getComponent().getPackageName());
-        assertEquals(sent, push.ips(deviceId()).size());
+        assertEquals(2, push.ips(deviceId()).size());
     }
 }

@@ -48,8 +48,12 @@ public abstract class WithAccount extends WithServer {
         push = PushRoutes.of(server);
     }
 
-    /** From the app's start: the QR code of alice's Mail licence scanned, to Home. */
-    protected Activity home() {
+    /**
+     * From the app's start, on Wi-Fi "Office" (192.168.1.23): the QR code of alice's Mail licence scanned, to Home,
+     * and the IP update that follows the activation received by the stand-in.
+     */
+    protected Activity home() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, "192.168.1.23");
         activationScreen(0).findViewById(R.id.rl_scan_qr_btn).performClick();
         Activity qr = next();
         qr.findViewById(R.id.qr_img).performClick();
@@ -60,6 +64,7 @@ public abstract class WithAccount extends WithServer {
         Activity home = next();
         assertTrue(home instanceof HomeActivity);
         firstRow(home);
+        until(() -> push.ips(deviceId()).size() == 1);
         return home;
     }
 
