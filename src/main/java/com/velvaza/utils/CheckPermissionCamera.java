@@ -20,24 +20,41 @@ public class CheckPermissionCamera {
     public final static int MY_PERMISSIONS_REQUEST_CAMERA = 101;
     Activity activity;
     Context context;
+    private final String[] permissions;
+    private final int requestCode;
+    private final String rationale;
 
     public CheckPermissionCamera(Context context, Activity activity) {
+        this(context, activity, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA,
+                "To scan the QR code.Please allow camera permission.");
+    }
+
+    CheckPermissionCamera(Context context, Activity activity, String[] permissions, int requestCode, String rationale) {
         this.context = context;
         this.activity = activity;
+        this.permissions = permissions;
+        this.requestCode = requestCode;
+        this.rationale = rationale;
     }
 
     public boolean checkPermission() {
-        if (ContextCompat.checkSelfPermission(context,
-                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        boolean granted = true;
+        boolean showRationale = false;
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        }
+        if (!granted) {
 
             // ask for permission
-            if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    activity, Manifest.permission.CAMERA)) {
+            if (showRationale) {
 
                 new AlertDialog.Builder(activity, R.style.Dialog_MyTheme)
                         .setCancelable(true)
                         .setTitle("Alert")
-                        .setMessage("To scan the QR code.Please allow camera permission.")
+                        .setMessage(rationale)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -66,7 +83,6 @@ public class CheckPermissionCamera {
     }
 
     private void callPermission() {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA
-        }, MY_PERMISSIONS_REQUEST_CAMERA);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }
