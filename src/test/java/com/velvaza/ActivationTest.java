@@ -76,8 +76,8 @@ public class ActivationTest extends WithServer {
         assertNull(server.state.licence("LIC-ALICE-MAIL").usedBy);
     }
 
-    @Test
-    public void activityFormStartedDirectlyActivatesWithTheSmsCode() {
+    /** ActivityForm started directly: bob's user, password and the server URL, up to its OTP panel. */
+    private Activity formToOtpPanel() {
         Activity form = run.open(new Intent(context, ActivityForm.class));
         type(form, R.id.et_name, "bob");
         type(form, R.id.et_passwd, "bob-pass-2");
@@ -85,7 +85,18 @@ public class ActivationTest extends WithServer {
         form.findViewById(R.id.rl_submit_btn).performClick();
         until(() -> form.findViewById(R.id.rl_otp_layout).getVisibility() == View.VISIBLE);
         assertEquals("PLEASE ENTER SIX DIGIT CODE SENT TO +15550100002", text(form, R.id.txt_headd));
+        return form;
+    }
 
+    @Test
+    public void activityFormWithoutAMatchingApplicationNameAsksForTheFirstApplication() {
+        server.state.nicApp = "Calendar";
+        formToOtpPanel();
+    }
+
+    @Test
+    public void activityFormStartedDirectlyActivatesWithTheSmsCode() {
+        Activity form = formToOtpPanel();
         type(form, R.id.pinView, server.outbox.get(0).code);
         form.findViewById(R.id.rl_submit_otp_btn).performClick();
         assertTrue(next() instanceof HomeActivity);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,6 +37,7 @@ public class SplashRoutesTest {
         assertTrue(run.launch() instanceof SplashActivity);
         Activity licence = run.follow(1000);
         assertTrue(licence instanceof LicenceAgreementActivty);
+        assertTrue(((TextView) licence.findViewById(R.id.tv_licence_text)).getText().toString().startsWith("COPYRIGHTS:"));
 
         licence.findViewById(R.id.rel_bottom_btn).performClick();
         assertTrue(new PreferenceManager(context).isLicenceAgreementDone());
