@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -50,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The drawer of the home screen, Help, About, the daily version check and the screens nothing opens. */
@@ -79,16 +77,7 @@ public class DrawerHelpTest {
         }
 
         // a mail app on the device; none saved yet: the chooser opens on it
-        ShadowPackageManager packages = shadowOf(context.getPackageManager());
-        ComponentName inbox = new ComponentName("com.example.mail", "com.example.mail.Inbox");
-        packages.addActivityIfNotPresent(inbox);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(inbox, launcher);
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        mailto.addDataScheme("mailto");
-        packages.addIntentFilterForActivity(inbox, mailto);
+        ComponentName inbox = HomeRun.installMailApp(context);
         Intent chooser = app.tapEntry(home, "Launch email");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(inbox, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getComponent());

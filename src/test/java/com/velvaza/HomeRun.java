@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Starts the app with an activated account and the licence accepted (Splash goes Home), and drives Home's drawer. */
 class HomeRun {
@@ -94,5 +97,20 @@ class HomeRun {
     Activity tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return run.follow(0);
+    }
+
+    /** Installs a mail app on the device: a launcher activity that also handles mailto: links. */
+    static ComponentName installMailApp(Context context) {
+        ShadowPackageManager packages = shadowOf(context.getPackageManager());
+        ComponentName inbox = new ComponentName("com.example.mail", "com.example.mail.Inbox");
+        packages.addActivityIfNotPresent(inbox);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(inbox, launcher);
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        packages.addIntentFilterForActivity(inbox, mailto);
+        return inbox;
     }
 }

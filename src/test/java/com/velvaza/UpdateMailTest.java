@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.google.gson.JsonObject;
 import com.velvaza.activity.PullActivity;
@@ -17,27 +15,13 @@ import com.velvaza.activity.UpdateMail;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** IP not registered (extraSecurity "deny"): UpdateMail sends the device's public IP, and may launch mail. */
 public class UpdateMailTest extends WithAccount {
-    private void installMailApp() throws Exception {
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        ComponentName inbox = new ComponentName("com.example.mail", "com.example.mail.Inbox");
-        pm.addActivityIfNotPresent(inbox);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(inbox, launcher);
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        mailto.addDataScheme("mailto");
-        pm.addIntentFilterForActivity(inbox, mailto);
-    }
-
     @Test
     public void updateSendsThePublicIpAndUpdateAndLaunchOpensTheMailChooser() throws Exception {
         home();
-        installMailApp();
+        HomeRun.installMailApp(context);
         push.publicAddress = "198.51.100.200";
         pushed("198.51.100.41", "deny");
         Activity screen = tap(notification().contentIntent);
