@@ -170,17 +170,22 @@ public class PolicyTest extends WithServer {
         return text.toString();
     }
 
-    /** The shown row whose texts start with the text. */
+    /** The shown row whose texts start with the text, once the list (loaded in the background) shows it. */
     private static View row(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            String shown = texts(row).trim();
-            if (row.getVisibility() == View.VISIBLE && (shown.equals(text) || !text.isEmpty() && shown.startsWith(text))) {
-                return row;
+        View[] found = new View[1];
+        until(() -> {
+            rows(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                String shown = texts(row).trim();
+                if (row.getVisibility() == View.VISIBLE && (shown.equals(text) || !text.isEmpty() && shown.startsWith(text))) {
+                    found[0] = row;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
+            return false;
+        });
+        return found[0];
     }
 
     private static void click(RecyclerView list, String row, int view) {
