@@ -122,6 +122,7 @@ public final class AuthServer {
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
     public final List<Sms> outbox = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final List<Routes> areas = new ArrayList<>();
     private final KeyPair keyPair;
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
@@ -153,12 +154,23 @@ public final class AuthServer {
             AuthServer server = new AuthServer(State.load(DATA), port);
             for (Routes area : areas) {
                 area.register(server);
+                server.areas.add(area);
             }
             server.http.start();
             return server;
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The area of that class that the server started with (tests read and change its data). */
+    public <T extends Routes> T area(Class<T> type) {
+        for (Routes area : areas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
     }
 
     public void stop() {

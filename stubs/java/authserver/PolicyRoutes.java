@@ -16,12 +16,10 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Each account's policies (allowed countries with their periods, activated devices, Wi-Fi devices, device
@@ -84,17 +82,9 @@ public final class PolicyRoutes implements AuthServer.Routes {
     /** Devices that hold an account: where and when the stand-in first saw them. */
     private final Map<String, Device> holders = new LinkedHashMap<>();
 
-    private static final Map<AuthServer, PolicyRoutes> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
-
-    /** The policy area registered on the server (tests change its data). */
-    public static PolicyRoutes of(AuthServer server) {
-        return AREAS.get(server);
-    }
-
     @Override
     public void register(AuthServer server) {
         this.server = server;
-        AREAS.put(server, this);
         try {
             data = AuthServer.read(DATA, Data.class);
         } catch (IOException e) {

@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -37,7 +36,6 @@ public final class PushRoutes implements AuthServer.Routes {
     static final String NOT_ASSOCIATED = "User is not associated to PushToken";
     static final String NO_LICENCE = "Please enter license id";
     static final String NOT_ASSOCIATED_APP = "User does not associated to application";
-    private static final Map<AuthServer, PushRoutes> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** A sign-in that waits for the device: what the server pushes ("message") and lists for a pull. */
     public static final class Pending {
@@ -85,14 +83,9 @@ public final class PushRoutes implements AuthServer.Routes {
     public volatile String publicAddress;
     private AuthServer server;
 
-    public static PushRoutes of(AuthServer server) {
-        return AREAS.get(server);
-    }
-
     @Override
     public void register(AuthServer server) {
         this.server = server;
-        AREAS.put(server, this);
         server.route("/mfid/requestSession_pushToken2New.action", this::decide);
         server.route("/mfid/requestSession_getAllNotificationsNew.action", this::pull);
         server.route("/mfid/requestSession_updateDeviceDecisionIpNew.action", this::decideNetwork);

@@ -7,6 +7,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** What the server knows, loaded from the data file and changed by the requests it answers. */
 public final class State {
@@ -56,45 +57,29 @@ public final class State {
     }
 
     public synchronized User user(String username) {
-        for (User user : users) {
-            if (user.username.equalsIgnoreCase(username)) {
-                return user;
-            }
-        }
-        return null;
+        return first(users, user -> user.username.equalsIgnoreCase(username));
     }
 
     public synchronized Application application(int appId) {
-        for (Application application : applications) {
-            if (application.appId == appId) {
-                return application;
-            }
-        }
-        return null;
+        return first(applications, application -> application.appId == appId);
     }
 
     public synchronized Licence licence(String key) {
-        for (Licence licence : licences) {
-            if (licence.key.equals(key)) {
-                return licence;
-            }
-        }
-        return null;
+        return first(licences, licence -> licence.key.equals(key));
     }
 
     public synchronized Licence licenceByActivationKey(String activationKey) {
-        for (Licence licence : licences) {
-            if (licence.activationKey.equals(activationKey)) {
-                return licence;
-            }
-        }
-        return null;
+        return first(licences, licence -> licence.activationKey.equals(activationKey));
     }
 
     public synchronized Licence licenceOf(String username, int appId) {
-        for (Licence licence : licences) {
-            if (licence.username.equalsIgnoreCase(username) && licence.appId == appId) {
-                return licence;
+        return first(licences, licence -> licence.username.equalsIgnoreCase(username) && licence.appId == appId);
+    }
+
+    private static <T> T first(List<T> items, Predicate<T> test) {
+        for (T item : items) {
+            if (test.test(item)) {
+                return item;
             }
         }
         return null;

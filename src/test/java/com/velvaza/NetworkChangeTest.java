@@ -49,7 +49,7 @@ public class NetworkChangeTest extends WithAccount {
         try (ServerRun again = ServerRun.start(port)) {
             again.server.devices.putAll(server.devices);
             again.server.state.licence("LIC-ALICE-MAIL").usedBy = deviceId();
-            PushRoutes back = PushRoutes.of(again.server);
+            PushRoutes back = again.server.area(PushRoutes.class);
             back.publicAddress = "198.51.100.52";
             alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             until(() -> back.ips(deviceId()).size() == 1);

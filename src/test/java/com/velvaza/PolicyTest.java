@@ -353,7 +353,7 @@ public class PolicyTest extends WithServer {
         Activity add = open();
         assertTrue(add instanceof AddCountryActivity);
         RecyclerView countries = list(add);
-        assertEquals(PolicyRoutes.of(server).data.countries, rows(countries));
+        assertEquals(server.area(PolicyRoutes.class).data.countries, rows(countries));
         add.findViewById(R.id.rel_bottom_btn).performClick();
         assertEquals("Please select atleast one country", toast());
         type(add, R.id.et_add_country, "ger");
@@ -475,6 +475,6 @@ public class PolicyTest extends WithServer {
     }
 
     private PolicyRoutes policies() {
-        return PolicyRoutes.of(server);
+        return server.area(PolicyRoutes.class);
     }
 }

@@ -45,7 +45,7 @@ public abstract class WithAccount extends WithServer {
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        push = PushRoutes.of(server);
+        push = server.area(PushRoutes.class);
     }
 
     /**
