@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -41,8 +39,6 @@ public class AuthPushUtil {
     private static final String KEY_NOTIFICATION_DATA = "notification_data";
     private static final String KEY_DOMAIN_NAME_PREFIX = "domain_name_";
 
-    private static final Pattern IP_PATTERN = Pattern.compile(
-            "^((25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])$");
     private static final Pattern DOMAIN_PATTERN = Pattern.compile(
             "^([A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?\\.)+[A-Za-z]{2,63}$");
     private static final Pattern PORT_PATTERN = Pattern.compile("^[0-9]{1,5}$");
@@ -139,7 +135,7 @@ public class AuthPushUtil {
     }
 
     public boolean validateIP(String ip) {
-        return ip != null && IP_PATTERN.matcher(ip).matches();
+        return ip != null && Utilities.IPV4_PATTERN.matcher(ip).matches();
     }
 
     public boolean validateDomain(String domain) {
@@ -159,13 +155,7 @@ public class AuthPushUtil {
     }
 
     public boolean isConnectingToInternet(Context context) {
-        ConnectivityManager connectivityManager =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return IPlogic.isNetworkAvailable(context);
     }
 
     public boolean isCameraAvailable(Context context) {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * The convert methods return null when the text is null or does not parse.
  */
 public class Utilities {
-    private static final Pattern IPV4_PATTERN = Pattern.compile(
+    static final Pattern IPV4_PATTERN = Pattern.compile(
             "^((25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])\\.){3}(25[0-5]|2[0-4][0-9]|1[0-9][0-9]|[1-9]?[0-9])$");
     private static final Pattern IPV6_PATTERN = Pattern.compile(
             "^(?=.*:)[0-9A-Fa-f:]{2,39}$");
