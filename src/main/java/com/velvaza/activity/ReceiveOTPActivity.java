@@ -132,9 +132,8 @@ public class ReceiveOTPActivity extends MyAppcompatActivity implements View.OnCl
      * activation or revalidation leaves this screen, for a fresh Home.
      */
     private void activationLogic(String flag) {
-        if (flag.equalsIgnoreCase(context.getString(R.string.success))) {
-            MyApplication.getInstance().intentTransaction(context, HomeActivity.class, null, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        } else if (flag.equalsIgnoreCase(context.getString(R.string.updationsecurityparameters))) {
+        if (flag.equalsIgnoreCase(context.getString(R.string.success))
+                || flag.equalsIgnoreCase(context.getString(R.string.updationsecurityparameters))) {
             MyApplication.getInstance().intentTransaction(context, HomeActivity.class, null, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
     }

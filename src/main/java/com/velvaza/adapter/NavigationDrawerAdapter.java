@@ -1,14 +1,12 @@
 package com.velvaza.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,7 +75,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         } else if (name.equalsIgnoreCase("Pull")) {
             MyApplication.getInstance().intentTransaction(context, PullActivity.class, null);
         } else if (name.equalsIgnoreCase("Launch email")) {
-            launchEmail();
+            MyApplication.getInstance().launchMail(context);
         } else if (name.equalsIgnoreCase(MyConstants.overview)) {
             MyApplication.getInstance().intentTransaction(context, ManagePolicyActivity.class, null);
         } else if (name.equalsIgnoreCase(MyConstants.settings)) {
@@ -89,25 +87,6 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         } else if (name.equalsIgnoreCase(MyConstants.help)) {
             MyApplication.getInstance().intentTransaction(context, HelpActivity.class, null);
         }
-    }
-
-    /**
-     * Opens the saved mail app, or the mail app chooser when none is saved or the saved one is
-     * gone: the launch steps of MyApplication.updateipCallBackLogic.
-     */
-    private void launchEmail() {
-        String key = context.getString(R.string.packagenamekey);
-        String saved = MyApplication.getInstance().getSharedPrefString(key, context);
-        Intent launch = saved.isEmpty() ? null : context.getPackageManager().getLaunchIntentForPackage(saved);
-        if (launch != null) {
-            context.startActivity(launch);
-            return;
-        }
-        if (!saved.isEmpty()) {
-            MyApplication.getInstance().saveSharedPrefString(key, "", context);
-            Toast.makeText(context, "Package not found", Toast.LENGTH_SHORT).show();
-        }
-        MyApplication.getInstance().openChooser(context);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -582,17 +582,22 @@ public class MyApplication extends Application implements Application.ActivityLi
         }
 
         if (shouldLaunch) {
-            if (getInstance().getSharedPrefString(context.getString(R.string.packagenamekey), context).isEmpty()) {
-                openChooser(context);
+            launchMail(context);
+        }
+    }
+
+    /** Opens the saved mail app, or the mail app chooser when none is saved or the saved one is gone. */
+    public void launchMail(Context context) {
+        if (getInstance().getSharedPrefString(context.getString(R.string.packagenamekey), context).isEmpty()) {
+            openChooser(context);
+        } else {
+            Intent i = context.getPackageManager().getLaunchIntentForPackage(getInstance().getSharedPrefString(context.getString(R.string.packagenamekey), context));
+            if (i != null) {
+                context.startActivity(i);
             } else {
-                Intent i = context.getPackageManager().getLaunchIntentForPackage(getInstance().getSharedPrefString(context.getString(R.string.packagenamekey), context));
-                if (i != null) {
-                    context.startActivity(i);
-                } else {
-                    getInstance().saveSharedPrefString(context.getString(R.string.packagenamekey), "", context);
-                    Toast.makeText(context, "Package not found", Toast.LENGTH_SHORT).show();
-                    openChooser(context);
-                }
+                getInstance().saveSharedPrefString(context.getString(R.string.packagenamekey), "", context);
+                Toast.makeText(context, "Package not found", Toast.LENGTH_SHORT).show();
+                openChooser(context);
             }
         }
     }
