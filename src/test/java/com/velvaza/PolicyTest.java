@@ -18,15 +18,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import authserver.ActivationRoutes;
 import authserver.PolicyRoutes;
@@ -39,7 +36,6 @@ import com.velvaza.base.MyNavigationBaseActivity;
 import com.velvaza.database.DatabaseHandler;
 import com.velvaza.model.Logs;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -228,29 +224,8 @@ public class PolicyTest extends WithServer {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /**
-     * Pulls the list down and lets go. The spinner's move animation ends, as it is drawn, with View.onAnimationEnd,
-     * which hands on to the refresh; Robolectric runs view animations without drawing them, so that call is made here.
-     */
-    private static void swipeDown(SwipeRefreshLayout layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 1200; y += 40) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
-        assertTrue(layout.isRefreshing());
-        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-        animationEnd.setAccessible(true);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (!(layout.getChildAt(i) instanceof RecyclerView)) {
-                animationEnd.invoke(layout.getChildAt(i));
-            }
-        }
-    }
-
     @Test
-    public void managePolicyShowsEachSectionAndSwitchesAccount() throws Exception {
+    public void managePolicyShowsEachSectionAndSwitchesAccount() {
         Activity home = home("LIC-BOB-MAIL", "LIC-ALICE-MAIL");
         Activity policy = drawer(home, "Manage Policy");
         assertTrue(policy instanceof ManagePolicyActivity);

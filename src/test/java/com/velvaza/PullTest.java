@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +22,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Pull: the requests that the stand-in holds, listed on PullActivity, each opening its screen. */
 public class PullTest extends WithAccount {
@@ -53,25 +49,6 @@ public class PullTest extends WithAccount {
         return list.getLayoutManager().findViewByPosition(i);
     }
 
-    /**
-     * Drags the list down, as a finger does. A device ends the spinner's animation when it draws the next frames;
-     * Robolectric draws none, so the spinner's view is told here that its animation ended.
-     */
-    private static void swipeDown(Activity screen) {
-        ViewGroup swipe = screen.findViewById(R.id.swipetorefresh);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 80; y <= 800; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i).getAnimation() != null) {
-                ReflectionHelpers.callInstanceMethod(View.class, swipe.getChildAt(i), "onAnimationEnd");
-            }
-        }
-    }
-
     @Test
     public void pullListsPendingRequestsReloadsOnSwipeAndOpensEachByItsKind() throws Exception {
         Activity home = home();
@@ -81,7 +58,7 @@ public class PullTest extends WithAccount {
         Pending login = push.signIn("LIC-ALICE-MAIL", "198.51.100.21", null);
         push.signIn("LIC-ALICE-MAIL", "198.51.100.22", "true");
         push.signIn("LIC-ALICE-MAIL", "198.51.100.23", "deny");
-        swipeDown(pull);
+        swipeDown(pull.findViewById(R.id.swipetorefresh));
         View row = row(pull, 3, 0);
         assertEquals("alice", text(row, R.id.txt_name));
         assertEquals("Example Org", text(row, R.id.txt_org_name));
