@@ -99,6 +99,13 @@ public class QrActivationTest extends WithServer {
         assertHomeWith("dave@example.net / Example", null);
     }
 
+    @Test
+    public void otpauthUriWithoutSecretIsAnInvalidQrCode() {
+        scan(qrScreen(), "otpauth://totp/eve@example.net?issuer=Example");
+        untilToast(R.string.invalid_qrcode);
+        assertEquals(0, DatabaseHandler.getInstance(context).getAllCred().size());
+    }
+
     /** The gallery's content provider: the picked image's file. */
     public static class Gallery extends ContentProvider {
         @Override

@@ -102,6 +102,8 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
             if (params[0].startsWith(context.getResources().getString(R.string.otpauth))) {
                 Uri uri = Uri.parse(params[0]);
                 parseSecret(uri, false);
+                if (seed == null)
+                    throw new IllegalArgumentException(context.getString(R.string.invalid_qrcode));
             } else {
                 NodeList nl = authPushUtil.getDomElement(params[0]).getElementsByTagName("data");
                 String[] xmlData = context.getResources().getStringArray(R.array.xmlData);
