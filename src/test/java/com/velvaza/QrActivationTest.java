@@ -94,9 +94,14 @@ public class QrActivationTest extends WithServer {
     }
 
     @Test
-    public void scannedOtpauthUriStoresTheAccountWithoutServer() {
-        scan(qrScreen(), "otpauth://totp/dave@example.net?secret=JBSWY3DPEHPK3PXP&issuer=Example");
+    public void scannedOtpauthUriStoresTheAccountOnceWithoutServer() {
+        Activity screen = qrScreen();
+        String uri = "otpauth://totp/dave@example.net?secret=JBSWY3DPEHPK3PXP&issuer=Example";
+        scan(screen, uri);
         assertHomeWith("dave@example.net / Example", null);
+        scan(screen, uri);
+        untilToast(R.string.qrcode_not_authorised);
+        assertEquals(1, DatabaseHandler.getInstance(context).getAllCred().size());
     }
 
     @Test

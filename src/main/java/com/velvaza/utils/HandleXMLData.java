@@ -592,7 +592,9 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
                     if (credentials1.getDomainName().equalsIgnoreCase(credentials.getDomainName())
                             && credentials1.getUserxml().equalsIgnoreCase(credentials.getUserxml())
                             && credentials1.getAppId().equalsIgnoreCase(credentials.getAppId())) {
-                        break;
+                        progressDialog.dismiss();
+                        Toast.makeText(context, R.string.qrcode_not_authorised, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
             } catch (Exception e) {
