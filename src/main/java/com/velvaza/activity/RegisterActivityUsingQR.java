@@ -339,8 +339,8 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor cursor = context.getContentResolver().query(selectedImageUri, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        @SuppressLint("Range") String selectedImagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                        @SuppressLint("Range") String selectedImagePath = cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) != -1
+                                ? cursor.getString(cursor.getColumnIndex(filePath[0])) : null;
                         cursor.close();
                         if (selectedImagePath != null) {
                             String bitmap = MyApplication.getInstance().readQRImage(context, selectedImagePath);
@@ -417,6 +417,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast(RegisterActivityUsingQR.this.context, getString(R.string.tryLater));
                     }
                 }
             }, true, mUrl.startsWith("https"), true).execute(new JSONObject().toString());
@@ -466,6 +467,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast(RegisterActivityUsingQR.this.context, getString(R.string.tryLater));
                     }
                 }
             }, true, mUrl.startsWith("https"), true).execute(new JSONObject().toString());
