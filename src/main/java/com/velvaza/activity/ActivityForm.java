@@ -182,6 +182,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
                         }
                     }
                 }
@@ -240,6 +241,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
                     }
                 }
             }, true, url.startsWith("https"), true).execute(new JSONObject().toString());
@@ -435,6 +437,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
                                 getAppId(encrpytRn);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
                             }
 
                         }
@@ -480,6 +483,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
                     }
                 }
             }, true, (MyConstants.SERVER_IP.toLowerCase().startsWith("https")), true).execute(new JSONObject().toString());
@@ -530,7 +534,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
         int applicationName = -1;
         if (index != -1) {
             applicationName = appIdModel.getAppList().get(index).getAppId();
-        } else {
+        } else if (appIdModel.getAppList().size() > 1) {
             applicationName = appIdModel.getAppList().get(1).getAppId();
         }
 
@@ -570,6 +574,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
                     }
                 }
             }, true, (url.toLowerCase().startsWith("https")), true).execute(new JSONObject().toString());
