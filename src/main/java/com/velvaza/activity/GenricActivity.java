@@ -190,9 +190,10 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
                 }
             }
-        }, true, serverIP.startsWith("https"), true).execute(request.toString());
+        }, true, serverIP.toLowerCase().startsWith("https"), true).execute(request.toString());
     }
 
     private void getGenericQRCODE(final String challenge, final String payLoad, final String secretKey) {
@@ -211,7 +212,7 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
                     try {
                         CryptLib decrpt = new CryptLib();
                         // The reply must be encrypted with the same secretKey. A decrypt or parse
-                        // failure is only logged and shows no message.
+                        // failure tells the user to try later.
                         String outPutDecrpt = decrpt.decrypt(output, secretKey);
                         // Decrypt and parse the response
                         SuccessModel success = new Gson().fromJson(outPutDecrpt, SuccessModel.class);
@@ -237,6 +238,7 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
                     }
                 }
             }, true, url.toLowerCase().startsWith("https"), true).execute(new JSONObject().toString());
