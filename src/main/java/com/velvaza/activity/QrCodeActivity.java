@@ -11,6 +11,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 
 public class QrCodeActivity extends CaptureActivity
 {
+    WebViewDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,9 +22,15 @@ public class QrCodeActivity extends CaptureActivity
         textView.setMaxLines(5);
         snackbar.show();
 
-        WebViewDialog dialog=new WebViewDialog(this);
+        dialog=new WebViewDialog(this);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 }
