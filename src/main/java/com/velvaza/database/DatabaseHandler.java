@@ -281,6 +281,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             tableList.add(credentials);
 
         }
+        cursor.close();
         return tableList;
     }
 
@@ -497,6 +498,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             tableList.add(credentials);
 
         }
+        cursor.close();
         return tableList;
     }
 
@@ -703,6 +705,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         // Closes the helper's shared connection. A later getReadableDatabase or
         // getWritableDatabase call reopens it.
         db.close();
