@@ -20,6 +20,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Manage Policy (sections, deleting, adding and editing countries) and Logs, each opened from Home's drawer. */
 public class PolicyTest extends WithServer {
@@ -331,6 +334,10 @@ public class PolicyTest extends WithServer {
         assertEquals(server.area(PolicyRoutes.class).data.countries, rows(countries));
         add.findViewById(R.id.rel_bottom_btn).performClick();
         assertEquals("Please select atleast one country", toast());
+        // the filter's worker leaves the list that the rows are bound from to the main thread
+        ReflectionHelpers.callInstanceMethod(Filter.class, ((Filterable) countries.getAdapter()).getFilter(),
+                "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, "ger"));
+        assertEquals(server.area(PolicyRoutes.class).data.countries.size(), countries.getAdapter().getItemCount());
         type(add, R.id.et_add_country, "ger");
         until(() -> rows(countries).equals(List.of("Germany")));
         click(countries, "Germany", R.id.chk_country);
@@ -371,6 +378,27 @@ public class PolicyTest extends WithServer {
         assertEquals(List.of(COUNTRY, "", INDIA, FRANCE), rows(list).subList(0, 4));
         assertTrue(rows(list).get(4).startsWith("Germany From " + new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertTrue(rows(list).get(5).matches("Japan From " + year + "-01-10 \\d\\d:\\d\\d To " + year + "-02-20 \\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void addsACountryBesideHeldPeriodsThatOverlapEachOther() {
+        PolicyRoutes.Country held = new PolicyRoutes.Country();
+        held.ucmId = 3;
+        held.country = "India";
+        held.t1 = "2026-03-01 00:00";
+        held.t2 = "2026-04-01 00:00";
+        policies().data.accounts.get("alice/11").countries.add(held);
+        Activity policy = drawer(home("LIC-ALICE-MAIL"), "Manage Policy");
+        row(list(policy), COUNTRY).performClick();
+        click(list(policy), "", R.id.img_country_add_btn);
+        Activity add = open();
+        click(list(add), "Germany", R.id.chk_country);
+        add.findViewById(R.id.rel_bottom_btn).performClick();
+        Dialog picked = ShadowDialog.getLatestDialog();
+        click(picked.findViewById(R.id.recyclerview), "Germany", R.id.img_editcal);
+        confirm(ShadowDialog.getLatestDialog());
+        picked.findViewById(R.id.rel_bottom_btn).performClick();
+        untilToastText("Record added successfully");
     }
 
     @Test

@@ -128,11 +128,11 @@ public class AddCountryAdapter extends RecyclerView.Adapter<AddCountryAdapter.Vi
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Case-insensitive substring match: "ind" keeps every name containing "IND" in any
-            // case. An empty pattern restores the whole list. filteredModels is cleared and
-            // refilled in place.
+            // case. An empty pattern restores the whole list. The matches go to a new list, which
+            // publishResults hands to the adapter on the main thread.
             String filterPattern = constraint.toString().toLowerCase();
 
-            filteredModels.clear();
+            ArrayList<CountryPolicyImposed> filteredModels = new ArrayList<>();
             if (filterPattern != null && (!filterPattern.isEmpty())) {
                 for (int i = 0; i < countryModels.size(); i++) {
                     CountryPolicyImposed item = countryModels.get(i);

@@ -99,10 +99,12 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
                 boolean isTimeValid = true;
                 int index = -1;
                 // Entries are checked in order: a missing time period or an overlap with
-                // another entry of the same country stops the check at the first hit.
+                // another entry of the same country stops the check at the first hit. When adding,
+                // only the checked entries, the ones sent, are checked (against every entry).
                 outer:
                 for (int i =0 ; i < models.size(); i++) {
                     CountryPolicyImposed temp = models.get(i);
+                    if (!isEdit && !temp.isChecked()) continue;
                     if(temp.getFrom() == null || temp.getTo() == null){
                         index = i;
                         break;
