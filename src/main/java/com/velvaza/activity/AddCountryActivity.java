@@ -138,7 +138,7 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
                             Geocoder geocoder = new Geocoder(context);
                             List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                            if (addressList != null && addressList.size() > 0) {
+                            if (addressList != null && addressList.size() > 0 && addressList.get(0).getCountryName() != null) {
                                 countryName = addressList.get(0).getCountryName();
 
                                 if (et_addcountry != null) {
