@@ -2,6 +2,7 @@ package com.velvaza.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,6 +103,15 @@ public class NotificationActivity extends MyAppcompatActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
 
+            case R.id.rel_accept_btn:
+                if (authPushUtil.isConnectingToInternet(context)) {
+                    appStatus = 1;
+                    acceptDenyInfo(appStatus);
+                } else {
+                    Toast.makeText(context, "Please check your internet connection", Toast.LENGTH_LONG).show();
+                }
+                break;
+
             case R.id.rel_deny_btn:
                 final CustomDialog dialog = new CustomDialog(this, 2);
                 dialog.show();
@@ -151,9 +161,8 @@ public class NotificationActivity extends MyAppcompatActivity implements View.On
     private void acceptDenyInfo(int appStatus) {
         String hash = "";
         cred = dbh.getRecord();
-        if (Model.getUser().equalsIgnoreCase("") || Model.getAppName().
-                equalsIgnoreCase("") || Model.getDate().
-                equalsIgnoreCase("")) {
+        if (TextUtils.isEmpty(Model.getUser()) || TextUtils.isEmpty(Model.getAppName())
+                || TextUtils.isEmpty(Model.getDate())) {
 
             AuthPushUtil.saveNotificationData(context, null);
         } else {
