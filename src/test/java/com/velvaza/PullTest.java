@@ -2,6 +2,7 @@ package com.velvaza;
 
 import static com.velvaza.ServerRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Pull: the requests that the stand-in holds, listed on PullActivity, each opening its screen. */
 public class PullTest extends WithAccount {
@@ -60,6 +62,9 @@ public class PullTest extends WithAccount {
         push.signIn("LIC-ALICE-MAIL", "198.51.100.23", "deny");
         swipeDown(pull.findViewById(R.id.swipetorefresh));
         View row = row(pull, 3, 0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(login.key));
+        }
         assertEquals("alice", text(row, R.id.txt_name));
         assertEquals("Example Org", text(row, R.id.txt_org_name));
         assertEquals("Mail", text(row, R.id.txt_app_name));

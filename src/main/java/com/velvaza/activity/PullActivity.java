@@ -152,7 +152,6 @@ public class PullActivity extends MyNavigationBaseActivity {
                                 }
                                 Log.e(TAG, serverResponse);
                                 String decryptedResult = new CryptLib().decrypt(serverResponse, CryptLib.SHA256(ranDomKey, 32));
-                                Log.e(TAG, decryptedResult);
                                 Gson gson = new Gson();
                                 notificationModelArrayList = gson.fromJson(decryptedResult, new TypeToken<ArrayList<NotificationModel>>() {
                                 }.getType());
