@@ -1,5 +1,6 @@
 package com.velvaza;
 
+import static com.velvaza.ServerRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.velvaza.activity.SetPin;
 import com.velvaza.activity.ShowMessageActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -50,6 +52,8 @@ public class PushLoginTest extends WithAccount {
         untilToast("Login Denied");
         assertEquals("Deny", push.decisions.get(second.key));
         assertEquals(0, log(second.key).getUsrResult());
+        until(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("RequestActivity")));
     }
 
     @Test

@@ -361,7 +361,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }).start();
     }
