@@ -342,15 +342,15 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
                 RemoteDao remoteDao = new RemoteDao();
                 String res;
                 String URL = cred.getPi();
+                if (URL.isEmpty()) {
+                    return;
+                }
                 if(URL.startsWith("https"))
                     res =   remoteDao.demoPostHttps(context,URL,null);
                 else
                     res = remoteDao.postDataFromHttp(context, URL, null);
 
                 ErrorLogger.logInfo(TAG, "doInBackground", URL);
-                if (URL.isEmpty()) {
-                    return;
-                }
                 try {
                     JSONObject pubPojo = new JSONObject(res);
                     String pubIp = "";
