@@ -466,6 +466,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             mGenericAsync.execute(new JSONObject().toString());
 
         } catch (Exception exc) {
+            Toast.makeText(context, R.string.tryLater, Toast.LENGTH_SHORT).show();
         }
     }
 
