@@ -63,6 +63,12 @@ public class ExtraSecurityTest extends WithAccount {
         assertEquals(1, trust.get("ipType").getAsInt());
         assertEquals(0, trust.get("bssidFlag").getAsInt());
         assertEquals("11", trust.get("appId").getAsString());
+
+        Pending noCity = push.signIn("LIC-ALICE-MAIL", "198.51.100.37", "true");
+        JsonObject message = noCity.message(server.state);
+        message.remove("city");
+        receive("message", message.toString());
+        assertEquals("France", text(alert(noCity), R.id.txt_country));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import authserver.PushRoutes.Pending;
 
+import com.google.gson.JsonObject;
 import com.velvaza.activity.SetPin;
 import com.velvaza.activity.ShowMessageActivity;
 
@@ -52,6 +53,12 @@ public class PushLoginTest extends WithAccount {
         untilToast("Login Denied");
         assertEquals("Deny", push.decisions.get(second.key));
         assertEquals(0, log(second.key).getUsrResult());
+
+        Pending noCity = push.signIn("LIC-ALICE-MAIL", "198.51.100.12", null);
+        JsonObject message = noCity.message(server.state);
+        message.remove("city");
+        receive("message", message.toString());
+        assertEquals("France", log(noCity.key).getUsrLoc());
         until(() -> Thread.getAllStackTraces().values().stream()
                 .noneMatch(stack -> Arrays.toString(stack).contains("RequestActivity")));
     }

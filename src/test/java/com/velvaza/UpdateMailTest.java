@@ -50,5 +50,10 @@ public class UpdateMailTest extends WithAccount {
         assertEquals("com.example.mail",
                 chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getComponent().getPackageName());
         assertEquals(2, push.ips(deviceId()).size());
+
+        JsonObject noCity = push.signIn("LIC-ALICE-MAIL", "198.51.100.42", "deny").message(server.state);
+        noCity.remove("city");
+        receive("message", noCity.toString());
+        assertEquals("France", text(tap(notification().contentIntent), R.id.updatemail_location));
     }
 }

@@ -173,10 +173,10 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
             ipaddress = json.getString("IP") != null ? json.getString("IP") : "";
             appID = json.getString("appId") != null ? json.getString("appId") : "";
             StringBuilder builder = new StringBuilder();
-            if( json.getString("city") != null && !json.getString("city").isEmpty())
-                builder.append(json.getString("city")+",");
-            if( json.getString("country") != null && !json.getString("country").isEmpty())
-                builder.append(json.getString("country"));
+            if( json.optString("city") != null && !json.optString("city").isEmpty())
+                builder.append(json.optString("city")+",");
+            if( json.optString("country") != null && !json.optString("country").isEmpty())
+                builder.append(json.optString("country"));
             if(builder.toString() != null)
                 locaddress = "" + builder.toString();
             if(json.getString("Date") != null)

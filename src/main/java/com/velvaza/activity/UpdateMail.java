@@ -116,7 +116,7 @@ public class UpdateMail extends MyAppcompatActivity implements View.OnClickListe
             }
 
             // JSONObject.getString throws when a key is absent. Missing any of User, IP, Date,
-            // AppName, Organization, city or country ends up in the catch, so nothing is shown.
+            // AppName or Organization ends up in the catch, so nothing is shown.
             JSONObject jsonObject=new JSONObject(json);
             uname=(jsonObject.getString("User") != null) ? jsonObject.getString("User").trim() : "";
             ip=(jsonObject.getString("IP") != null) ? jsonObject.getString("IP").trim() : "";
@@ -125,11 +125,11 @@ public class UpdateMail extends MyAppcompatActivity implements View.OnClickListe
             org = (jsonObject.getString("Organization") != null) ? jsonObject.getString("Organization").trim(): "";
             // City and country stay "" unless present. A value of only spaces passes this check
             // and becomes "" after trim.
-            if(jsonObject.getString("city") != null && !(jsonObject.getString("city").isEmpty())){
-                city =jsonObject.getString("city").trim();
+            if(jsonObject.optString("city") != null && !(jsonObject.optString("city").isEmpty())){
+                city =jsonObject.optString("city").trim();
             }
-            if(jsonObject.getString("country") != null && !(jsonObject.getString("country").isEmpty())){
-                country =jsonObject.getString("country").trim();
+            if(jsonObject.optString("country") != null && !(jsonObject.optString("country").isEmpty())){
+                country =jsonObject.optString("country").trim();
             }
             settingTextViews();
         } catch (Exception e) {

@@ -192,7 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String str_user = "";
             // JSONObject.getString throws when a key is absent. Missing User, IP, Date, AppName,
-            // Organization, Key, appId, city or country therefore skips saving this log.
+            // Organization, Key or appId therefore skips saving this log.
             str_user = jObj.getString("User") != null ? jObj.getString("User").trim() : "";
 
             String str_oip = jObj.getString("IP") != null ? jObj.getString("IP").trim() : "";
@@ -202,12 +202,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String str_ranKey = jObj.getString("Key") != null ? jObj.getString("Key").trim() : "";
             String str_appId = jObj.getString("appId") != null ? jObj.getString("appId").trim() : "";
             String str_city = "";
-            if (jObj.getString("city") != null && jObj.getString("city").isEmpty() == false) {
-                str_city = jObj.getString("city").trim();
+            if (jObj.optString("city") != null && jObj.optString("city").isEmpty() == false) {
+                str_city = jObj.optString("city").trim();
             }
             String str_country = "";
-            if (jObj.getString("country") != null && jObj.getString("country").isEmpty() == false) {
-                str_country = jObj.getString("country").trim();
+            if (jObj.optString("country") != null && jObj.optString("country").isEmpty() == false) {
+                str_country = jObj.optString("country").trim();
             }
 
             // For example, city "Paris" and country "France" give "Paris,France". City alone gives
