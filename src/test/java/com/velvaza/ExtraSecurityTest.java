@@ -79,7 +79,7 @@ public class ExtraSecurityTest extends WithAccount {
 
         network(ConnectivityManager.TYPE_MOBILE, null);
         pushed("198.51.100.36", "true");
-        assertEquals("You are moved to a secure location", toast());
+        untilToast("You are moved to a secure location");
         assertSame(shown, notification());
         tapView(screen, R.id.rel_accept_btn);
         assertEquals("You are already in secure location", toast());

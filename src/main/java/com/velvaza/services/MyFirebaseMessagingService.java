@@ -14,6 +14,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -179,8 +181,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
                     createNotificationInsecureLocation(jObj);
                 } else {
-                    Toast toast = Toast.makeText(this, "You are moved to a secure location", Toast.LENGTH_SHORT);
-                    toast.show();
+                    // Pushes arrive on a worker thread without a looper; a toast is shown from the main one.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast toast = Toast.makeText(MyFirebaseMessagingService.this, "You are moved to a secure location", Toast.LENGTH_SHORT);
+                            toast.show();
+                        }
+                    });
                 }
             }
 
