@@ -417,7 +417,7 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         if (wifiInfo.getSSID() != null)
             ssid = wifiInfo.getSSID();
         // strip the surrounding quotes of the SSID
-        if (!ssid.isEmpty() && ssid.length() > 2)
+        if (!ssid.isEmpty() && ssid.length() > 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
             ssid = ssid.substring(1, ssid.length() - 1);
 
         final CustomDialog dialog= new CustomDialog(context, 2);
