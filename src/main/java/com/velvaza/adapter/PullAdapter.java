@@ -104,7 +104,7 @@ public class PullAdapter extends RecyclerView.Adapter<PullAdapter.ViewHolder> {
                     }
 
                     /*Remove the handled item from the list*/
-                    int position = holder.getLayoutPosition();
+                    int position = holder.getAdapterPosition();
                     // The same index is passed to notifyItemRemoved so only this row animates out
                     // and the other positions stay in step.
                     list.remove(position);
