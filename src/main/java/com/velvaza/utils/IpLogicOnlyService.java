@@ -254,11 +254,11 @@ public class IpLogicOnlyService {
                 public void myIpCallBack(String result) {
 
                     try {
-                        if (result.equalsIgnoreCase(context.getString(R.string.failedtoconnect))) {
+                        if (result == null) {
+
+
+                        } else if (result.equalsIgnoreCase(context.getString(R.string.failedtoconnect))) {
                             Log.e(TAG, "");
-
-                        } else if (result == null) {
-
 
                         } else {
 
