@@ -63,6 +63,12 @@ public class ExtraSecurityTest extends WithAccount {
         assertEquals(1, trust.get("ipType").getAsInt());
         assertEquals(0, trust.get("bssidFlag").getAsInt());
         assertEquals("11", trust.get("appId").getAsString());
+
+        Pending noCity = push.signIn("LIC-ALICE-MAIL", "198.51.100.37", "true");
+        JsonObject message = noCity.message(server.state);
+        message.remove("city");
+        receive("message", message.toString());
+        assertEquals("France", text(alert(noCity), R.id.txt_country));
     }
 
     @Test
@@ -73,7 +79,7 @@ public class ExtraSecurityTest extends WithAccount {
 
         network(ConnectivityManager.TYPE_MOBILE, null);
         pushed("198.51.100.36", "true");
-        assertEquals("You are moved to a secure location", toast());
+        untilToast("You are moved to a secure location");
         assertSame(shown, notification());
         tapView(screen, R.id.rel_accept_btn);
         assertEquals("You are already in secure location", toast());

@@ -1,5 +1,6 @@
 package com.velvaza;
 
+import static com.velvaza.ServerRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,12 @@ import android.widget.EditText;
 
 import authserver.PushRoutes.Pending;
 
+import com.google.gson.JsonObject;
 import com.velvaza.activity.SetPin;
 import com.velvaza.activity.ShowMessageActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -50,6 +53,14 @@ public class PushLoginTest extends WithAccount {
         untilToast("Login Denied");
         assertEquals("Deny", push.decisions.get(second.key));
         assertEquals(0, log(second.key).getUsrResult());
+
+        Pending noCity = push.signIn("LIC-ALICE-MAIL", "198.51.100.12", null);
+        JsonObject message = noCity.message(server.state);
+        message.remove("city");
+        receive("message", message.toString());
+        assertEquals("France", log(noCity.key).getUsrLoc());
+        until(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains("RequestActivity")));
     }
 
     @Test

@@ -342,15 +342,15 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
                 RemoteDao remoteDao = new RemoteDao();
                 String res;
                 String URL = cred.getPi();
+                if (URL.isEmpty()) {
+                    return;
+                }
                 if(URL.startsWith("https"))
                     res =   remoteDao.demoPostHttps(context,URL,null);
                 else
                     res = remoteDao.postDataFromHttp(context, URL, null);
 
                 ErrorLogger.logInfo(TAG, "doInBackground", URL);
-                if (URL.isEmpty()) {
-                    return;
-                }
                 try {
                     JSONObject pubPojo = new JSONObject(res);
                     String pubIp = "";
@@ -361,7 +361,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }).start();
     }
@@ -466,6 +466,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             mGenericAsync.execute(new JSONObject().toString());
 
         } catch (Exception exc) {
+            Toast.makeText(context, R.string.tryLater, Toast.LENGTH_SHORT).show();
         }
     }
 
