@@ -254,11 +254,11 @@ public class IpLogicOnlyService {
                 public void myIpCallBack(String result) {
 
                     try {
-                        if (result == null) {
-
-
-                        } else if (result.equalsIgnoreCase(context.getString(R.string.failedtoconnect))) {
+                        if (context.getString(R.string.failedtoconnect).equalsIgnoreCase(result)) {
                             Log.e(TAG, "");
+
+                        } else if (result == null) {
+
 
                         } else {
 
