@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings' PIN and fingerprint locks as Home uses them, and the mail preference and security-mode rows. */
@@ -175,7 +176,10 @@ public class LockSettingsTest {
 
     @Test
     public void mailPreferenceAndSecurityMode() {
+        // a device without the fingerprint service: Settings opens, with the fingerprint option hidden
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         Activity settings = settings(app.start().get());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_fingerprotect).getVisibility());
         settings.findViewById(R.id.layout_security_mode).performClick();
         assertFalse(shown(settings, R.id.ll_security_options));
 

@@ -95,7 +95,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
         // check fingersensor
         FingerprintManager fingerprintManager = (FingerprintManager) context
                 .getSystemService(FINGERPRINT_SERVICE);
-        if (!fingerprintManager.isHardwareDetected()) {
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             ll_fingerProtect.setVisibility(View.GONE);
         }
 
