@@ -104,9 +104,9 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
                     MyApplication.getInstance().saveSharedPrefString(todaysdate, todaysdate, context);
                     try {
                         String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                        // Both version names are compared as floats and must parse as numbers. For
-                        // example, "2.5" against "2.6" shows the dialog.
-                        if (playStoreVersion != null && !playStoreVersion.isEmpty() && Float.valueOf(currentVersion) < Float.valueOf(playStoreVersion)) {
+                        // Both version names are compared part by part as numbers. For example,
+                        // "2.9" against "2.10" or "2.6" against "2.6.1" shows the dialog.
+                        if (playStoreVersion != null && !playStoreVersion.isEmpty() && compareVersions(currentVersion, playStoreVersion) < 0) {
                             showUpdateVersionDialog();
                         }
                         Log.d("update", "Current version " + currentVersion + "playstore version " + playStoreVersion);
@@ -144,6 +144,21 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
             }).execute();
         }
         return false;
+    }
+
+    /**
+     * Compares two version names made of numbers joined by dots, part by part; a missing part
+     * counts as 0. Negative when the first is the older.
+     */
+    public static int compareVersions(String first, String second) {
+        String[] a = first.split("\\."), b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     /**

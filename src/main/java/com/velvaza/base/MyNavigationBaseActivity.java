@@ -345,10 +345,10 @@ public class MyNavigationBaseActivity extends AppCompatActivity
                 try {
                     currentVersion = MyNavigationBaseActivity.this.getPackageManager().getPackageInfo(MyNavigationBaseActivity.this.getPackageName(), 0).versionName;
                     if(message !=null && !message.isEmpty()) {
-                        // Both versions are compared as floats. For example, installed "2.5"
-                        // against store "2.6" shows the update dialog, while an empty or null
-                        // store value skips the comparison.
-                        if (Float.valueOf(currentVersion) < Float.valueOf(message)) {
+                        // Both versions are compared part by part as numbers. For example,
+                        // installed "2.9" against store "2.10" shows the update dialog, while an
+                        // empty or null store value skips the comparison.
+                        if (MyAppcompatActivity.compareVersions(currentVersion, message) < 0) {
                             showUpdateVersionDialog();
                         }
                     }

@@ -20,10 +20,10 @@ public class CheckVersionAsync extends AsyncTask<Void, Void, String> {
     OnMessageRecieveCallBack onMessageRecieveCallBack;
 
     /**
-     * The store page carries the current version as [[["2.6"]], ... in its embedded data. Only
-     * "major.minor" names match, as the callers compare the name as a float.
+     * The store page carries the current version as [[["2.6"]], ... in its embedded data. Names
+     * of numbers joined by dots match, as the callers compare them part by part.
      */
-    private static final Pattern VERSION_PATTERN = Pattern.compile("\\[\\[\\[\"(\\d+(?:\\.\\d+)?)\"\\]\\]");
+    private static final Pattern VERSION_PATTERN = Pattern.compile("\\[\\[\\[\"(\\d+(?:\\.\\d+)*)\"\\]\\]");
 
     public CheckVersionAsync(Context context, OnMessageRecieveCallBack onMessageRecieveCallBack) {
         this.context = context;
