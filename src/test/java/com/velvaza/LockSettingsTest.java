@@ -134,6 +134,21 @@ public class LockSettingsTest {
     }
 
     @Test
+    public void wrongPinsCountAcrossScreens() {
+        Activity settings = settings(app.start().get());
+        settings.findViewById(R.id.ll_pinprotect).performClick();
+        enterPins(settings, 28, "1234", "1234");
+
+        // five wrong PINs on two screens: a third screen refuses even the right one
+        for (String pins : new String[] {"1111 2222 3333", "4444 5555", "1234"}) {
+            settings.findViewById(R.id.ll_pinprotect).performClick();
+            assertFalse(enterPins(settings, 20, pins.split(" ")).isFinishing());
+        }
+        assertEquals("exceeded try limit! please try after some time.", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Switch) settings.findViewById(R.id.switch_pinlock)).isChecked());
+    }
+
+    @Test
     public void fingerprintLock() {
         ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);

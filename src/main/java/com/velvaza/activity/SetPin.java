@@ -2,6 +2,7 @@ package com.velvaza.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,11 +47,13 @@ public class SetPin extends MyAppcompatActivity implements View.OnClickListener 
     private TextView mTxtCorrectPin, mTxtNotMatch;
     private PinView mSetPinView, mCnfPinView;
     /**
-     * Counts check-mode attempts. It is an instance field, so it starts at 0 each time the
-     * activity is created.
+     * Counts check-mode attempts. The count is kept in the preferences with the time of the last
+     * attempt, so a new screen goes on with it; it starts again LOCKTIME after the last attempt,
+     * and the right PIN clears it.
      */
     int tryPin = 0;
-    public static int MAXTRY = 10000;
+    public static int MAXTRY = 5;
+    public static long LOCKTIME = 5 * 60 * 1000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,19 +207,22 @@ public class SetPin extends MyAppcompatActivity implements View.OnClickListener 
 
                 }
                 else {
-                    // Incremented before the check, so with MAXTRY = 10000 the 10001st attempt is
-                    // refused without hashing.
-                    tryPin++;
+                    // Incremented before the check, so with MAXTRY = 5 the 6th attempt within
+                    // LOCKTIME of the last one is refused without hashing.
+                    SharedPreferences tries = getSharedPreferences("sp", MODE_PRIVATE);
+                    tryPin = System.currentTimeMillis() - tries.getLong("pin_try_time", 0) < LOCKTIME ? tries.getInt("pin_tries", 0) + 1 : 1;
                     if (tryPin > MAXTRY) {
                         MyApplication.getInstance().showToast(SetPin.this, "exceeded try limit! please try after some time.");
                         return;
                     }
+                    tries.edit().putInt("pin_tries", tryPin).putLong("pin_try_time", System.currentTimeMillis()).commit();
                     try {
                         String encPassword = CryptLib.SHA256(pass, 32);
                         String savePass = MyApplication.getInstance().getSharedPrefString(PASS_KEY, SetPin.this);
                         // The comparison ignores case, so a stored hash differing only in letter
                         // case still matches.
                         if (encPassword.equalsIgnoreCase(savePass)) {
+                            tries.edit().remove("pin_tries").commit();
                             mTxtCorrectPin.setVisibility(View.GONE);
                             Intent output = new Intent();
                             output.putExtra(SETPIN_KEY, showsetPin);
