@@ -70,18 +70,19 @@ public class SplashActivity extends MyAppcompatActivity {
             // ignore
         }
 
-        // try executing commands
-        return canExecuteCommand("/system/xbin/which su")
-                || canExecuteCommand("/system/bin/which su")
-                || canExecuteCommand("which su");
+        // ask which for su
+        return canExecuteCommand("/system/xbin/which", "su")
+                || canExecuteCommand("/system/bin/which", "su")
+                || canExecuteCommand("which", "su");
     }
 
-    // executes a command on the system
-    private static boolean canExecuteCommand(String command) {
+    // executes a command on the system; true when it exits with 0
+    private static boolean canExecuteCommand(String... command) {
         boolean executedSuccesfully;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            Process process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
             executedSuccesfully = false;
         }

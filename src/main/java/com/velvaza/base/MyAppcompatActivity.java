@@ -163,7 +163,7 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
 
     /**
      * Any one of three signs counts as rooted: test-keys build tags, the Superuser APK file, or a
-     * runnable which-su command.
+     * which command that finds su.
      */
     public static boolean isRooted() {
         //Rooted builds often show test-keys in tags
@@ -180,8 +180,8 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
         } catch (Exception e1) {
         }
 
-        //check if we can execute su command
-        return canExecuteCommand("/system/xbin/which su");
+        //check if which finds the su command
+        return canExecuteCommand("/system/xbin/which", "su");
     }
 
     private boolean checkUsbDebugging() {
@@ -194,12 +194,13 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
     }
 
     //check command on the runtime
-    private static boolean canExecuteCommand(String command) {
+    private static boolean canExecuteCommand(String... command) {
         boolean executedSuccesfully;
         try {
-            // Returns true as soon as the process starts. Its exit code and output are never read.
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            // True only when the command exits with 0, as which does when it finds the name.
+            Process process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
             executedSuccesfully = false;
         }

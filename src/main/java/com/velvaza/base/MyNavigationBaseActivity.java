@@ -412,7 +412,7 @@ public class MyNavigationBaseActivity extends AppCompatActivity
         }
 
 
-        return canExecuteCommand("/system/xbin/which su");
+        return canExecuteCommand("/system/xbin/which", "su");
     }
 
 
@@ -426,13 +426,14 @@ public class MyNavigationBaseActivity extends AppCompatActivity
     }
 
     /**
-     * Returns true as soon as the process can be started. Its output and exit code are never read.
+     * Returns true only when the command exits with 0, as which does when it finds the name.
      */
-    private static boolean canExecuteCommand(String command) {
+    private static boolean canExecuteCommand(String... command) {
         boolean executedSuccesfully;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            Process process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
             executedSuccesfully = false;
         }
