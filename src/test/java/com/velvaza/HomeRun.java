@@ -72,6 +72,20 @@ class HomeRun {
         return names;
     }
 
+    /** How often the list of codes is redrawn while the given seconds pass. */
+    static int redraws(Activity screen, int seconds) {
+        int[] count = {0};
+        ((RecyclerView) screen.findViewById(R.id.recyclerview_otps)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        count[0]++;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        return count[0];
+    }
+
     /** Lets the drawer slide: time passes and a frame is drawn, which moves the drawer on. */
     static void settle(Activity screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -33,6 +33,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home's codes and daily check, and the token update at the start, with an account the stand-in activated. */
@@ -123,6 +124,15 @@ public class HomeTest extends WithServer {
 
         home.findViewById(R.id.rel_bottom_btn).performClick();
         assertTrue(next() instanceof LoginActivationScreen);
+    }
+
+    @Test
+    public void homeRedrawsItsCodesOnceASecondUntilItIsGone() {
+        ActivityController<HomeActivity> home = new HomeRun().start();
+        home.pause().resume().pause().resume();
+        assertEquals(3, HomeRun.redraws(home.get(), 3));
+        home.pause().stop().destroy();
+        assertEquals(0, HomeRun.redraws(home.get(), 3));
     }
 
     @Test

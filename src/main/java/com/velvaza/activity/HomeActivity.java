@@ -187,9 +187,14 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
             recyclerView_otps.setAdapter(otpsAdapter);
         }
 
+        // The chain of an earlier call is removed first, so one chain runs however often this is
+        // called.
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
         timerHandler = new Handler();
         // Reposts itself every 1000 ms while an adapter exists, so the displayed OTPs follow the
-        // clock.
+        // clock, until the screen is destroyed.
         timerRunnable = new Runnable() {
 
             @Override
@@ -208,6 +213,12 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
         timerHandler.post(timerRunnable);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacks(timerRunnable);
+    }
 
     public void showOTP() {
         AuthPushUtil.getInstance();
