@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,13 +168,18 @@ public class DrawerHelpTest {
     @Test
     public void olderScreensOpen() {
         home();
-        Activity old = Robolectric.buildActivity(HomeActivityOld.class).setup().get();
+        ActivityController<HomeActivityOld> oldHome = Robolectric.buildActivity(HomeActivityOld.class).setup();
+        Activity old = oldHome.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView codes = old.findViewById(R.id.recyclerview_otps);
         assertEquals(1, codes.getChildCount());
         String code = ((TextView) codes.getChildAt(0).findViewById(R.id.tv_otp_code)).getText().toString();
         assertTrue(code, code.matches("\\d{6}"));
         assertEquals("alice", ((TextView) codes.getChildAt(0).findViewById(R.id.tv_otp_user)).getText().toString());
+        oldHome.pause().resume();
+        assertEquals(3, HomeRun.redraws(old, 3));
+        oldHome.pause().stop().destroy();
+        assertEquals(0, HomeRun.redraws(old, 3));
         assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
         assertFalse(Robolectric.buildActivity(SetPinActivity.class).setup().get().isFinishing());
     }

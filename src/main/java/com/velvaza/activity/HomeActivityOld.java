@@ -203,8 +203,12 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
             otpsAdapter = new OtpsAdapter(context, credentials);
             recyclerView_otps.setAdapter(otpsAdapter);
         }
-        // A new handler and runnable are created and posted right away. The runnable refreshes the
-        // list and reschedules itself every 1000 ms.
+        // A new handler and runnable are created and posted right away, once the chain of an
+        // earlier call is removed. The runnable refreshes the list and reschedules itself every
+        // 1000 ms until the screen is destroyed.
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
         timerHandler=new Handler();
         timerRunnable = new Runnable() {
             @Override
@@ -230,6 +234,12 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
             }
         };
         timerHandler.post(timerRunnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     public void showOTP() {
