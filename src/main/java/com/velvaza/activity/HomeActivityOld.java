@@ -67,6 +67,7 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
     HomeActivityOld homeActivity;
     Handler timerHandler;
     Runnable timerRunnable;
+    DrawerListener drawerListener;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -108,11 +109,11 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
         showOTP();
     }
     private void bundleLogic() {
+        // The credentials are reloaded on every call, including from onNewIntent, so the drawer,
+        // the adapter and the thank-you check see the current database contents.
+        credentials = DatabaseHandler.getInstance(context).getAllCred();
         navigationBarLogic();
         setUptoolbar();
-        // The credentials are reloaded on every call, including from onNewIntent, so the adapter
-        // and the thank-you check see the current database contents.
-        credentials = DatabaseHandler.getInstance(context).getAllCred();
         // if it is first time of app launching and not show thanku logic
         PreferenceManager preferenceManager = new PreferenceManager(this);
         // The flag is set even when showThanqMsg shows nothing (any credential count other than
@@ -317,8 +318,11 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
         recyclerView.setLayoutManager(mLinearLayout);
         NavigationDrawerAdapter navigationDrawerAdapter = new NavigationDrawerAdapter(context, navigationDrawerModels, drawer);
         recyclerView.setAdapter(navigationDrawerAdapter);
-        DrawerListener drawerListener = new DrawerListener();
-        drawer.addDrawerListener(drawerListener);
+        // Added on the first call only, so one listener follows the drawer.
+        if (drawerListener == null) {
+            drawerListener = new DrawerListener();
+            drawer.addDrawerListener(drawerListener);
+        }
     }
 
     /**
