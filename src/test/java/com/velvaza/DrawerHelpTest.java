@@ -4,6 +4,7 @@ import static com.velvaza.HomeRun.entries;
 import static com.velvaza.ServerRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -121,6 +124,17 @@ public class DrawerHelpTest {
             assertTrue(app.tap(pager, R.id.tv_skip) instanceof HelpActivity);
             pager = app.tap(app.tap(help, R.id.ll_taketour), R.id.ll_imap);
             assertEquals(2, ((LinearLayout) pager.findViewById(R.id.ll_rolls)).getChildCount());
+
+            // a finger dragging from the second-to-last page toward the last one opens Help once
+            pages = pager.findViewById(R.id.viewpager);
+            pages.setCurrentItem(1, false);
+            long t = SystemClock.uptimeMillis();
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+            for (int x = 380; x > 100; x -= 20) {
+                pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - x, MotionEvent.ACTION_MOVE, x, 300, 0));
+            }
+            assertTrue(run.follow(0) instanceof HelpActivity);
+            assertNull(shadowOf(help.getApplication()).getNextStartedActivity());
 
             // the video plays its gif from the assets
             Activity web = app.tap(app.tap(help, R.id.ll_watchvideo), R.id.ll_weblogin);

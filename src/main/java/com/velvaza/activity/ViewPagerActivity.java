@@ -66,12 +66,16 @@ public class ViewPagerActivity extends MyAppcompatActivity implements View.OnCli
                     viewPagerLogic(modelObjects);
                     addBottomDots(0);
                     if(viewPager != null){
+                        // A new intent's listener takes the place of the earlier one.
+                        viewPager.clearOnPageChangeListeners();
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int i, float v, int i1) {
                                 // Scrolling past the second-to-last page opens the home screen
-                                if (i == viewPager.getAdapter().getCount() -2 && v > 0.01) {
+                                // once and closes the tour
+                                if (i == viewPager.getAdapter().getCount() -2 && v > 0.01 && !isFinishing()) {
                                     launchHomeScreen();
+                                    finish();
                                 }
                             }
 
