@@ -242,6 +242,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.timeserver_failed_connection, Toast.LENGTH_LONG).show();
             }
 
         }
