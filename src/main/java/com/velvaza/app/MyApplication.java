@@ -443,11 +443,14 @@ public class MyApplication extends Application implements Application.ActivityLi
                         try {
                             if (message.equalsIgnoreCase("Please enter username")
                                     || message.equalsIgnoreCase("Please enter application Id") || message.equalsIgnoreCase("device id is empty") || message.equalsIgnoreCase("Please enter challenge") || message.equalsIgnoreCase("error") || message.equalsIgnoreCase("Decryption failed") || message.equalsIgnoreCase("Get Request Not Allowed") || message.equalsIgnoreCase("default/exception")) {
-                                return;
+                                if (callback != null)
+                                    callback.myIpCallBack(message);
                             } else if (message.equalsIgnoreCase("User is not associated to PushToken")) {
-                                return;
+                                if (callback != null)
+                                    callback.myIpCallBack(message);
                             } else if (message.equalsIgnoreCase("Device not registered")) {
-                                return;
+                                if (callback != null)
+                                    callback.myIpCallBack(message);
                             } else {
                                 String generatedKey = CryptLib.SHA256(ranDomKey, 32);
                                 String decryptMessage = finalCryptLib.decrypt(message, generatedKey);
@@ -477,6 +480,8 @@ public class MyApplication extends Application implements Application.ActivityLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null)
+                                callback.myIpCallBack(message);
                         }
                     }
 
