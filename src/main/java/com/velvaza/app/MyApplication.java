@@ -431,6 +431,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             params_URL = apipUrl + params_URL;
             final CryptLib finalCryptLib = _crypt;
+            // this request's own key: a later request sets the field anew before this reply comes
+            final String finalRanDomKey = ranDomKey;
             GenericAsync async = new GenericAsync(context, params_URL, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String message) {
@@ -452,7 +454,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                                 if (callback != null)
                                     callback.myIpCallBack(message);
                             } else {
-                                String generatedKey = CryptLib.SHA256(ranDomKey, 32);
+                                String generatedKey = CryptLib.SHA256(finalRanDomKey, 32);
                                 String decryptMessage = finalCryptLib.decrypt(message, generatedKey);
 
                                 Gson gson = new Gson();
