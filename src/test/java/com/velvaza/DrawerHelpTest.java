@@ -4,6 +4,7 @@ import static com.velvaza.HomeRun.entries;
 import static com.velvaza.ServerRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +125,17 @@ public class DrawerHelpTest {
             pager = app.tap(app.tap(help, R.id.ll_taketour), R.id.ll_imap);
             assertEquals(2, ((LinearLayout) pager.findViewById(R.id.ll_rolls)).getChildCount());
 
+            // a finger dragging from the second-to-last page toward the last one opens Help once
+            pages = pager.findViewById(R.id.viewpager);
+            pages.setCurrentItem(1, false);
+            long t = SystemClock.uptimeMillis();
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+            for (int x = 380; x > 100; x -= 20) {
+                pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - x, MotionEvent.ACTION_MOVE, x, 300, 0));
+            }
+            assertTrue(run.follow(0) instanceof HelpActivity);
+            assertNull(shadowOf(help.getApplication()).getNextStartedActivity());
+
             // the video plays its gif from the assets
             Activity web = app.tap(app.tap(help, R.id.ll_watchvideo), R.id.ll_weblogin);
             String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -167,13 +182,18 @@ public class DrawerHelpTest {
     @Test
     public void olderScreensOpen() {
         home();
-        Activity old = Robolectric.buildActivity(HomeActivityOld.class).setup().get();
+        ActivityController<HomeActivityOld> oldHome = Robolectric.buildActivity(HomeActivityOld.class).setup();
+        Activity old = oldHome.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView codes = old.findViewById(R.id.recyclerview_otps);
         assertEquals(1, codes.getChildCount());
         String code = ((TextView) codes.getChildAt(0).findViewById(R.id.tv_otp_code)).getText().toString();
         assertTrue(code, code.matches("\\d{6}"));
         assertEquals("alice", ((TextView) codes.getChildAt(0).findViewById(R.id.tv_otp_user)).getText().toString());
+        oldHome.pause().resume();
+        assertEquals(3, HomeRun.redraws(old, 3));
+        oldHome.pause().stop().destroy();
+        assertEquals(0, HomeRun.redraws(old, 3));
         assertFalse(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
         assertFalse(Robolectric.buildActivity(SetPinActivity.class).setup().get().isFinishing());
     }

@@ -40,6 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings' PIN and fingerprint locks as Home uses them, and the mail preference and security-mode rows. */
@@ -133,6 +134,21 @@ public class LockSettingsTest {
     }
 
     @Test
+    public void wrongPinsCountAcrossScreens() {
+        Activity settings = settings(app.start().get());
+        settings.findViewById(R.id.ll_pinprotect).performClick();
+        enterPins(settings, 28, "1234", "1234");
+
+        // five wrong PINs on two screens: a third screen refuses even the right one
+        for (String pins : new String[] {"1111 2222 3333", "4444 5555", "1234"}) {
+            settings.findViewById(R.id.ll_pinprotect).performClick();
+            assertFalse(enterPins(settings, 20, pins.split(" ")).isFinishing());
+        }
+        assertEquals("exceeded try limit! please try after some time.", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Switch) settings.findViewById(R.id.switch_pinlock)).isChecked());
+    }
+
+    @Test
     public void fingerprintLock() {
         ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
@@ -175,7 +191,10 @@ public class LockSettingsTest {
 
     @Test
     public void mailPreferenceAndSecurityMode() {
+        // a device without the fingerprint service: Settings opens, with the fingerprint option hidden
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         Activity settings = settings(app.start().get());
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_fingerprotect).getVisibility());
         settings.findViewById(R.id.layout_security_mode).performClick();
         assertFalse(shown(settings, R.id.ll_security_options));
 

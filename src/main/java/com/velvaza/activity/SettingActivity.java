@@ -95,7 +95,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
         // check fingersensor
         FingerprintManager fingerprintManager = (FingerprintManager) context
                 .getSystemService(FINGERPRINT_SERVICE);
-        if (!fingerprintManager.isHardwareDetected()) {
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             ll_fingerProtect.setVisibility(View.GONE);
         }
 
@@ -242,6 +242,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, R.string.timeserver_failed_connection, Toast.LENGTH_LONG).show();
             }
 
         }

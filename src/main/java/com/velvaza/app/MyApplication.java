@@ -444,6 +444,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             params_URL = apipUrl + params_URL;
             final CryptLib finalCryptLib = _crypt;
+            // this request's own key: a later request sets the field anew before this reply comes
+            final String finalRanDomKey = ranDomKey;
             GenericAsync async = new GenericAsync(context, params_URL, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String message) {
@@ -456,13 +458,16 @@ public class MyApplication extends Application implements Application.ActivityLi
                         try {
                             if (message.equalsIgnoreCase("Please enter username")
                                     || message.equalsIgnoreCase("Please enter application Id") || message.equalsIgnoreCase("device id is empty") || message.equalsIgnoreCase("Please enter challenge") || message.equalsIgnoreCase("error") || message.equalsIgnoreCase("Decryption failed") || message.equalsIgnoreCase("Get Request Not Allowed") || message.equalsIgnoreCase("default/exception")) {
-                                return;
+                                if (callback != null)
+                                    callback.myIpCallBack(message);
                             } else if (message.equalsIgnoreCase("User is not associated to PushToken")) {
-                                return;
+                                if (callback != null)
+                                    callback.myIpCallBack(message);
                             } else if (message.equalsIgnoreCase("Device not registered")) {
-                                return;
+                                if (callback != null)
+                                    callback.myIpCallBack(message);
                             } else {
-                                String generatedKey = CryptLib.SHA256(ranDomKey, 32);
+                                String generatedKey = CryptLib.SHA256(finalRanDomKey, 32);
                                 String decryptMessage = finalCryptLib.decrypt(message, generatedKey);
 
                                 Gson gson = new Gson();
@@ -490,6 +495,8 @@ public class MyApplication extends Application implements Application.ActivityLi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null)
+                                callback.myIpCallBack(message);
                         }
                     }
 

@@ -104,9 +104,9 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
                     MyApplication.getInstance().saveSharedPrefString(todaysdate, todaysdate, context);
                     try {
                         String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                        // Both version names are compared as floats and must parse as numbers. For
-                        // example, "2.5" against "2.6" shows the dialog.
-                        if (playStoreVersion != null && !playStoreVersion.isEmpty() && Float.valueOf(currentVersion) < Float.valueOf(playStoreVersion)) {
+                        // Both version names are compared part by part as numbers. For example,
+                        // "2.9" against "2.10" or "2.6" against "2.6.1" shows the dialog.
+                        if (playStoreVersion != null && !playStoreVersion.isEmpty() && compareVersions(currentVersion, playStoreVersion) < 0) {
                             showUpdateVersionDialog();
                         }
                         Log.d("update", "Current version " + currentVersion + "playstore version " + playStoreVersion);
@@ -147,8 +147,23 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
     }
 
     /**
+     * Compares two version names made of numbers joined by dots, part by part; a missing part
+     * counts as 0. Negative when the first is the older.
+     */
+    public static int compareVersions(String first, String second) {
+        String[] a = first.split("\\."), b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Any one of three signs counts as rooted: test-keys build tags, the Superuser APK file, or a
-     * runnable which-su command.
+     * which command that finds su.
      */
     public static boolean isRooted() {
         //Rooted builds often show test-keys in tags
@@ -165,8 +180,8 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
         } catch (Exception e1) {
         }
 
-        //check if we can execute su command
-        return canExecuteCommand("/system/xbin/which su");
+        //check if which finds the su command
+        return canExecuteCommand("/system/xbin/which", "su");
     }
 
     private boolean checkUsbDebugging() {
@@ -179,12 +194,13 @@ public abstract class MyAppcompatActivity extends AppCompatActivity {
     }
 
     //check command on the runtime
-    private static boolean canExecuteCommand(String command) {
+    private static boolean canExecuteCommand(String... command) {
         boolean executedSuccesfully;
         try {
-            // Returns true as soon as the process starts. Its exit code and output are never read.
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            // True only when the command exits with 0, as which does when it finds the name.
+            Process process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
             executedSuccesfully = false;
         }

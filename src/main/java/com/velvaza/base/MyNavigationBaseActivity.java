@@ -345,10 +345,10 @@ public class MyNavigationBaseActivity extends AppCompatActivity
                 try {
                     currentVersion = MyNavigationBaseActivity.this.getPackageManager().getPackageInfo(MyNavigationBaseActivity.this.getPackageName(), 0).versionName;
                     if(message !=null && !message.isEmpty()) {
-                        // Both versions are compared as floats. For example, installed "2.5"
-                        // against store "2.6" shows the update dialog, while an empty or null
-                        // store value skips the comparison.
-                        if (Float.valueOf(currentVersion) < Float.valueOf(message)) {
+                        // Both versions are compared part by part as numbers. For example,
+                        // installed "2.9" against store "2.10" shows the update dialog, while an
+                        // empty or null store value skips the comparison.
+                        if (MyAppcompatActivity.compareVersions(currentVersion, message) < 0) {
                             showUpdateVersionDialog();
                         }
                     }
@@ -412,7 +412,7 @@ public class MyNavigationBaseActivity extends AppCompatActivity
         }
 
 
-        return canExecuteCommand("/system/xbin/which su");
+        return canExecuteCommand("/system/xbin/which", "su");
     }
 
 
@@ -426,13 +426,14 @@ public class MyNavigationBaseActivity extends AppCompatActivity
     }
 
     /**
-     * Returns true as soon as the process can be started. Its output and exit code are never read.
+     * Returns true only when the command exits with 0, as which does when it finds the name.
      */
-    private static boolean canExecuteCommand(String command) {
+    private static boolean canExecuteCommand(String... command) {
         boolean executedSuccesfully;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            Process process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
+            process.destroy();
         } catch (Exception e) {
             executedSuccesfully = false;
         }
