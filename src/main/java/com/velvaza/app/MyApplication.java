@@ -383,11 +383,11 @@ public class MyApplication extends Application implements Application.ActivityLi
             return;
         String apipUrl = "";
         if (c.getSecureFlag() == 0) {
-            apipUrl = "http://" + c.getAppIp() + ":" + c.getAppPort() + "/mfid/requestSession_getAssociatedUserNew.action";
+            apipUrl = "http://" + c.getAppIp() + ":" + c.getAppPort() + MyConstants.GET_ASSOCIATED_USERS;
         }
 
         if (c.getSecureFlag() == 1) {
-            apipUrl = "https://" + c.getAppIp() + ":" + c.getAppPort() + "/mfid/requestSession_getAssociatedUserNew.action";
+            apipUrl = "https://" + c.getAppIp() + ":" + c.getAppPort() + MyConstants.GET_ASSOCIATED_USERS;
         }
 
         CryptLib _crypt = null;
@@ -887,7 +887,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     public void getPublicKey(final Context context, OnMessageRecieveCallBack onMessageRecieveCallBack) {
         try {
-            String url = MyConstants.SERVER_IP + "/mfid/requestSession_getPublicKey.action";
+            String url = MyConstants.SERVER_IP + MyConstants.GET_GENERIC_PUBLICKEY;
 
             boolean isSecure = (MyConstants.SERVER_IP.toLowerCase()).startsWith("https");
             new GenericAsync(context, url, new iPcallBack() {
