@@ -204,11 +204,11 @@ public class IpLogicOnlyService {
             }
             if (credentials.getSecureFlag() == 1) {
                 String server = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort();
-                url = server + "/mfid/requestSession_updateDeviceIpNew.action";
+                url = server + MyConstants.UPDATE_DEVICE_IP;
                 this.url = new URL(url);
             } else {
                 String server = "http://" + credentials.getAppIp() + ":" + credentials.getAppPort();
-                url = server + "/mfid/requestSession_updateDeviceIpNew.action";
+                url = server + MyConstants.UPDATE_DEVICE_IP;
                 this.url = new URL(url);
             }
             jsondata.put("li", credentials.getLi());
