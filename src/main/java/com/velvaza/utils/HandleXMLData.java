@@ -451,13 +451,13 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
                                                     + ipAddress
                                                     + ":"
                                                     + portText1
-                                                    + "/mfid/requestSession_activatePushTokenNew.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+                                                    + MyConstants.GET_PUSHTOKEN_NEW + MyApplication.getInstance().getPostDataString(jsonObject);
                                         } else if (secureType == 1) {
                                             link = "https://"
                                                     + ipAddress
                                                     + ":"
                                                     + portText1
-                                                    + "/mfid/requestSession_activatePushTokenNew.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+                                                    + MyConstants.GET_PUSHTOKEN_NEW + MyApplication.getInstance().getPostDataString(jsonObject);
                                         }
                                     } else {
                                         jsonObject.put("smsOTPFlag", false);
@@ -466,13 +466,13 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
                                                     + ipAddress
                                                     + ":"
                                                     + portText1
-                                                    + "/mfid/requestSession_activatePushTokenNew.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+                                                    + MyConstants.GET_PUSHTOKEN_NEW + MyApplication.getInstance().getPostDataString(jsonObject);
                                         } else if (secureType == 1) {
                                             link = "https://"
                                                     + ipAddress
                                                     + ":"
                                                     + portText1
-                                                    + "/mfid/requestSession_activatePushTokenNew.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+                                                    + MyConstants.GET_PUSHTOKEN_NEW + MyApplication.getInstance().getPostDataString(jsonObject);
                                         }
                                     }
 
@@ -495,14 +495,14 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
                                                         + ipAddress
                                                         + ":"
                                                         + portText1
-                                                        + "/mfid/requestSession_activatePushTokenGeneric.action" +
+                                                        + MyConstants.GET_PUSHTOKEN_NEW_NEW +
                                                         MyApplication.getInstance().getPostDataString(jsonObjectGeneric);
                                             } else if (secureType == 1) {
                                                 link = "https://"
                                                         + ipAddress
                                                         + ":"
                                                         + portText1
-                                                        + "/mfid/requestSession_activatePushTokenGeneric.action" +
+                                                        + MyConstants.GET_PUSHTOKEN_NEW_NEW +
                                                         MyApplication.getInstance().getPostDataString(jsonObjectGeneric);
                                             }
                                         }
