@@ -1026,8 +1026,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
             ContentValues cv = new ContentValues();
-            cv.put("result",result);
-            int updatedColumn=db.update("logDetails", cv, "ran_key == ?", new String[]{key});
+            cv.put(RESULT,result);
+            int updatedColumn=db.update(TABLE_LOGS, cv, "ran_key == ?", new String[]{key});
             Log.e("ContentValues","updatedColumn "+updatedColumn);
             // The connection is closed before insertLogs, which opens and closes its own.
             db.close();
