@@ -117,7 +117,7 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
                     if (secureFlag != null) {
                         try {
                             if (secureFlag instanceof String) {
-                                secureType = Integer.valueOf((String) secureFlag);
+                                secureType = Integer.valueOf(secureFlag);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
