@@ -311,10 +311,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 hintsMap.put(DecodeHintType.TRY_HARDER, true);
 
                 Result result = reader.decode(bitmap, hintsMap);
-                String resul = result.getText();
-
-
-                str = resul;
+                str = result.getText();
             } catch (NotFoundException e) {
                 e.printStackTrace();
             } catch (ChecksumException e) {
@@ -667,8 +664,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 }
                 return list.get(0);
             } else {
-                Credentials c1 = new Credentials();
-                return c1;
+                return new Credentials();
             }
         }
         return currentCredential;
