@@ -682,8 +682,7 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
                                 }
                                 credentials.setNtpoffset(AuthPushUtil.getNTPOffset(context));
                                 DatabaseHandler db = DatabaseHandler.getInstance(context);
-                                boolean flag = db.insertRecord(context, credentials);
-                                if (flag) {
+                                if (db.insertRecord(context, credentials)) {
                                     Toast.makeText(
                                             context,
                                             context.getString(R.string.token_activated_successfully),
