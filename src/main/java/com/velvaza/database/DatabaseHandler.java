@@ -741,11 +741,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
     /**
-     * recoveryCounter is matched against autoid. The seed is stored as given, unlike in
+     * autoId is matched against the autoid column. The seed is stored as given, unlike in
      * upDateCred. Because getAllCred decrypts this column, the value must already be in encrypted
      * form. Returns true only when at least one row changed.
      */
-    public boolean upDateSeed(String seed, int recoveryCounter) {
+    public boolean upDateSeed(String seed, int autoId) {
 
 
         boolean isUpdated = false;
@@ -763,7 +763,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(CRED_seed, seed);
 
-            rowsAffected = db.update(CRED_TABLENAME, values, CRED_AUTOID + "=" + recoveryCounter, null);
+            rowsAffected = db.update(CRED_TABLENAME, values, CRED_AUTOID + "=" + autoId, null);
             if (rowsAffected > 0)
                 isUpdated = true;
 
@@ -776,10 +776,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Overwrites every column of the row whose autoid equals recoveryCounter, encrypting the seed
+     * Overwrites every column of the row whose autoid equals autoId, encrypting the seed
      * on the way in. Returns true only when a row changed.
      */
-    public boolean upDateCred(Credentials credentials, int recoveryCounter) {
+    public boolean upDateCred(Credentials credentials, int autoId) {
 
         boolean isUpdated = false;
         SQLiteDatabase db;
@@ -823,7 +823,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(DOMAIN_NAME, credentials.getDomainName());
             values.put(CRED_POPFLAG, credentials.getPopFlag());
 
-            rowsAffected = db.update(CRED_TABLENAME, values, CRED_AUTOID + "=" + recoveryCounter, null);
+            rowsAffected = db.update(CRED_TABLENAME, values, CRED_AUTOID + "=" + autoId, null);
             if (rowsAffected > 0)
                 isUpdated = true;
 
