@@ -955,7 +955,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     Logs logDetails = new Logs();
-                    String userName, appName, orgName, usrLocation, ipAdd, formatedDT,timeStamp,recoveryKey;
+                    String userName, appName, orgName, usrLocation, ipAdd, formatedDT,orgnlTime,ranKey;
                     String usersQuery,appId;
                     int result,id;
 
@@ -968,8 +968,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     orgName = cursor.getString(cursor.getColumnIndex(ORG));
                     logDetails.setOrgName(orgName);
 
-                    timeStamp = cursor.getString(cursor.getColumnIndex(ORGNL_TIME));
-                    logDetails.setOrgnlTime(timeStamp);
+                    orgnlTime = cursor.getString(cursor.getColumnIndex(ORGNL_TIME));
+                    logDetails.setOrgnlTime(orgnlTime);
 
                     ipAdd = cursor.getString(cursor.getColumnIndex(IP));
                     logDetails.setIpAdd(ipAdd);
@@ -993,8 +993,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     id=cursor.getInt(cursor.getColumnIndex(KEY_ID));
                     logDetails.setId(id);
 
-                    recoveryKey=cursor.getString(cursor.getColumnIndex(RAN_KEY));
-                    logDetails.setRankey(recoveryKey);
+                    ranKey=cursor.getString(cursor.getColumnIndex(RAN_KEY));
+                    logDetails.setRankey(ranKey);
 
                     appId=cursor.getString(cursor.getColumnIndex(APP_ID));
                     logDetails.setAppId(appId);
@@ -1027,11 +1027,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db = getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put(RESULT,result);
-            int updatedColumn=db.update(TABLE_LOGS, cv, "ran_key == ?", new String[]{key});
-            Log.e("ContentValues","updatedColumn "+updatedColumn);
+            int updatedRows=db.update(TABLE_LOGS, cv, "ran_key == ?", new String[]{key});
+            Log.e("ContentValues","updatedColumn "+updatedRows);
             // The connection is closed before insertLogs, which opens and closes its own.
             db.close();
-            if (updatedColumn==0)
+            if (updatedRows==0)
             {
                 logs.setUsrResult(result);
                 insertLogs(logs);
