@@ -303,7 +303,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.row_item_spinner, null);
-            TextView textView = (TextView) convertView.findViewById(R.id.textView);
+            TextView textView = convertView.findViewById(R.id.textView);
             textView.setText(appList.get(position).getDomainAppName());
             if (position == 0) {
                 textView.setTextColor(Color.parseColor("#868686"));
@@ -355,22 +355,22 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
     }
 
     public void findViewsByIds() {
-        mRlUserInfo = (RelativeLayout) findViewById(R.id.rl_user_info);
-        mRlOtpLayout = (RelativeLayout) findViewById(R.id.rl_otp_layout);
+        mRlUserInfo = findViewById(R.id.rl_user_info);
+        mRlOtpLayout = findViewById(R.id.rl_otp_layout);
         tv_otp_heading = findViewById(R.id.txt_headd);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtPassWd = (EditText) findViewById(R.id.et_passwd);
+        mEtName = findViewById(R.id.et_name);
+        mEtPassWd = findViewById(R.id.et_passwd);
         mTxtResendOtp = findViewById(R.id.txt_resend_otp);
         mTxtResendOtp.setOnClickListener(this);
-        mEtServerUrl = (EditText) findViewById(R.id.et_server_url);
-        mRlSubmitBtn = (RelativeLayout) findViewById(R.id.rl_submit_btn);
+        mEtServerUrl = findViewById(R.id.et_server_url);
+        mRlSubmitBtn = findViewById(R.id.rl_submit_btn);
         pinView = findViewById(R.id.pinView);
         mRlSubmitBtn.setOnClickListener(this);
 
         mRlOtpSubmitBtn = findViewById(R.id.rl_submit_otp_btn);
         mRlOtpSubmitBtn.setOnClickListener(this);
 
-        mSpnAppIds = (Spinner) findViewById(R.id.spn_app_id);
+        mSpnAppIds = findViewById(R.id.spn_app_id);
 
         mSpnAppIds.setVisibility(View.GONE);
         mTxt_heading = findViewById(R.id.txt_head);

@@ -73,8 +73,8 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
 
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
         // With no credentials the back arrow is hidden and tapping it does nothing.
         if (credentials == null || credentials.size() == 0) {

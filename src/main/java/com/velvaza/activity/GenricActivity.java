@@ -56,8 +56,8 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         // credentials is an inherited field. A back arrow appears only when at least one
         // credential is stored; otherwise the left toolbar item has no icon and does nothing.
         if (credentials != null && credentials.size() != 0) {
@@ -84,14 +84,14 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
     }
 
     public void findViewsByIds() {
-        mEtName=(EditText)findViewById(R.id.et_name);
-        mEtPassWd=(EditText)findViewById(R.id.et_passwd);
-        mEtServerUrl=(EditText)findViewById(R.id.et_server_url);
-        mTxtActivationKey=(EditText)findViewById(R.id.et_activation_key);
-        mActivationKey=(PinView)findViewById(R.id.pinView);
+        mEtName=findViewById(R.id.et_name);
+        mEtPassWd=findViewById(R.id.et_passwd);
+        mEtServerUrl=findViewById(R.id.et_server_url);
+        mTxtActivationKey=findViewById(R.id.et_activation_key);
+        mActivationKey=findViewById(R.id.pinView);
 
 
-        mRlSubmitBtn=(RelativeLayout)findViewById(R.id.rel_bottom_btn);
+        mRlSubmitBtn=findViewById(R.id.rel_bottom_btn);
         mRlSubmitBtn.setOnClickListener(this);
     }
 

@@ -44,9 +44,9 @@ public class HelpActivity extends MyNavigationBaseActivity implements View.OnCli
     }
 
     public void findViewsByIds() {
-        ll_taketour = (LinearLayout) findViewById(R.id.ll_taketour);
-        ll_watchvideo = (LinearLayout) findViewById(R.id.ll_watchvideo);
-        ll_contactadmin = (LinearLayout) findViewById(R.id.ll_contactadmin);
+        ll_taketour = findViewById(R.id.ll_taketour);
+        ll_watchvideo = findViewById(R.id.ll_watchvideo);
+        ll_contactadmin = findViewById(R.id.ll_contactadmin);
 
 
     }

@@ -260,8 +260,8 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.menu, 0, 0, 0);
         tv_left_tool.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,8 +39,8 @@ public class LicenceAgreementActivty extends MyAppcompatActivity{
         final PreferenceManager pref=new PreferenceManager(this);
 
         mRlLicecenAgreement= findViewById(R.id.rel_bottom_btn);
-        scrollView=(ScrollView)findViewById(R.id.scrollView);
-        view=(View)findViewById(R.id.view);
+        scrollView=findViewById(R.id.scrollView);
+        view=findViewById(R.id.view);
         ((TextView) findViewById(R.id.tv_licence_text)).setText(Html.fromHtml(MyConstants.licenseTermsText));
         setUptoolbar();
         // The flag is set true and the view is hidden before the listener is attached. As a
@@ -71,8 +71,8 @@ public class LicenceAgreementActivty extends MyAppcompatActivity{
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         // The back arrow appears only when at least one credential is stored. With none, the left
         // toolbar item has no icon and its click does nothing.
         if(credentials!=null && credentials.size()!=0) {

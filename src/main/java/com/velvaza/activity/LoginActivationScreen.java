@@ -44,8 +44,8 @@ public class LoginActivationScreen extends MyAppcompatActivity implements OnFrag
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
         // The back arrow shows only when an account already exists; a first activation has
         // nowhere to go back to.
@@ -68,8 +68,8 @@ public class LoginActivationScreen extends MyAppcompatActivity implements OnFrag
     }
 
     private void findViewByIds() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager_login);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_login);
+        viewPager = findViewById(R.id.viewpager_login);
+        tabLayout = findViewById(R.id.tablayout_login);
         viewPager.setAdapter(new LoginViewPagerAdapter(getSupportFragmentManager()));
         // The tab titles come from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(viewPager);

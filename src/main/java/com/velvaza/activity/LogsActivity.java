@@ -69,8 +69,8 @@ public class LogsActivity extends MyNavigationBaseActivity implements View.OnCli
      * and installs a no-op listener, so a back handler set earlier does not stay active.
      */
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         if(credentials!=null&& credentials.size()!=0) {
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
             tv_left_tool.setOnClickListener(new View.OnClickListener() {
