@@ -36,6 +36,7 @@ import com.velvaza.model.Credentials;
 import com.velvaza.model.SuccessModel;
 import com.velvaza.utils.CheckPermissionSms;
 import com.velvaza.utils.GenericAsync;
+import com.velvaza.utils.GetAccountPermission;
 import com.velvaza.utils.HandleXMLData;
 import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.PreferenceManager;
@@ -633,7 +634,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
             }
             if (permissionGranted) {
                 switch (requestCode) {
-                    case 104:
+                    case GetAccountPermission.MY_PERMISSIONS_GETACCOUNT:
                         MyApplication.getInstance().syncAccount(activity);
 
                         break;

@@ -326,7 +326,7 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
 
         // Only request 159 is handled; on RESULT_OK the country lookup runs again through the
         // icon's click handler.
-        if (requestCode == 159) {
+        if (requestCode == GetLocation.REQUEST_SETTINGS) {
 
             if (progress != null) {
                 progress.dismiss();
@@ -345,7 +345,7 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request 123 is handled.
-        if (requestCode == 123) {
+        if (requestCode == GetLocation.REQUEST_PERMISSION) {
             onPermissionResult(requestCode, permissions, grantResults);
 
         }

@@ -562,7 +562,7 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
             super.onActivityResult(requestCode, resultCode, data);
 
             if (resultCode == RESULT_OK) {
-                if (requestCode == 455) {
+                if (requestCode == SetPin.CHECKPINREQUESTCODE) {
                    showConfirmation(null);
                 }
             }

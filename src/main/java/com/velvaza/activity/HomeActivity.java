@@ -158,7 +158,7 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
 
             // Request code of the app lock screen: OK removes the overlay through
             // showConfirmation, and cancel closes this activity.
-            int appLock = 455;
+            int appLock = SetPin.CHECKPINREQUESTCODE;
 
             if (resultCode == RESULT_OK && requestCode == appLock) {
                 MyConstants.APP_BACKGROUND = false;

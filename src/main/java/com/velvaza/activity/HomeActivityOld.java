@@ -177,11 +177,11 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
             super.onActivityResult(requestCode, resultCode, data);
             // Only request code 455 is handled. OK clears the background flag and hides the
             // overlay, CANCELED closes this activity, and any other code is ignored.
-            if (resultCode == Activity.RESULT_OK && requestCode == 455) {
+            if (resultCode == Activity.RESULT_OK && requestCode == SetPin.CHECKPINREQUESTCODE) {
                 MyConstants.APP_BACKGROUND = false;
                 showConfirmation(null);
             }
-            if (resultCode == Activity.RESULT_CANCELED && requestCode == 455) {
+            if (resultCode == Activity.RESULT_CANCELED && requestCode == SetPin.CHECKPINREQUESTCODE) {
                 finish();
             }
         } catch (Exception e) {
