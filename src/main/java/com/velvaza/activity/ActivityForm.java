@@ -532,17 +532,17 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
 
         }
 
-        int applicationName = -1;
+        int appId = -1;
         if (index != -1) {
-            applicationName = appIdModel.getAppList().get(index).getAppId();
+            appId = appIdModel.getAppList().get(index).getAppId();
         } else if (appIdModel.getAppList().size() > 1) {
-            applicationName = appIdModel.getAppList().get(1).getAppId();
+            appId = appIdModel.getAppList().get(1).getAppId();
         }
 
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("username", username);
-            jsonObject.put("appId", applicationName);
+            jsonObject.put("appId", appId);
             jsonObject.put("pwd", password);
             payLoad = cryptLib.encrypt(jsonObject.toString(), CryptLib.SHA256(mRandKey, 32));
             Log.e("+++++***************", payLoad.toString());

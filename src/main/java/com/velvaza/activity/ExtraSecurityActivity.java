@@ -333,38 +333,38 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
 
             final iPcallBack _callback = new iPcallBack() {
                 @Override
-                public void myIpCallBack(String myIp) {
-                    if (!MyApplication.getInstance().validationCheck(context, myIp)) {
+                public void myIpCallBack(String response) {
+                    if (!MyApplication.getInstance().validationCheck(context, response)) {
                         return;
                     }
-                     if (myIp.equalsIgnoreCase(context.getString(R.string.failedtoconnect))) {
+                     if (response.equalsIgnoreCase(context.getString(R.string.failedtoconnect))) {
                         Toast.makeText(context, R.string.failedtoconnect, Toast.LENGTH_SHORT).show();
                         return;
                      }
                     try {
-                        if (myIp.equalsIgnoreCase("Please enter username")
-                                || myIp.equalsIgnoreCase("Please enter Application Name")
-                                || myIp.equalsIgnoreCase("device id is empty")
-                                || myIp.equalsIgnoreCase("Please enter challenge")
-                                || myIp.equalsIgnoreCase("Decryption failed")
-                                || myIp.equalsIgnoreCase("Get Request Not Allowed")
-                                || myIp.equalsIgnoreCase("error")
-                                || myIp.equalsIgnoreCase("default/exception")) {
+                        if (response.equalsIgnoreCase("Please enter username")
+                                || response.equalsIgnoreCase("Please enter Application Name")
+                                || response.equalsIgnoreCase("device id is empty")
+                                || response.equalsIgnoreCase("Please enter challenge")
+                                || response.equalsIgnoreCase("Decryption failed")
+                                || response.equalsIgnoreCase("Get Request Not Allowed")
+                                || response.equalsIgnoreCase("error")
+                                || response.equalsIgnoreCase("default/exception")) {
                             Toast.makeText(context, getString(R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             return;
-                        } else if (myIp.equalsIgnoreCase("User is not associated to PushToken")) {
+                        } else if (response.equalsIgnoreCase("User is not associated to PushToken")) {
                             Toast.makeText(context, getString(R.string.not_associated_user), Toast.LENGTH_SHORT).show();
                             return;
-                        } else if (myIp.equalsIgnoreCase("Device not registered")) {
+                        } else if (response.equalsIgnoreCase("Device not registered")) {
                             Toast.makeText(context, getString(R.string.device_not_registered), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (myIp.contains("success")) {
+                        if (response.contains("success")) {
                             Toast.makeText(context, getString(R.string.updatedec_success), Toast.LENGTH_SHORT).show();
                             if(myDec.equalsIgnoreCase(ACCEPT))
                                 MyApplication.getInstance().openChooser(context);
                             ExtraSecurityActivity.this.finish();
-                        } else if (myIp.contains("RequestTimeOut")) {
+                        } else if (response.contains("RequestTimeOut")) {
                             Toast.makeText(context, getString(R.string.req_timeout), Toast.LENGTH_SHORT).show();
                             ExtraSecurityActivity.this.finish();
 

@@ -174,12 +174,12 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
                             // challenge. Its SHA256 digest is the secret that encrypts the payload
                             // and must also decrypt the reply.
                             String randomKey = LckRandom.createLckPass(16, null);
-                            KeyGeneration getPrivatekey = new KeyGeneration();
+                            KeyGeneration keyGeneration = new KeyGeneration();
 
                             // The key is the last comma-separated field; a response with no comma
                             // is used whole.
                             MyServerPublicKey = outputDecoded[outputDecoded.length - 1];
-                            String challenge = Base64.encodeToString(getPrivatekey.RSAEncrypt(randomKey, MyServerPublicKey), Base64.NO_WRAP);
+                            String challenge = Base64.encodeToString(keyGeneration.RSAEncrypt(randomKey, MyServerPublicKey), Base64.NO_WRAP);
                             CryptLib crypt = new CryptLib();
                             String secretKey = CryptLib.SHA256(randomKey, 32);
                             String payLoad = crypt.encrypt(activationKey, secretKey);

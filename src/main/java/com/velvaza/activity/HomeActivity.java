@@ -69,11 +69,11 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
     private void hideLogic() {
 
         String yourPreference = "sp";
-        SharedPreferences yourPrefrences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
 
         // Both the scanner popup preference in "sp" and MyConstants.APP_BACKGROUND must be true.
         // showOTP repeats this same test to decide whether to open the scanner.
-        if (yourPrefrences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
+        if (sharedPreferences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
             hideOtpLayout(true);
         } else {
             hideOtpLayout(false);
@@ -224,9 +224,9 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
         AuthPushUtil.getInstance();
 
         String yourPreference = "sp";
-        SharedPreferences yourPrefrences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
         //for scanner fingerprint load
-        if (yourPrefrences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
+        if (sharedPreferences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
             // The scanner result arrives through fingCallback.
             getFingerPrintUtils().openFingerScanner();
         } else {
