@@ -256,9 +256,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvOk().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl = dialog;
-                if (dl != null)
-                    dl.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 if (acceptance) {
                     if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(getString(R.string.show_scanner_popup), false)) {
                         myDec = SHOW_EXTRA_SEC_DIALOG;
@@ -275,9 +274,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvCancel().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl=dialog;
-                if(dl!=null)
-                    dl.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
             }
         });
     }
@@ -376,10 +374,7 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
                 }
             };
 
-            GenericAsync _genericAsync =  new GenericAsync(context, myurl, _callback, true, myurl.startsWith("https"), true);
-
-
-            _genericAsync.execute(jObj.toString());
+            new GenericAsync(context, myurl, _callback, true, myurl.startsWith("https"), true).execute(jObj.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -427,9 +422,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvOk().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl=dialog;
-                if(dl!=null)
-                    dl.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
                 dialogTrustNetworkLogic();
 
             }
@@ -437,9 +431,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvCancel().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl=dialog;
-                if(dl!=null)
-                    dl.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
             }
         });
 

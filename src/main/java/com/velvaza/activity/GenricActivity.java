@@ -204,8 +204,7 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
 
             // The challenge and payload travel in the URL; the request body is an empty JSON
             // object.
-            String requestParamVar = MyApplication.getInstance().getPostDataString(requestParams);
-            String url = serverIP + "/mfid/otp_getGenericQrCode.action" + requestParamVar;
+            String url = serverIP + "/mfid/otp_getGenericQrCode.action" + MyApplication.getInstance().getPostDataString(requestParams);
             new GenericAsync(context, url, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String output) {

@@ -68,8 +68,7 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
 
     private void hideLogic() {
 
-        String yourPreference = "sp";
-        SharedPreferences sharedPreferences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sp", MODE_PRIVATE);
 
         // Both the scanner popup preference in "sp" and MyConstants.APP_BACKGROUND must be true.
         // showOTP repeats this same test to decide whether to open the scanner.
@@ -223,8 +222,7 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
     public void showOTP() {
         AuthPushUtil.getInstance();
 
-        String yourPreference = "sp";
-        SharedPreferences sharedPreferences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sp", MODE_PRIVATE);
         //for scanner fingerprint load
         if (sharedPreferences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
             // The scanner result arrives through fingCallback.
