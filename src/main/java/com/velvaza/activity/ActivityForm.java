@@ -172,15 +172,12 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
 
                     } else {
                         try {
-                            ClickOnSubmitOtp:
-                            {
-                                mRandKey = LckRandom.createLckPass(16, null);
-                                KeyGeneration keyGeneration = new KeyGeneration();
-                                byte[] encRn = keyGeneration.RSAEncrypt(mRandKey,MyServerPublicKey);
-                                String encrpytRn = Base64.encodeToString(encRn, Base64.NO_WRAP);
-                                encrankey = encrpytRn;
-                                mPostQRCodeData(encrpytRn, getQrCodeData(successModel.getQrCode()), usrOtp);
-                            }
+                            mRandKey = LckRandom.createLckPass(16, null);
+                            KeyGeneration keyGeneration = new KeyGeneration();
+                            byte[] encRn = keyGeneration.RSAEncrypt(mRandKey,MyServerPublicKey);
+                            String encrpytRn = Base64.encodeToString(encRn, Base64.NO_WRAP);
+                            encrankey = encrpytRn;
+                            mPostQRCodeData(encrpytRn, getQrCodeData(successModel.getQrCode()), usrOtp);
                         } catch (Exception e) {
                             e.printStackTrace();
                             MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
