@@ -36,6 +36,7 @@ import com.velvaza.model.Credentials;
 import com.velvaza.model.SuccessModel;
 import com.velvaza.utils.CheckPermissionSms;
 import com.velvaza.utils.GenericAsync;
+import com.velvaza.utils.GetAccountPermission;
 import com.velvaza.utils.HandleXMLData;
 import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.PreferenceManager;
@@ -171,15 +172,12 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
 
                     } else {
                         try {
-                            ClickOnSubmitOtp:
-                            {
-                                mRandKey = LckRandom.createLckPass(16, null);
-                                KeyGeneration keyGeneration = new KeyGeneration();
-                                byte[] encRn = keyGeneration.RSAEncrypt(mRandKey,MyServerPublicKey);
-                                String encrpytRn = Base64.encodeToString(encRn, Base64.NO_WRAP);
-                                encrankey = encrpytRn;
-                                mPostQRCodeData(encrpytRn, getQrCodeData(successModel.getQrCode()), usrOtp);
-                            }
+                            mRandKey = LckRandom.createLckPass(16, null);
+                            KeyGeneration keyGeneration = new KeyGeneration();
+                            byte[] encRn = keyGeneration.RSAEncrypt(mRandKey,MyServerPublicKey);
+                            String encrpytRn = Base64.encodeToString(encRn, Base64.NO_WRAP);
+                            encrankey = encrpytRn;
+                            mPostQRCodeData(encrpytRn, getQrCodeData(successModel.getQrCode()), usrOtp);
                         } catch (Exception e) {
                             e.printStackTrace();
                             MyApplication.getInstance().showToast(context, getString(R.string.tryLater));
@@ -303,7 +301,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.row_item_spinner, null);
-            TextView textView = (TextView) convertView.findViewById(R.id.textView);
+            TextView textView = convertView.findViewById(R.id.textView);
             textView.setText(appList.get(position).getDomainAppName());
             if (position == 0) {
                 textView.setTextColor(Color.parseColor("#868686"));
@@ -355,22 +353,22 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
     }
 
     public void findViewsByIds() {
-        mRlUserInfo = (RelativeLayout) findViewById(R.id.rl_user_info);
-        mRlOtpLayout = (RelativeLayout) findViewById(R.id.rl_otp_layout);
+        mRlUserInfo = findViewById(R.id.rl_user_info);
+        mRlOtpLayout = findViewById(R.id.rl_otp_layout);
         tv_otp_heading = findViewById(R.id.txt_headd);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtPassWd = (EditText) findViewById(R.id.et_passwd);
+        mEtName = findViewById(R.id.et_name);
+        mEtPassWd = findViewById(R.id.et_passwd);
         mTxtResendOtp = findViewById(R.id.txt_resend_otp);
         mTxtResendOtp.setOnClickListener(this);
-        mEtServerUrl = (EditText) findViewById(R.id.et_server_url);
-        mRlSubmitBtn = (RelativeLayout) findViewById(R.id.rl_submit_btn);
+        mEtServerUrl = findViewById(R.id.et_server_url);
+        mRlSubmitBtn = findViewById(R.id.rl_submit_btn);
         pinView = findViewById(R.id.pinView);
         mRlSubmitBtn.setOnClickListener(this);
 
         mRlOtpSubmitBtn = findViewById(R.id.rl_submit_otp_btn);
         mRlOtpSubmitBtn.setOnClickListener(this);
 
-        mSpnAppIds = (Spinner) findViewById(R.id.spn_app_id);
+        mSpnAppIds = findViewById(R.id.spn_app_id);
 
         mSpnAppIds.setVisibility(View.GONE);
         mTxt_heading = findViewById(R.id.txt_head);
@@ -531,17 +529,17 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
 
         }
 
-        int applicationName = -1;
+        int appId = -1;
         if (index != -1) {
-            applicationName = appIdModel.getAppList().get(index).getAppId();
+            appId = appIdModel.getAppList().get(index).getAppId();
         } else if (appIdModel.getAppList().size() > 1) {
-            applicationName = appIdModel.getAppList().get(1).getAppId();
+            appId = appIdModel.getAppList().get(1).getAppId();
         }
 
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("username", username);
-            jsonObject.put("appId", applicationName);
+            jsonObject.put("appId", appId);
             jsonObject.put("pwd", password);
             payLoad = cryptLib.encrypt(jsonObject.toString(), CryptLib.SHA256(mRandKey, 32));
             Log.e("+++++***************", payLoad.toString());
@@ -633,7 +631,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
             }
             if (permissionGranted) {
                 switch (requestCode) {
-                    case 104:
+                    case GetAccountPermission.MY_PERMISSIONS_GETACCOUNT:
                         MyApplication.getInstance().syncAccount(activity);
 
                         break;

@@ -73,8 +73,8 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
 
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
         // With no credentials the back arrow is hidden and tapping it does nothing.
         if (credentials == null || credentials.size() == 0) {
@@ -326,7 +326,7 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
 
         // Only request 159 is handled; on RESULT_OK the country lookup runs again through the
         // icon's click handler.
-        if (requestCode == 159) {
+        if (requestCode == GetLocation.REQUEST_SETTINGS) {
 
             if (progress != null) {
                 progress.dismiss();
@@ -345,7 +345,7 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request 123 is handled.
-        if (requestCode == 123) {
+        if (requestCode == GetLocation.REQUEST_PERMISSION) {
             onPermissionResult(requestCode, permissions, grantResults);
 
         }

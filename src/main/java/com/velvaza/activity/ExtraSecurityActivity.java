@@ -86,8 +86,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
     }
 
     private void setUptoolbar(){
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         if(credentials != null && credentials.size() != 0) {
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
             tv_left_tool.setOnClickListener(new View.OnClickListener() {
@@ -256,9 +256,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvOk().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl = dialog;
-                if (dl != null)
-                    dl.dismiss();
+                if (dialog != null)
+                    dialog.dismiss();
                 if (acceptance) {
                     if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(getString(R.string.show_scanner_popup), false)) {
                         myDec = SHOW_EXTRA_SEC_DIALOG;
@@ -275,9 +274,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvCancel().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl=dialog;
-                if(dl!=null)
-                    dl.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
             }
         });
     }
@@ -333,38 +331,38 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
 
             final iPcallBack _callback = new iPcallBack() {
                 @Override
-                public void myIpCallBack(String myIp) {
-                    if (!MyApplication.getInstance().validationCheck(context, myIp)) {
+                public void myIpCallBack(String response) {
+                    if (!MyApplication.getInstance().validationCheck(context, response)) {
                         return;
                     }
-                     if (myIp.equalsIgnoreCase(context.getString(R.string.failedtoconnect))) {
+                     if (response.equalsIgnoreCase(context.getString(R.string.failedtoconnect))) {
                         Toast.makeText(context, R.string.failedtoconnect, Toast.LENGTH_SHORT).show();
                         return;
                      }
                     try {
-                        if (myIp.equalsIgnoreCase("Please enter username")
-                                || myIp.equalsIgnoreCase("Please enter Application Name")
-                                || myIp.equalsIgnoreCase("device id is empty")
-                                || myIp.equalsIgnoreCase("Please enter challenge")
-                                || myIp.equalsIgnoreCase("Decryption failed")
-                                || myIp.equalsIgnoreCase("Get Request Not Allowed")
-                                || myIp.equalsIgnoreCase("error")
-                                || myIp.equalsIgnoreCase("default/exception")) {
+                        if (response.equalsIgnoreCase("Please enter username")
+                                || response.equalsIgnoreCase("Please enter Application Name")
+                                || response.equalsIgnoreCase("device id is empty")
+                                || response.equalsIgnoreCase("Please enter challenge")
+                                || response.equalsIgnoreCase("Decryption failed")
+                                || response.equalsIgnoreCase("Get Request Not Allowed")
+                                || response.equalsIgnoreCase("error")
+                                || response.equalsIgnoreCase("default/exception")) {
                             Toast.makeText(context, getString(R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             return;
-                        } else if (myIp.equalsIgnoreCase("User is not associated to PushToken")) {
+                        } else if (response.equalsIgnoreCase("User is not associated to PushToken")) {
                             Toast.makeText(context, getString(R.string.not_associated_user), Toast.LENGTH_SHORT).show();
                             return;
-                        } else if (myIp.equalsIgnoreCase("Device not registered")) {
+                        } else if (response.equalsIgnoreCase("Device not registered")) {
                             Toast.makeText(context, getString(R.string.device_not_registered), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (myIp.contains("success")) {
+                        if (response.contains("success")) {
                             Toast.makeText(context, getString(R.string.updatedec_success), Toast.LENGTH_SHORT).show();
                             if(myDec.equalsIgnoreCase(ACCEPT))
                                 MyApplication.getInstance().openChooser(context);
                             ExtraSecurityActivity.this.finish();
-                        } else if (myIp.contains("RequestTimeOut")) {
+                        } else if (response.contains("RequestTimeOut")) {
                             Toast.makeText(context, getString(R.string.req_timeout), Toast.LENGTH_SHORT).show();
                             ExtraSecurityActivity.this.finish();
 
@@ -376,10 +374,7 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
                 }
             };
 
-            GenericAsync _genericAsync =  new GenericAsync(context, myurl, _callback, true, myurl.startsWith("https"), true);
-
-
-            _genericAsync.execute(jObj.toString());
+            new GenericAsync(context, myurl, _callback, true, myurl.startsWith("https"), true).execute(jObj.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -427,9 +422,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvOk().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl=dialog;
-                if(dl!=null)
-                    dl.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
                 dialogTrustNetworkLogic();
 
             }
@@ -437,9 +431,8 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
         dialog.getmIvCancel().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dl=dialog;
-                if(dl!=null)
-                    dl.dismiss();
+                if(dialog!=null)
+                    dialog.dismiss();
             }
         });
 
@@ -562,7 +555,7 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
             super.onActivityResult(requestCode, resultCode, data);
 
             if (resultCode == RESULT_OK) {
-                if (requestCode == 455) {
+                if (requestCode == SetPin.CHECKPINREQUESTCODE) {
                    showConfirmation(null);
                 }
             }

@@ -56,8 +56,8 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         // credentials is an inherited field. A back arrow appears only when at least one
         // credential is stored; otherwise the left toolbar item has no icon and does nothing.
         if (credentials != null && credentials.size() != 0) {
@@ -84,14 +84,14 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
     }
 
     public void findViewsByIds() {
-        mEtName=(EditText)findViewById(R.id.et_name);
-        mEtPassWd=(EditText)findViewById(R.id.et_passwd);
-        mEtServerUrl=(EditText)findViewById(R.id.et_server_url);
-        mTxtActivationKey=(EditText)findViewById(R.id.et_activation_key);
-        mActivationKey=(PinView)findViewById(R.id.pinView);
+        mEtName=findViewById(R.id.et_name);
+        mEtPassWd=findViewById(R.id.et_passwd);
+        mEtServerUrl=findViewById(R.id.et_server_url);
+        mTxtActivationKey=findViewById(R.id.et_activation_key);
+        mActivationKey=findViewById(R.id.pinView);
 
 
-        mRlSubmitBtn=(RelativeLayout)findViewById(R.id.rel_bottom_btn);
+        mRlSubmitBtn=findViewById(R.id.rel_bottom_btn);
         mRlSubmitBtn.setOnClickListener(this);
     }
 
@@ -174,12 +174,12 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
                             // challenge. Its SHA256 digest is the secret that encrypts the payload
                             // and must also decrypt the reply.
                             String randomKey = LckRandom.createLckPass(16, null);
-                            KeyGeneration getPrivatekey = new KeyGeneration();
+                            KeyGeneration keyGeneration = new KeyGeneration();
 
                             // The key is the last comma-separated field; a response with no comma
                             // is used whole.
                             MyServerPublicKey = outputDecoded[outputDecoded.length - 1];
-                            String challenge = Base64.encodeToString(getPrivatekey.RSAEncrypt(randomKey, MyServerPublicKey), Base64.NO_WRAP);
+                            String challenge = Base64.encodeToString(keyGeneration.RSAEncrypt(randomKey, MyServerPublicKey), Base64.NO_WRAP);
                             CryptLib crypt = new CryptLib();
                             String secretKey = CryptLib.SHA256(randomKey, 32);
                             String payLoad = crypt.encrypt(activationKey, secretKey);
@@ -204,8 +204,7 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
 
             // The challenge and payload travel in the URL; the request body is an empty JSON
             // object.
-            String requestParamVar = MyApplication.getInstance().getPostDataString(requestParams);
-            String url = serverIP + "/mfid/otp_getGenericQrCode.action" + requestParamVar;
+            String url = serverIP + "/mfid/otp_getGenericQrCode.action" + MyApplication.getInstance().getPostDataString(requestParams);
             new GenericAsync(context, url, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String output) {

@@ -68,12 +68,11 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
 
     private void hideLogic() {
 
-        String yourPreference = "sp";
-        SharedPreferences yourPrefrences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sp", MODE_PRIVATE);
 
         // Both the scanner popup preference in "sp" and MyConstants.APP_BACKGROUND must be true.
         // showOTP repeats this same test to decide whether to open the scanner.
-        if (yourPrefrences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
+        if (sharedPreferences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
             hideOtpLayout(true);
         } else {
             hideOtpLayout(false);
@@ -158,7 +157,7 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
 
             // Request code of the app lock screen: OK removes the overlay through
             // showConfirmation, and cancel closes this activity.
-            int appLock = 455;
+            int appLock = SetPin.CHECKPINREQUESTCODE;
 
             if (resultCode == RESULT_OK && requestCode == appLock) {
                 MyConstants.APP_BACKGROUND = false;
@@ -223,10 +222,9 @@ public class HomeActivity extends MyNavigationBaseActivity implements View.OnCli
     public void showOTP() {
         AuthPushUtil.getInstance();
 
-        String yourPreference = "sp";
-        SharedPreferences yourPrefrences = context.getSharedPreferences(yourPreference, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sp", MODE_PRIVATE);
         //for scanner fingerprint load
-        if (yourPrefrences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
+        if (sharedPreferences.getBoolean(getString(R.string.show_scanner_popup), false) && MyConstants.APP_BACKGROUND) {
             // The scanner result arrives through fingCallback.
             getFingerPrintUtils().openFingerScanner();
         } else {

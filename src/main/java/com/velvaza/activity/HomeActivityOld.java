@@ -177,11 +177,11 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
             super.onActivityResult(requestCode, resultCode, data);
             // Only request code 455 is handled. OK clears the background flag and hides the
             // overlay, CANCELED closes this activity, and any other code is ignored.
-            if (resultCode == Activity.RESULT_OK && requestCode == 455) {
+            if (resultCode == Activity.RESULT_OK && requestCode == SetPin.CHECKPINREQUESTCODE) {
                 MyConstants.APP_BACKGROUND = false;
                 showConfirmation(null);
             }
-            if (resultCode == Activity.RESULT_CANCELED && requestCode == 455) {
+            if (resultCode == Activity.RESULT_CANCELED && requestCode == SetPin.CHECKPINREQUESTCODE) {
                 finish();
             }
         } catch (Exception e) {
@@ -260,8 +260,8 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.menu, 0, 0, 0);
         tv_left_tool.setOnClickListener(new View.OnClickListener() {
             @Override
