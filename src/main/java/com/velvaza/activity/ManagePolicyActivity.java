@@ -28,6 +28,7 @@ import com.velvaza.model.policypackage.HeadingModel;
 import com.velvaza.model.policypackage.ManagePolicyModelMain;
 import com.velvaza.model.policypackage.MyObjectClass;
 import com.velvaza.utils.GenericAsync;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.RecyclerSectionItemDecoration;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
@@ -160,10 +161,10 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
         String returnMessage="";
         String key="";
         if(credentials.getSecureFlag()==0) {
-            returnMessage= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_getManageAccount";
+            returnMessage= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
         }
         if(credentials.getSecureFlag()==1) {
-            returnMessage = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_getManageAccount";
+            returnMessage = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
         }
         //key Generation
 

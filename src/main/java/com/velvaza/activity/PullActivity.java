@@ -25,6 +25,7 @@ import com.velvaza.model.NotificationModel;
 import com.velvaza.utils.ErrorLogger;
 import com.velvaza.utils.GenericAsync;
 import com.velvaza.utils.IPlogic;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
 import com.velvaza.utils.encryption.LckRandom;
@@ -127,11 +128,11 @@ public class PullActivity extends MyNavigationBaseActivity {
 
             if (cred.getSecureFlag()==0) {
                  url = "http://" + cred.getAppIp() + ":" + cred.getAppPort() +
-                        "/mfid/requestSession_getAllNotificationsNew.action";
+                        MyConstants.GET_ALLNOTIFICATIONS;
             }
             if (cred.getSecureFlag()==1) {
                 url = "https://" + cred.getAppIp() + ":" + cred.getAppPort() +
-                        "/mfid/requestSession_getAllNotificationsNew.action";
+                        MyConstants.GET_ALLNOTIFICATIONS;
             }
             ErrorLogger.logInfo(TAG, "doInBackground", url);
             if (url.isEmpty()) {

@@ -392,7 +392,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             return;
         }
         try {
-            String mUrl = mServerIp + "/mfid/requestSession_getPublicKey.action";
+            String mUrl = mServerIp + MyConstants.GET_GENERIC_PUBLICKEY;
             new GenericAsync(context, mUrl, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String data) {
@@ -438,7 +438,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             jsonObject.put("challenge", encrankey);
             jsonObject.put("qrCodeStatus", true);
 
-            String mUrl = mServerIp + "/mfid/otp_getGenericQrCode.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+            String mUrl = mServerIp + MyConstants.GET_GENERIC_QRCODE + MyApplication.getInstance().getPostDataString(jsonObject);
             new GenericAsync(context, mUrl.trim(), new iPcallBack() {
                 @Override
                 public void myIpCallBack(String data) {

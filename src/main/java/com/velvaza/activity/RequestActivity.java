@@ -36,6 +36,7 @@ import com.velvaza.utils.AuthPushUtil;
 import com.velvaza.utils.ErrorLogger;
 import com.velvaza.utils.GenericAsync;
 import com.velvaza.utils.IPlogic;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.Utilities;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
@@ -433,7 +434,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             values.add(cred.getAppId());
             values.add(encrankey);
             String URL = str + cred.getAppIp() + ":" + cred.getAppPort() +
-                    "/mfid/requestSession_pushToken2New.action";
+                    MyConstants.ACCEPTDENY;
             URL = URL + MyApplication.getInstance().getPostDataString(finalJson);
             GenericAsync mGenericAsync = new GenericAsync(context, URL, new iPcallBack() {
                 @Override

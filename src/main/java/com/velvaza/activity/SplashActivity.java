@@ -159,10 +159,10 @@ public class SplashActivity extends MyAppcompatActivity {
             String uri = "";
             if (credentials.getSecureFlag() == 1) {
                 uri = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort()
-                        + "/mfid/requestSession_updateDeviceToken.action";
+                        + MyConstants.UPDATE_DEVICE_TOKEN;
             } else {
                 uri = "http://" + credentials.getAppIp() + ":" + credentials.getAppPort()
-                        + "/mfid/requestSession_updateDeviceToken.action";
+                        + MyConstants.UPDATE_DEVICE_TOKEN;
             }
             String eq_pass = LckRandom.createLckPass(16, null);
 
