@@ -215,7 +215,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
     private void openScanner() {    //Camera
         if (authPushUtil.isCameraAvailable(context)) {
             Intent intent = new Intent(context, QrCodeActivity.class);
-            startActivityForResult(intent, 222);
+            startActivityForResult(intent, MyConstants.ZBAR_SCANNER_REQUEST);
         } else {
             Toast.makeText(context, getString(R.string.no_camera), Toast.LENGTH_LONG).show();
             return;
@@ -263,10 +263,10 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             }
             if (isPermissionGranted) {
                 switch (requestCode) {
-                    case 101:
+                    case CheckPermissionCamera.MY_PERMISSIONS_REQUEST_CAMERA:
                         openScanner();
                         break;
-                    case 102:
+                    case CheckPermissionCameraStorage.MY_PERMISSIONS_REQUEST_CAMERA_STORAGE:
                         openGallery();
                         break;
                     case MY_PERMISSIONS_REQUEST_PHONE_STATE:
@@ -285,7 +285,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
         CheckPermissionCameraStorage checkPermissionCamera = new CheckPermissionCameraStorage(context, this);
         if (checkPermissionCamera.checkPermission()) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 256);
+            startActivityForResult(intent, MyConstants.RESULT_LOAD_IMG);
         }
 
     }
@@ -296,7 +296,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             super.onActivityResult(requestCode, resultCode, intent);
             if (resultCode != RESULT_OK) return;
             switch (requestCode) {
-                case 222:
+                case MyConstants.ZBAR_SCANNER_REQUEST:
                     String contents = intent.getStringExtra("SCAN_RESULT");
 
                     if (contents == null || contents.isEmpty()) {
@@ -327,8 +327,8 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
                     }
 
                     break;
-                case 256:
-                    if (resultCode == RESULT_OK && requestCode == 256) { //Gallery
+                case MyConstants.RESULT_LOAD_IMG:
+                    if (resultCode == RESULT_OK && requestCode == MyConstants.RESULT_LOAD_IMG) { //Gallery
                         if (intent == null) {
                             //no data present
                             return;

@@ -541,7 +541,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
 
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (resultCode == RESULT_OK && requestCode == 455) {
+            if (resultCode == RESULT_OK && requestCode == SetPin.CHECKPINREQUESTCODE) {
                 showConfirmation(null);
             }
         } catch (Exception e) {
