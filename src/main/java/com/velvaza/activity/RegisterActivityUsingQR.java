@@ -242,7 +242,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             Intent intent = new Intent();
             String contents = result.getContents();
             try {
-                intent.putExtra("SCAN_RESULT", contents);
+                intent.putExtra(MyConstants.SCANRESULT, contents);
                 setResult(RESULT_OK, intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,13 +297,13 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             if (resultCode != RESULT_OK) return;
             switch (requestCode) {
                 case MyConstants.ZBAR_SCANNER_REQUEST:
-                    String contents = intent.getStringExtra("SCAN_RESULT");
+                    String contents = intent.getStringExtra(MyConstants.SCANRESULT);
 
                     if (contents == null || contents.isEmpty()) {
                         authPushUtil.showAlert(context, context.getResources().getString(R.string.tryLater));
                         return;
                     }
-                    String qrData = intent.getStringExtra("SCAN_RESULT");
+                    String qrData = intent.getStringExtra(MyConstants.SCANRESULT);
 
                     try {
 
