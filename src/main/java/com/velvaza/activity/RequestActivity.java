@@ -212,12 +212,12 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             }
 
             if (getIntent() != null && getIntent().getAction() != null) {
-                if (getIntent().getAction().equalsIgnoreCase("accept")) {
+                if (getIntent().getAction().equalsIgnoreCase(MyConstants.ACCEPT_ACTION)) {
                     mRlAcceptBtn.performClick();
                     NotificationManager notificationManager = (NotificationManager)
                             getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
-                } else if (getIntent().getAction().equalsIgnoreCase("deny")) {
+                } else if (getIntent().getAction().equalsIgnoreCase(MyConstants.DENY_ACTION)) {
                     mRlDenyBtn.performClick();
                     NotificationManager notificationManager = (NotificationManager)
                             getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

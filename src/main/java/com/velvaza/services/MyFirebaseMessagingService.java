@@ -37,6 +37,7 @@ import com.velvaza.model.Logs;
 import com.velvaza.model.NotificationModel;
 import com.velvaza.utils.AuthPushUtil;
 import com.velvaza.utils.ErrorLogger;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.Utilities;
 import com.velvaza.utils.Utils;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -318,7 +319,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             requestIntent.putExtra("from", getString(R.string.notificationservice));
 
             Intent acceptIntent1 = new Intent(this, RequestActivity.class);
-            acceptIntent1.setAction("accept");
+            acceptIntent1.setAction(MyConstants.ACCEPT_ACTION);
             acceptIntent1.putExtra("Notification_Details", jObj.toString());
             acceptIntent1.putExtra("from", getString(R.string.notificationservice));
 
@@ -334,7 +335,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.addAction(R.drawable.accept, "Accept", acceptIntent);
 
             Intent denyIntent1 = new Intent(this, RequestActivity.class);
-            denyIntent1.setAction("deny");
+            denyIntent1.setAction(MyConstants.DENY_ACTION);
             denyIntent1.putExtra("Notification_Details", jObj.toString());
             denyIntent1.putExtra("from", getString(R.string.notificationservice));
 
