@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.velvaza.R;
 import com.velvaza.app.MyApplication;
 import com.velvaza.base.MyAppcompatActivity;
+import com.velvaza.utils.MyConstants;
 
 public class TakeTourActivity extends MyAppcompatActivity implements View.OnClickListener {
     TextView tv_left_tool;
@@ -77,13 +78,13 @@ public class TakeTourActivity extends MyAppcompatActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.ll_imap:
                 Bundle b = new Bundle();
-                b.putInt("key", 1);
+                b.putInt(MyConstants.HelpCode.key, MyConstants.HelpCode.IMAP);
                 MyApplication.getInstance().intentTransaction(context, ViewPagerActivity.class, b);
                 break;
 
             case R.id.ll_weblogin:
                 Bundle b1 = new Bundle();
-                b1.putInt("key", 0);
+                b1.putInt(MyConstants.HelpCode.key, MyConstants.HelpCode.WEBLOGIN);
                 MyApplication.getInstance().intentTransaction(context, ViewPagerActivity.class, b1);
                 break;
         }

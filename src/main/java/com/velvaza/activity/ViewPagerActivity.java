@@ -14,6 +14,7 @@ import com.velvaza.adapter.CustomPagerAdapter;
 import com.velvaza.app.MyApplication;
 import com.velvaza.base.MyAppcompatActivity;
 import com.velvaza.model.ModelObject;
+import com.velvaza.utils.MyConstants;
 
 import java.util.ArrayList;
 
@@ -41,10 +42,10 @@ public class ViewPagerActivity extends MyAppcompatActivity implements View.OnCli
             if (bundle != null) {
                 // Bundle.getInt returns 0 when "key" is absent, so such a bundle shows the key 0
                 // set. A value of -1 shows nothing.
-                int key = bundle.getInt("key");
+                int key = bundle.getInt(MyConstants.HelpCode.key);
                 if(key!=-1){
                     ArrayList<ModelObject> modelObjects=new ArrayList<>();
-                    if(key==0){
+                    if(key==MyConstants.HelpCode.WEBLOGIN){
                         modelObjects.add(new ModelObject(R.drawable.one));
                         modelObjects.add(new ModelObject(R.drawable.two));
                         modelObjects.add(new ModelObject(R.drawable.three));
@@ -56,7 +57,7 @@ public class ViewPagerActivity extends MyAppcompatActivity implements View.OnCli
                         modelObjects.add(new ModelObject(R.color.colorPrimary));
                         CustomPagerAdapter customPagerAdapter=new CustomPagerAdapter(context,modelObjects);
                         viewPager.setAdapter(customPagerAdapter);
-                    }else if(key==1) {
+                    }else if(key==MyConstants.HelpCode.IMAP) {
                         modelObjects.add(new ModelObject(R.drawable.seven));
                         modelObjects.add(new ModelObject(R.drawable.eight));
                         modelObjects.add(new ModelObject(R.color.colorPrimary));

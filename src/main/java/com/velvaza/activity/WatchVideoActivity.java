@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.velvaza.R;
 import com.velvaza.app.MyApplication;
 import com.velvaza.base.MyAppcompatActivity;
+import com.velvaza.utils.MyConstants;
 
 /**
  * Menu of two help entries. Each opens WebActivity with "key" 0 or 1, and WebActivity maps those
@@ -76,13 +77,13 @@ public class WatchVideoActivity extends  MyAppcompatActivity implements View.OnC
             case R.id.ll_weblogin:
                 Bundle weblogin=new Bundle();
                 // Key 0 selects weblogin.gif in WebActivity, and 1 selects launchmail.gif.
-                weblogin.putInt("key",0);
+                weblogin.putInt(MyConstants.HelpCode.key,MyConstants.HelpCode.WEBLOGIN);
                 MyApplication.getInstance().intentTransaction(context,WebActivity.class,weblogin);
                 break;
 
             case R.id.ll_imap:
                 Bundle imap=new Bundle();
-                imap.putInt("key",1);
+                imap.putInt(MyConstants.HelpCode.key,MyConstants.HelpCode.IMAP);
                 MyApplication.getInstance().intentTransaction(context,WebActivity.class,imap);
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.velvaza.R;
 import com.velvaza.base.MyAppcompatActivity;
+import com.velvaza.utils.MyConstants;
 
 /**
  * Plays one bundled asset gif in a WebView, chosen by "key" in the "bundle" extra.
@@ -58,12 +59,12 @@ public class WebActivity extends MyAppcompatActivity{
                 if (bundle != null) {
                     // A missing "key" reads as 0, which loads weblogin.gif. Values other than 0
                     // and 1 load nothing.
-                    int key = bundle.getInt("key");
+                    int key = bundle.getInt(MyConstants.HelpCode.key);
                     if(key!=-1){
-                        if(key==0){
+                        if(key==MyConstants.HelpCode.WEBLOGIN){
                             webView.loadUrl("file:///android_asset/weblogin.gif");
 
-                        }else if(key==1){
+                        }else if(key==MyConstants.HelpCode.IMAP){
                             webView.loadUrl("file:///android_asset/launchmail.gif");
                         }
                     }
