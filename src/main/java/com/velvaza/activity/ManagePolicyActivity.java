@@ -278,13 +278,13 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
      */
     @Override
     public void onMessageRecieve(String message) {
-        if(message.equalsIgnoreCase("USER COUNTRY POLICY")){
+        if(message.equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
             indexToOpen=0;
-        }else  if(message.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")){
+        }else  if(message.equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)){
             indexToOpen=1;
-        }else  if(message.equalsIgnoreCase("MANAGE WIFI DEVICES")){
+        }else  if(message.equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)){
             indexToOpen=2;
-        }else  if(message.equalsIgnoreCase("MANAGE DEVICE DECISIONS")){
+        }else  if(message.equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)){
             indexToOpen=3;
         }
 
