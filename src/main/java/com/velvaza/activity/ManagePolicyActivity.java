@@ -158,13 +158,13 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
      * leaves the base URL empty.
      */
     private void getManagePolicyUser(final Credentials credentials) {
-        String returnMessage="";
+        String url="";
         String key="";
         if(credentials.getSecureFlag()==0) {
-            returnMessage= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
+            url= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
         }
         if(credentials.getSecureFlag()==1) {
-            returnMessage = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
+            url = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
         }
         //key Generation
 
@@ -192,9 +192,9 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
             reqDetail.put("payload",encryptedPayload);
             reqDetail.put("deviceId",MyApplication.getInstance().getDeviceId(context));
             //hitting backend call
-            returnMessage=returnMessage+MyApplication.getInstance().getPostDataString(reqDetail);
+            url=url+MyApplication.getInstance().getPostDataString(reqDetail);
             GenericAsync genericAsync=null;
-            genericAsync=new GenericAsync(context, returnMessage,
+            genericAsync=new GenericAsync(context, url,
                     new iPcallBack() {
                         @Override
                         public void myIpCallBack(String response) {
@@ -238,10 +238,10 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
         Gson gson = new Gson();
         model = gson.fromJson(myData, ManagePolicyModelMain.class);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        ManagePolicyAdapter manageActivatedDeviceAdapter = new ManagePolicyAdapter(context, model, recyclerView, this);
-        recyclerView.setAdapter(manageActivatedDeviceAdapter);
+        ManagePolicyAdapter managePolicyAdapter = new ManagePolicyAdapter(context, model, recyclerView, this);
+        recyclerView.setAdapter(managePolicyAdapter);
         if(indexToOpen!=-1){
-            manageActivatedDeviceAdapter.performClickItem(indexToOpen);
+            managePolicyAdapter.performClickItem(indexToOpen);
         }
 
      }
