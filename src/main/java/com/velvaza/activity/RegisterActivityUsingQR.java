@@ -62,7 +62,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
     private SuccessModel successModel;
 
-    RelativeLayout rel_noqrCode, tv_clickHere;
+    RelativeLayout rel_noqrCode, rel_uploadFromGallery;
     ImageView img_qrImage;
     private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE = 103;
 
@@ -155,7 +155,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
     private void clickListeners() {
         rel_noqrCode.setOnClickListener(this);
-        tv_clickHere.setOnClickListener(this);
+        rel_uploadFromGallery.setOnClickListener(this);
         img_qrImage.setOnClickListener(this);
     }
 
@@ -183,7 +183,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
     private void findViewByIds() {
         rel_noqrCode = (RelativeLayout) findViewById(R.id.rel_bottom_btn);
-        tv_clickHere = (RelativeLayout) findViewById(R.id.rel_uploadfromgallery);
+        rel_uploadFromGallery = (RelativeLayout) findViewById(R.id.rel_uploadfromgallery);
         img_qrImage = (ImageView) findViewById(R.id.qr_img);
     }
 
@@ -343,13 +343,13 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
                                 ? cursor.getString(cursor.getColumnIndex(filePath[0])) : null;
                         cursor.close();
                         if (selectedImagePath != null) {
-                            String bitmap = MyApplication.getInstance().readQRImage(context, selectedImagePath);
+                            String qrText = MyApplication.getInstance().readQRImage(context, selectedImagePath);
                             try {
-                                if (bitmap != null) {
-                                    if (getQrCodeData(bitmap).equalsIgnoreCase("")) {
-                                        mRegisterByOldQrCode(bitmap);
+                                if (qrText != null) {
+                                    if (getQrCodeData(qrText).equalsIgnoreCase("")) {
+                                        mRegisterByOldQrCode(qrText);
                                     } else {
-                                        getPublicKey(getQrCodeData(bitmap));
+                                        getPublicKey(getQrCodeData(qrText));
                                     }
                                 } else {
                                     Toast.makeText(context, "No QR-Code Found!", Toast.LENGTH_SHORT).show();
