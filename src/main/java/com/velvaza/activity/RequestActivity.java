@@ -417,8 +417,8 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             KeyGeneration keyGen = new KeyGeneration();
             String key = LckRandom.createLckPass(16, null);
             CryptLib _crypt = new CryptLib();
-            String iv = CryptLib.SHA256(key, 32);
-            String enc = _crypt.encrypt(AcceptDeny.toString(), iv);
+            String payloadKey = CryptLib.SHA256(key, 32);
+            String enc = _crypt.encrypt(AcceptDeny.toString(), payloadKey);
             byte[] encryptKey = keyGen.RSAEncrypt(key, cred.getPublicKey());
 
             encrankey = Base64.encodeToString(encryptKey, Base64.NO_WRAP);
