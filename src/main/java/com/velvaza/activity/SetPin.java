@@ -44,7 +44,7 @@ public class SetPin extends MyAppcompatActivity implements View.OnClickListener 
 
     private Animation mShakeAnim;
 
-    private TextView mTxtCorrectPin, mTxtNotMatch;
+    private TextView mTxtIncorrectPin, mTxtNotMatch;
     private PinView mSetPinView, mCnfPinView;
     /**
      * Counts check-mode attempts. The count is kept in the preferences with the time of the last
@@ -67,7 +67,7 @@ public class SetPin extends MyAppcompatActivity implements View.OnClickListener 
         mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
         mSetPinView = (PinView) findViewById(R.id.pinView_set);
         mCnfPinView = (PinView) findViewById(R.id.pinView_cinfirm);
-        mTxtCorrectPin = (TextView) findViewById(R.id.txt_inccorect);
+        mTxtIncorrectPin = (TextView) findViewById(R.id.txt_inccorect);
         mTxtNotMatch = (TextView) findViewById(R.id.txt_not_match);
         mSetPinView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -223,14 +223,14 @@ public class SetPin extends MyAppcompatActivity implements View.OnClickListener 
                         // case still matches.
                         if (encPassword.equalsIgnoreCase(savePass)) {
                             tries.edit().remove("pin_tries").commit();
-                            mTxtCorrectPin.setVisibility(View.GONE);
+                            mTxtIncorrectPin.setVisibility(View.GONE);
                             Intent output = new Intent();
                             output.putExtra(SETPIN_KEY, showsetPin);
                             setResult(Activity.RESULT_OK, output);
                             finish();
                             hideKeyboard(SetPin.this);
                         } else {
-                            mTxtCorrectPin.setVisibility(View.VISIBLE);
+                            mTxtIncorrectPin.setVisibility(View.VISIBLE);
                             mSetPinView.setAnimation(mShakeAnim);
                             mSetPinView.requestFocus();
                             // Clearing the field lets the next four digits auto-submit again
