@@ -37,7 +37,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
     public static final int DEC_SETPIN = 55;
     public static final int DEC_SETSCAN = 56;
     public static final int DEC_SETFINGERPRINT = 57;
-    public static int DECCC = 0;
+    public static int pendingDecision = 0;
     public static final int DEC_SETFINGERPRINTOFF = 58;
     public static boolean fingerbtnClicked = false;
     FingerPrintUtils fingerPrintUtils = null;
@@ -127,7 +127,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
             case R.id.ll_fingerprotect:
                 if (!MyApplication.getInstance().getSharedPrefBool(getString(R.string.show_scanner_popup), context)) {
                     fingerbtnClicked = true;
-                    DECCC = DEC_SETFINGERPRINT;
+                    pendingDecision = DEC_SETFINGERPRINT;
                     getFingerPrintUtils().openFingerScanner();
                     fingerbtnClicked = false;
                 } else {
@@ -138,7 +138,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
                         startActivityForResult(i, 21);
                     } else {
                         fingerbtnClicked = true;
-                        DECCC = DEC_SETFINGERPRINTOFF;
+                        pendingDecision = DEC_SETFINGERPRINTOFF;
                         getFingerPrintUtils().openFingerScanner();
                         fingerbtnClicked = false;
                     }
@@ -156,7 +156,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
                         startActivityForResult(i, 20);
                     } else {
                         fingerbtnClicked = true;
-                        DECCC = DEC_SETPIN;
+                        pendingDecision = DEC_SETPIN;
                         getFingerPrintUtils().openFingerScanner();
                         fingerbtnClicked = false;
                     }
@@ -230,10 +230,10 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
                 if (!s.contains("Exception") && !s.contains("Bad Request") && !s.contains(context.getString(R.string.failedtoconnect))
                         && !s.isEmpty()) {
 
-                    long foro = System.currentTimeMillis() / 1000L;
-                    long curtime = Long.parseLong(s) / 1000L;
+                    long deviceSeconds = System.currentTimeMillis() / 1000L;
+                    long serverSeconds = Long.parseLong(s) / 1000L;
 
-                    long secTimediff = (foro - curtime);
+                    long secTimediff = (deviceSeconds - serverSeconds);
                     AuthPushUtil.setNTPOffset(context, secTimediff);
 
                     Toast.makeText(context, R.string.clock_synced_success_msg, Toast.LENGTH_LONG).show();
@@ -269,26 +269,26 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
     }
 
     public void showConfirmation(byte[] bytes) {
-        if (DECCC == DEC_SETPIN) {
+        if (pendingDecision == DEC_SETPIN) {
             Intent i = new Intent(context, SetPin.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             i.putExtra(SetPin.SETPIN_KEY, true);
             startActivityForResult(i, 11);
-            DECCC = 0;
-        } else if (DECCC == DEC_SETSCAN) {
+            pendingDecision = 0;
+        } else if (pendingDecision == DEC_SETSCAN) {
             MyApplication.getInstance().saveSharedPrefBool(SetPin.SETPIN_KEY, false, context);
             context.getSharedPreferences("sp", 0).edit().putBoolean(getString(R.string.show_scanner_btn_option), false).commit();
             context.getSharedPreferences("sp", 0).edit().putBoolean(getString(R.string.show_scanner_popup), true).commit();
             changeUI();
             MyApplication.getInstance().showAlert(context, "Finger Protect turned on successfully");
-            DECCC = 0;
-        } else if (DECCC == DEC_SETFINGERPRINT) {
+            pendingDecision = 0;
+        } else if (pendingDecision == DEC_SETFINGERPRINT) {
             MyApplication.getInstance().showAlert(context, "Finger Protect turned on successfully");
             MyApplication.getInstance().saveSharedPrefBool(SetPin.SETPIN_KEY, false, context);
             context.getSharedPreferences("sp", 0).edit().putBoolean(getString(R.string.show_scanner_btn_option), false).commit();
             context.getSharedPreferences("sp", 0).edit().putBoolean(getString(R.string.show_scanner_popup), true).commit();
             changeUI();
-        } else if (DECCC == DEC_SETFINGERPRINTOFF) {
+        } else if (pendingDecision == DEC_SETFINGERPRINTOFF) {
             MyApplication.getInstance().showAlert(context, "Finger Protect turned off successfully");
             MyApplication.getInstance().saveSharedPrefBool(SetPin.SETPIN_KEY, false, context);
             context.getSharedPreferences("sp", 0).edit().putBoolean(getString(R.string.show_scanner_btn_option), false).commit();
@@ -311,7 +311,7 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
 
             }
             if (resultCode == RESULT_OK && requestCode == 21) {
-                DECCC = DEC_SETSCAN;
+                pendingDecision = DEC_SETSCAN;
                 fingerbtnClicked = true;
                 getFingerPrintUtils().openFingerScanner();
                 fingerbtnClicked = false;
