@@ -164,15 +164,15 @@ public class SplashActivity extends MyAppcompatActivity {
                 uri = "http://" + credentials.getAppIp() + ":" + credentials.getAppPort()
                         + MyConstants.UPDATE_DEVICE_TOKEN;
             }
-            String eq_pass = LckRandom.createLckPass(16, null);
+            String randomPass = LckRandom.createLckPass(16, null);
 
             // encrypt the random pass with the server's public key
             KeyGeneration keyGeneration = new KeyGeneration();
-            byte[] response = keyGeneration.RSAEncrypt(eq_pass, credentials.getPublicKey());
+            byte[] response = keyGeneration.RSAEncrypt(randomPass, credentials.getPublicKey());
 
             String challengeResponse = Base64.encodeToString(response, Base64.NO_WRAP);
             CryptLib cryptLib = new CryptLib();
-            String key = CryptLib.SHA256(eq_pass, 32);
+            String key = CryptLib.SHA256(randomPass, 32);
             String payload = cryptLib.encrypt(pushUtil.getRegisterID(context), key);
 
             JSONObject json = new JSONObject();
