@@ -421,9 +421,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences sharedPrefs = getSharedPreferences("My_Pref", 0);
         // The default false plays the bundled whistle sound. True skips that sound and, on O and
         // above, sets a vibration pattern on the channel.
-        boolean value1=sharedPrefs.getBoolean("vibrate",false);
+        boolean vibrate=sharedPrefs.getBoolean("vibrate",false);
 
-        if(!value1) {
+        if(!vibrate) {
             mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                     + "://" + getPackageName() + "/" +R.raw.whistle));
         }
@@ -432,7 +432,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setChannelId(channel_id);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(channel_id, title, importance);
-            if(!value1) {
+            if(!vibrate) {
                 AudioAttributes att = new AudioAttributes.Builder()
                         .build();
                 Uri desSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.whistle);
