@@ -123,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             try {
                 Log.e("push_notification", "message received");
-                ErrorLogger.logInfo("MyFMService", "onHandleIntent", "message received");
+                ErrorLogger.logInfo(TAG, "onHandleIntent", "message received");
 
                 JSONObject jObj = new JSONObject(message);
                 // String "deny" opens the update-IP notification and string "true" runs the
