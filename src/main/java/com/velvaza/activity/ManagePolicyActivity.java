@@ -193,8 +193,7 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
             reqDetail.put("deviceId",MyApplication.getInstance().getDeviceId(context));
             //hitting backend call
             url=url+MyApplication.getInstance().getPostDataString(reqDetail);
-            GenericAsync genericAsync=null;
-            genericAsync=new GenericAsync(context, url,
+            GenericAsync genericAsync=new GenericAsync(context, url,
                     new iPcallBack() {
                         @Override
                         public void myIpCallBack(String response) {
