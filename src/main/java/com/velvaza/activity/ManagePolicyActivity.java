@@ -28,6 +28,7 @@ import com.velvaza.model.policypackage.HeadingModel;
 import com.velvaza.model.policypackage.ManagePolicyModelMain;
 import com.velvaza.model.policypackage.MyObjectClass;
 import com.velvaza.utils.GenericAsync;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.RecyclerSectionItemDecoration;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
@@ -157,13 +158,13 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
      * leaves the base URL empty.
      */
     private void getManagePolicyUser(final Credentials credentials) {
-        String returnMessage="";
+        String url="";
         String key="";
         if(credentials.getSecureFlag()==0) {
-            returnMessage= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_getManageAccount";
+            url= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
         }
         if(credentials.getSecureFlag()==1) {
-            returnMessage = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_getManageAccount";
+            url = "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.GET_MANAGE_POLICY_ACCOUNT;
         }
         //key Generation
 
@@ -191,9 +192,8 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
             reqDetail.put("payload",encryptedPayload);
             reqDetail.put("deviceId",MyApplication.getInstance().getDeviceId(context));
             //hitting backend call
-            returnMessage=returnMessage+MyApplication.getInstance().getPostDataString(reqDetail);
-            GenericAsync genericAsync=null;
-            genericAsync=new GenericAsync(context, returnMessage,
+            url=url+MyApplication.getInstance().getPostDataString(reqDetail);
+            GenericAsync genericAsync=new GenericAsync(context, url,
                     new iPcallBack() {
                         @Override
                         public void myIpCallBack(String response) {
@@ -237,10 +237,10 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
         Gson gson = new Gson();
         model = gson.fromJson(myData, ManagePolicyModelMain.class);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        ManagePolicyAdapter manageActivatedDeviceAdapter = new ManagePolicyAdapter(context, model, recyclerView, this);
-        recyclerView.setAdapter(manageActivatedDeviceAdapter);
+        ManagePolicyAdapter managePolicyAdapter = new ManagePolicyAdapter(context, model, recyclerView, this);
+        recyclerView.setAdapter(managePolicyAdapter);
         if(indexToOpen!=-1){
-            manageActivatedDeviceAdapter.performClickItem(indexToOpen);
+            managePolicyAdapter.performClickItem(indexToOpen);
         }
 
      }
@@ -277,13 +277,13 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
      */
     @Override
     public void onMessageRecieve(String message) {
-        if(message.equalsIgnoreCase("USER COUNTRY POLICY")){
+        if(message.equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
             indexToOpen=0;
-        }else  if(message.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")){
+        }else  if(message.equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)){
             indexToOpen=1;
-        }else  if(message.equalsIgnoreCase("MANAGE WIFI DEVICES")){
+        }else  if(message.equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)){
             indexToOpen=2;
-        }else  if(message.equalsIgnoreCase("MANAGE DEVICE DECISIONS")){
+        }else  if(message.equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)){
             indexToOpen=3;
         }
 

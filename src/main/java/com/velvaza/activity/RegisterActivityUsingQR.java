@@ -62,7 +62,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
     private SuccessModel successModel;
 
-    RelativeLayout rel_noqrCode, tv_clickHere;
+    RelativeLayout rel_noqrCode, rel_uploadFromGallery;
     ImageView img_qrImage;
     private static final int MY_PERMISSIONS_REQUEST_PHONE_STATE = 103;
 
@@ -155,7 +155,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
     private void clickListeners() {
         rel_noqrCode.setOnClickListener(this);
-        tv_clickHere.setOnClickListener(this);
+        rel_uploadFromGallery.setOnClickListener(this);
         img_qrImage.setOnClickListener(this);
     }
 
@@ -183,7 +183,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
 
     private void findViewByIds() {
         rel_noqrCode = (RelativeLayout) findViewById(R.id.rel_bottom_btn);
-        tv_clickHere = (RelativeLayout) findViewById(R.id.rel_uploadfromgallery);
+        rel_uploadFromGallery = (RelativeLayout) findViewById(R.id.rel_uploadfromgallery);
         img_qrImage = (ImageView) findViewById(R.id.qr_img);
     }
 
@@ -215,7 +215,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
     private void openScanner() {    //Camera
         if (authPushUtil.isCameraAvailable(context)) {
             Intent intent = new Intent(context, QrCodeActivity.class);
-            startActivityForResult(intent, 222);
+            startActivityForResult(intent, MyConstants.ZBAR_SCANNER_REQUEST);
         } else {
             Toast.makeText(context, getString(R.string.no_camera), Toast.LENGTH_LONG).show();
             return;
@@ -242,7 +242,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             Intent intent = new Intent();
             String contents = result.getContents();
             try {
-                intent.putExtra("SCAN_RESULT", contents);
+                intent.putExtra(MyConstants.SCANRESULT, contents);
                 setResult(RESULT_OK, intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -263,10 +263,10 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             }
             if (isPermissionGranted) {
                 switch (requestCode) {
-                    case 101:
+                    case CheckPermissionCamera.MY_PERMISSIONS_REQUEST_CAMERA:
                         openScanner();
                         break;
-                    case 102:
+                    case CheckPermissionCameraStorage.MY_PERMISSIONS_REQUEST_CAMERA_STORAGE:
                         openGallery();
                         break;
                     case MY_PERMISSIONS_REQUEST_PHONE_STATE:
@@ -285,7 +285,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
         CheckPermissionCameraStorage checkPermissionCamera = new CheckPermissionCameraStorage(context, this);
         if (checkPermissionCamera.checkPermission()) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 256);
+            startActivityForResult(intent, MyConstants.RESULT_LOAD_IMG);
         }
 
     }
@@ -296,14 +296,14 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             super.onActivityResult(requestCode, resultCode, intent);
             if (resultCode != RESULT_OK) return;
             switch (requestCode) {
-                case 222:
-                    String contents = intent.getStringExtra("SCAN_RESULT");
+                case MyConstants.ZBAR_SCANNER_REQUEST:
+                    String contents = intent.getStringExtra(MyConstants.SCANRESULT);
 
                     if (contents == null || contents.isEmpty()) {
                         authPushUtil.showAlert(context, context.getResources().getString(R.string.tryLater));
                         return;
                     }
-                    String qrData = intent.getStringExtra("SCAN_RESULT");
+                    String qrData = intent.getStringExtra(MyConstants.SCANRESULT);
 
                     try {
 
@@ -327,8 +327,8 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
                     }
 
                     break;
-                case 256:
-                    if (resultCode == RESULT_OK && requestCode == 256) { //Gallery
+                case MyConstants.RESULT_LOAD_IMG:
+                    if (resultCode == RESULT_OK && requestCode == MyConstants.RESULT_LOAD_IMG) { //Gallery
                         if (intent == null) {
                             //no data present
                             return;
@@ -343,13 +343,13 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
                                 ? cursor.getString(cursor.getColumnIndex(filePath[0])) : null;
                         cursor.close();
                         if (selectedImagePath != null) {
-                            String bitmap = MyApplication.getInstance().readQRImage(context, selectedImagePath);
+                            String qrText = MyApplication.getInstance().readQRImage(context, selectedImagePath);
                             try {
-                                if (bitmap != null) {
-                                    if (getQrCodeData(bitmap).equalsIgnoreCase("")) {
-                                        mRegisterByOldQrCode(bitmap);
+                                if (qrText != null) {
+                                    if (getQrCodeData(qrText).equalsIgnoreCase("")) {
+                                        mRegisterByOldQrCode(qrText);
                                     } else {
-                                        getPublicKey(getQrCodeData(bitmap));
+                                        getPublicKey(getQrCodeData(qrText));
                                     }
                                 } else {
                                     Toast.makeText(context, "No QR-Code Found!", Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             return;
         }
         try {
-            String mUrl = mServerIp + "/mfid/requestSession_getPublicKey.action";
+            String mUrl = mServerIp + MyConstants.GET_GENERIC_PUBLICKEY;
             new GenericAsync(context, mUrl, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String data) {
@@ -438,7 +438,7 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
             jsonObject.put("challenge", encrankey);
             jsonObject.put("qrCodeStatus", true);
 
-            String mUrl = mServerIp + "/mfid/otp_getGenericQrCode.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+            String mUrl = mServerIp + MyConstants.GET_GENERIC_QRCODE + MyApplication.getInstance().getPostDataString(jsonObject);
             new GenericAsync(context, mUrl.trim(), new iPcallBack() {
                 @Override
                 public void myIpCallBack(String data) {

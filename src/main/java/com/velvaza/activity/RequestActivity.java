@@ -36,6 +36,7 @@ import com.velvaza.utils.AuthPushUtil;
 import com.velvaza.utils.ErrorLogger;
 import com.velvaza.utils.GenericAsync;
 import com.velvaza.utils.IPlogic;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.Utilities;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
@@ -211,12 +212,12 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             }
 
             if (getIntent() != null && getIntent().getAction() != null) {
-                if (getIntent().getAction().equalsIgnoreCase("accept")) {
+                if (getIntent().getAction().equalsIgnoreCase(MyConstants.ACCEPT_ACTION)) {
                     mRlAcceptBtn.performClick();
                     NotificationManager notificationManager = (NotificationManager)
                             getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
-                } else if (getIntent().getAction().equalsIgnoreCase("deny")) {
+                } else if (getIntent().getAction().equalsIgnoreCase(MyConstants.DENY_ACTION)) {
                     mRlDenyBtn.performClick();
                     NotificationManager notificationManager = (NotificationManager)
                             getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -416,8 +417,8 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             KeyGeneration keyGen = new KeyGeneration();
             String key = LckRandom.createLckPass(16, null);
             CryptLib _crypt = new CryptLib();
-            String iv = CryptLib.SHA256(key, 32);
-            String enc = _crypt.encrypt(AcceptDeny.toString(), iv);
+            String payloadKey = CryptLib.SHA256(key, 32);
+            String enc = _crypt.encrypt(AcceptDeny.toString(), payloadKey);
             byte[] encryptKey = keyGen.RSAEncrypt(key, cred.getPublicKey());
 
             encrankey = Base64.encodeToString(encryptKey, Base64.NO_WRAP);
@@ -433,7 +434,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
             values.add(cred.getAppId());
             values.add(encrankey);
             String URL = str + cred.getAppIp() + ":" + cred.getAppPort() +
-                    "/mfid/requestSession_pushToken2New.action";
+                    MyConstants.ACCEPTDENY;
             URL = URL + MyApplication.getInstance().getPostDataString(finalJson);
             GenericAsync mGenericAsync = new GenericAsync(context, URL, new iPcallBack() {
                 @Override
@@ -540,7 +541,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
 
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            if (resultCode == RESULT_OK && requestCode == 455) {
+            if (resultCode == RESULT_OK && requestCode == SetPin.CHECKPINREQUESTCODE) {
                 showConfirmation(null);
             }
         } catch (Exception e) {

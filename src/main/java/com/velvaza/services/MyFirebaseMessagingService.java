@@ -37,6 +37,7 @@ import com.velvaza.model.Logs;
 import com.velvaza.model.NotificationModel;
 import com.velvaza.utils.AuthPushUtil;
 import com.velvaza.utils.ErrorLogger;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.Utilities;
 import com.velvaza.utils.Utils;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -122,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             try {
                 Log.e("push_notification", "message received");
-                ErrorLogger.logInfo("MyFMService", "onHandleIntent", "message received");
+                ErrorLogger.logInfo(TAG, "onHandleIntent", "message received");
 
                 JSONObject jObj = new JSONObject(message);
                 // String "deny" opens the update-IP notification and string "true" runs the
@@ -318,7 +319,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             requestIntent.putExtra("from", getString(R.string.notificationservice));
 
             Intent acceptIntent1 = new Intent(this, RequestActivity.class);
-            acceptIntent1.setAction("accept");
+            acceptIntent1.setAction(MyConstants.ACCEPT_ACTION);
             acceptIntent1.putExtra("Notification_Details", jObj.toString());
             acceptIntent1.putExtra("from", getString(R.string.notificationservice));
 
@@ -334,7 +335,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.addAction(R.drawable.accept, "Accept", acceptIntent);
 
             Intent denyIntent1 = new Intent(this, RequestActivity.class);
-            denyIntent1.setAction("deny");
+            denyIntent1.setAction(MyConstants.DENY_ACTION);
             denyIntent1.putExtra("Notification_Details", jObj.toString());
             denyIntent1.putExtra("from", getString(R.string.notificationservice));
 
@@ -420,9 +421,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences sharedPrefs = getSharedPreferences("My_Pref", 0);
         // The default false plays the bundled whistle sound. True skips that sound and, on O and
         // above, sets a vibration pattern on the channel.
-        boolean value1=sharedPrefs.getBoolean("vibrate",false);
+        boolean vibrate=sharedPrefs.getBoolean("vibrate",false);
 
-        if(!value1) {
+        if(!vibrate) {
             mBuilder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                     + "://" + getPackageName() + "/" +R.raw.whistle));
         }
@@ -431,7 +432,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setChannelId(channel_id);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel(channel_id, title, importance);
-            if(!value1) {
+            if(!vibrate) {
                 AudioAttributes att = new AudioAttributes.Builder()
                         .build();
                 Uri desSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.whistle);
