@@ -79,7 +79,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         getGenericListClone = new ArrayList<>();
         // The visible list starts with headings only, so every section opens collapsed.
         for(int i=0;i< getGenericList.size();i++){
-            if(getGenericList.get(i).getDataType()== 4){
+            if(getGenericList.get(i).getDataType()== MyConstants.HEADINGS){
                 getGenericListClone.add(getGenericList.get(i));
             }
         }
@@ -92,31 +92,31 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 0:
+            case MyConstants.COUNTRYPOLICY:
                 View v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country_imposed, parent, false);
                 viewHolder = new ViewHolder3(v6);
                 break;
-            case 1:
+            case MyConstants.ACTIVATEDDEVICE:
                  v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activated_devices, parent, false);
                 viewHolder = new ViewHolder4(v6);
                 break;
-            case 2:
+            case MyConstants.WIFIDEVICE:
                 v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wifi_devices, parent, false);
                 viewHolder = new ViewHolder5(v6);
                 break;
-            case 3:
+            case MyConstants.DEVICEDECESION:
                 v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_decesions, parent, false);
                 viewHolder = new ViewHolder6(v6);
                 break;
-            case 4:
+            case MyConstants.HEADINGS:
                 v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_managepolicy, parent, false);
                 viewHolder = new ViewHolder(v6);
                 break;
-            case 5:
+            case MyConstants.ADDCOUNTRYPOLICY:
                 v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_addcountry, parent, false);
                 viewHolder = new ViewHolder2(v6);
                 break;
-            case 6:
+            case MyConstants.NOITEMFOUND:
                 v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_itemsfound, parent, false);
                 viewHolder = new ViewHolder7(v6);
                 break;
@@ -174,7 +174,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDeletePolicy(context,3,model);
+                callDeletePolicy(context,MyConstants.DEVICEDECESION,model);
             }
         });
     }
@@ -187,7 +187,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDeletePolicy(context,2,model);
+                callDeletePolicy(context,MyConstants.WIFIDEVICE,model);
             }
         });
     }
@@ -209,7 +209,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDeletePolicy(context,1,model);
+                callDeletePolicy(context,MyConstants.ACTIVATEDDEVICE,model);
             }
         });
     }
@@ -275,7 +275,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 ArrayList<CountryPolicyImposed> cpimposed = getSelectedCountryPolicyImposed();
                 if(cpimposed.size()>0){
-                    callDeletePolicy(context,0,cpimposed);
+                    callDeletePolicy(context,MyConstants.COUNTRYPOLICY,cpimposed);
                 }else{
                     Toast.makeText(context,R.string.please_select,Toast.LENGTH_SHORT).show();
                 }
@@ -292,7 +292,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final CustomDialog dialog = new CustomDialog(context,2);
         dialog.show();
         dialog.getmTvTitle().setText("");
-        if(type==1) {
+        if(type==MyConstants.ACTIVATEDDEVICE) {
             ActivatedDevice device = (ActivatedDevice)objects;
             dialog.getmTvMsg().setText("Do you want to delete device ID \"" + device.getDeviceId()+"\"?");
         }else{
@@ -302,7 +302,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if(type==1){
+                if(type==MyConstants.ACTIVATEDDEVICE){
                     ActivatedDevice device = (ActivatedDevice)objects;
                     // Deleting this phone's own activation needs a second confirmation, because on
                     // success the current credentials are removed from the database and cleared.
@@ -359,7 +359,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Each type sends its own identifier. Countries send all selected ucmIds as
                     // one array, so one request deletes several.
-                    if(type==0){
+                    if(type==MyConstants.COUNTRYPOLICY){
                         ArrayList<CountryPolicyImposed> list = (ArrayList<CountryPolicyImposed>) objects;
                         jsonObject.put("type","countryDecision");
                         JSONArray ucmlist = new JSONArray();
@@ -367,16 +367,16 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ucmlist.put(list.get(i).getUcmId());
                         }
                         jsonObject.put("ucmId",ucmlist);
-                    }else if(type==1){
+                    }else if(type==MyConstants.ACTIVATEDDEVICE){
                         ActivatedDevice device = (ActivatedDevice)objects;
                         jsonObject.put("type","activatedDevices");
                         jsonObject.put("deviceId",device.getDeviceId());
-                    }else if(type==3){
+                    }else if(type==MyConstants.DEVICEDECESION){
                         DevicesDecision devicesDecision = (DevicesDecision)objects;
                         jsonObject.put("type","deviceDecision");
                         jsonObject.put("Ip",devicesDecision.getIp());
                     }
-                    else if(type==2){
+                    else if(type==MyConstants.WIFIDEVICE){
                         WifiDevice wifiDevice = (WifiDevice)objects;
                         jsonObject.put("type","wifiDevices");
                         jsonObject.put("bssid",wifiDevice.getBssid());
@@ -402,19 +402,19 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                             Toast.makeText(context, ""+response, Toast.LENGTH_SHORT).show();
                             if(response.equalsIgnoreCase(context.getString(R.string.success))){
-                                if(type==0){
+                                if(type==MyConstants.COUNTRYPOLICY){
 
-                                }else if(type==1){
+                                }else if(type==MyConstants.ACTIVATEDDEVICE){
                                     ActivatedDevice device = (ActivatedDevice)objects;
                                     if(device.getDeviceId().equalsIgnoreCase(MyApplication.getInstance().getDeviceId(context))){
                                         DatabaseHandler db= new DatabaseHandler(context);
                                         db.delete(MyApplication.getInstance().getCurrentCredentials(context));
                                         MyApplication.getInstance().setCurrentCredentials(context,null);
                                     }
-                                }else if(type==3){
+                                }else if(type==MyConstants.DEVICEDECESION){
                                     DevicesDecision devicesDecision = (DevicesDecision)objects;
                                 }
-                                else if(type==2){
+                                else if(type==MyConstants.WIFIDEVICE){
                                     WifiDevice wifiDevice = (WifiDevice)objects;
                                 }
 
@@ -425,7 +425,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 DatabaseHandler db = new DatabaseHandler(context);
                                 ArrayList<Credentials> listCred = db.getAllCred();
                                 if (listCred != null && listCred.size() > 0) {
-                                    if(type==1){
+                                    if(type==MyConstants.ACTIVATEDDEVICE){
                                         ActivatedDevice device = (ActivatedDevice)objects;
                                         if(device.getDeviceId().equalsIgnoreCase(MyApplication.getInstance().getDeviceId(context))){
                                             MyApplication.getInstance().intentTransaction(context, HomeActivity.class,null);
@@ -465,7 +465,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<CountryPolicyImposed> getSelectedCountryPolicyImposed() {
         ArrayList<CountryPolicyImposed> cpimposelist = new ArrayList<>();
         for(int i=0;i<getGenericListClone.size();i++){
-            if(getGenericListClone.get(i).getDataType()==0){
+            if(getGenericListClone.get(i).getDataType()==MyConstants.COUNTRYPOLICY){
                 try {
                     CountryPolicyImposed country = (CountryPolicyImposed)getGenericListClone.get(i).getObject();
                     country.setFrom(country.getT1());
@@ -582,19 +582,19 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ArrayList<MyObjectClass> myDataList = new ArrayList<>();
         for(int i=0;i< getGenericList.size();i++){
             if(title.equalsIgnoreCase("USER COUNTRY POLICY")){
-                if(getGenericList.get(i).getDataType()==0 || getGenericList.get(i).getDataType()==5){
+                if(getGenericList.get(i).getDataType()==MyConstants.COUNTRYPOLICY || getGenericList.get(i).getDataType()==MyConstants.ADDCOUNTRYPOLICY){
                     myDataList.add(getGenericList.get(i));
                 }
             }else if(title.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")){
-                if(getGenericList.get(i).getDataType()==1){
+                if(getGenericList.get(i).getDataType()==MyConstants.ACTIVATEDDEVICE){
                     myDataList.add(getGenericList.get(i));
                 }
             }else if(title.equalsIgnoreCase("MANAGE WIFI DEVICES")){
-                if(getGenericList.get(i).getDataType()==2){
+                if(getGenericList.get(i).getDataType()==MyConstants.WIFIDEVICE){
                     myDataList.add(getGenericList.get(i));
                 }
             } else if(title.equalsIgnoreCase("MANAGE DEVICE DECISIONS")){
-                if(getGenericList.get(i).getDataType()==3){
+                if(getGenericList.get(i).getDataType()==MyConstants.DEVICEDECESION){
                     myDataList.add(getGenericList.get(i));
                 }
             }
@@ -603,7 +603,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         NoItemModel noItemModel = new NoItemModel();
         noItemModel.setTitle("Oops no item found!");
         MyObjectClass moc = new MyObjectClass();
-        moc.setDataType(6);
+        moc.setDataType(MyConstants.NOITEMFOUND);
         moc.setObject(noItemModel);
 
 
@@ -657,13 +657,13 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Headings stay but are collapsed; every other row is removed. At the end pos holds the
         // lowest removed index, or 0 if nothing was removed.
         for(int i=getGenericListClone.size()-1;i>=0;i--){
-            if(getGenericListClone.get(i).getDataType()==4){
+            if(getGenericListClone.get(i).getDataType()==MyConstants.HEADINGS){
                 HeadingModel model = (HeadingModel)getGenericListClone.get(i).getObject();
                 model.setExpanded(false);
             }else {
                 // Selection is cleared when a country row leaves the list, so a row that is shown
                 // again starts unchecked.
-                if(getGenericListClone.get(i).getDataType()==0){
+                if(getGenericListClone.get(i).getDataType()==MyConstants.COUNTRYPOLICY){
                     CountryPolicyImposed imposed = (CountryPolicyImposed)getGenericListClone.get(i).getObject();
                     imposed.setChecked(false);
                 }

@@ -1,5 +1,6 @@
 package com.velvaza.model.policypackage;
 
+import com.velvaza.utils.MyConstants;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -81,17 +82,17 @@ public class Data {
         headingModels.add(new HeadingModel("MANAGE ACTIVATED DEVICES",false));
         headingModels.add(new HeadingModel("MANAGE WIFI DEVICES",false));
         headingModels.add(new HeadingModel("MANAGE DEVICE DECISIONS",false));
-        allOtherViewModels.insert(4,headingModels);
+        allOtherViewModels.insert(MyConstants.HEADINGS,headingModels);
 
         ArrayList<AddCountryModel>buttonAddCountry=new ArrayList<>();
         buttonAddCountry.add(new AddCountryModel("List of Allowed Country"));
-        allOtherViewModels.insert(5,buttonAddCountry);
+        allOtherViewModels.insert(MyConstants.ADDCOUNTRYPOLICY,buttonAddCountry);
 
         // The lists go in as-is, so a key missing from the JSON is passed as null here.
-        allOtherViewModels.insert(0,CountryPolicyImposed);
-        allOtherViewModels.insert(1,ActivatedDevices);
-        allOtherViewModels.insert(2,WifiDevices);
-        allOtherViewModels.insert(3,DevicesDecision);
+        allOtherViewModels.insert(MyConstants.COUNTRYPOLICY,CountryPolicyImposed);
+        allOtherViewModels.insert(MyConstants.ACTIVATEDDEVICE,ActivatedDevices);
+        allOtherViewModels.insert(MyConstants.WIFIDEVICE,WifiDevices);
+        allOtherViewModels.insert(MyConstants.DEVICEDECESION,DevicesDecision);
 
         return allOtherViewModels;
 
