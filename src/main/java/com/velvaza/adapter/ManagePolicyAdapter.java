@@ -515,23 +515,23 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     model.setExpanded(true);
                     // Only these four titles load rows. A heading with any other title only
                     // toggles its expanded state.
-                    if (model.getTitle().equalsIgnoreCase("USER COUNTRY POLICY")) {
+                    if (model.getTitle().equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)) {
                         if(onMessageRecieveCallBack!=null){
-                            onMessageRecieveCallBack.onMessageRecieve("USER COUNTRY POLICY");
+                            onMessageRecieveCallBack.onMessageRecieve(MyConstants.COUNTRYPOLICY_STR);
                         }
-                        addItemsLogic("USER COUNTRY POLICY",holder, model);
+                        addItemsLogic(MyConstants.COUNTRYPOLICY_STR,holder, model);
 
-                    } else if (model.getTitle().equalsIgnoreCase("MANAGE ACTIVATED DEVICES")) {
-                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve("MANAGE ACTIVATED DEVICES");
-                        addItemsLogic("MANAGE ACTIVATED DEVICES",holder, model);
+                    } else if (model.getTitle().equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)) {
+                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve(MyConstants.ACTIVATEDDEVICE_STR);
+                        addItemsLogic(MyConstants.ACTIVATEDDEVICE_STR,holder, model);
 
-                    } else if (model.getTitle().equalsIgnoreCase("MANAGE WIFI DEVICES")) {
-                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve("MANAGE WIFI DEVICES");
-                        addItemsLogic("MANAGE WIFI DEVICES",holder, model);
+                    } else if (model.getTitle().equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)) {
+                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve(MyConstants.WIFIDEVICE_STR);
+                        addItemsLogic(MyConstants.WIFIDEVICE_STR,holder, model);
 
-                    } else if (model.getTitle().equalsIgnoreCase("MANAGE DEVICE DECISIONS")) {
-                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve("MANAGE DEVICE DECISIONS");
-                        addItemsLogic("MANAGE DEVICE DECISIONS",holder, model);
+                    } else if (model.getTitle().equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)) {
+                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve(MyConstants.DEVICEDECESION_STR);
+                        addItemsLogic(MyConstants.DEVICEDECESION_STR,holder, model);
 
                     }
                 }
@@ -555,17 +555,17 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Index to heading: 0 country policy, 1 activated devices, 2 wifi devices,
                         // 3 device decisions. Titles are compared ignoring case.
                         if(indexToOpen==0){
-                            if (headingModel.getTitle().equalsIgnoreCase("USER COUNTRY POLICY")){
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
                                 viewHolder.itemView.performClick();
                             }
                         }else if(indexToOpen==1){
-                            if (headingModel.getTitle().equalsIgnoreCase("MANAGE ACTIVATED DEVICES"))
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR))
                                 viewHolder.itemView.performClick();
                         }else if(indexToOpen==2){
-                            if (headingModel.getTitle().equalsIgnoreCase("MANAGE WIFI DEVICES"))
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.WIFIDEVICE_STR))
                                 viewHolder.itemView.performClick();
                         }else if(indexToOpen==3){
-                            if (headingModel.getTitle().equalsIgnoreCase("MANAGE DEVICE DECISIONS"))
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.DEVICEDECESION_STR))
                                 viewHolder.itemView.performClick();
                         }
                     }
@@ -581,19 +581,19 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void addItemsLogic(String title, RecyclerView.ViewHolder holder, final HeadingModel model) {
         ArrayList<MyObjectClass> myDataList = new ArrayList<>();
         for(int i=0;i< getGenericList.size();i++){
-            if(title.equalsIgnoreCase("USER COUNTRY POLICY")){
+            if(title.equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
                 if(getGenericList.get(i).getDataType()==MyConstants.COUNTRYPOLICY || getGenericList.get(i).getDataType()==MyConstants.ADDCOUNTRYPOLICY){
                     myDataList.add(getGenericList.get(i));
                 }
-            }else if(title.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")){
+            }else if(title.equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)){
                 if(getGenericList.get(i).getDataType()==MyConstants.ACTIVATEDDEVICE){
                     myDataList.add(getGenericList.get(i));
                 }
-            }else if(title.equalsIgnoreCase("MANAGE WIFI DEVICES")){
+            }else if(title.equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)){
                 if(getGenericList.get(i).getDataType()==MyConstants.WIFIDEVICE){
                     myDataList.add(getGenericList.get(i));
                 }
-            } else if(title.equalsIgnoreCase("MANAGE DEVICE DECISIONS")){
+            } else if(title.equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)){
                 if(getGenericList.get(i).getDataType()==MyConstants.DEVICEDECESION){
                     myDataList.add(getGenericList.get(i));
                 }
@@ -607,7 +607,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         moc.setObject(noItemModel);
 
 
-        if(title.equalsIgnoreCase("USER COUNTRY POLICY")){
+        if(title.equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
             // The country list also holds the add-country row (type 5), so a size of 1 means no
             // country rows at all, and the placeholder goes after that row.
             if(myDataList.size()==1){
@@ -624,7 +624,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // notifyDataSetChanged afterwards refreshes the rest.
             notifyItemInserted(1);
             recyclerView.scrollToPosition(0);
-        }else if(title.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")){
+        }else if(title.equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)){
             if(myDataList.size()==0){
                 noItemModel.setTitle("No activated device found!");
                 myDataList.add(moc);
@@ -632,7 +632,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             getGenericListClone.addAll(2,myDataList);
             notifyItemInserted(2);
             recyclerView.scrollToPosition(1);
-        }else if(title.equalsIgnoreCase("MANAGE WIFI DEVICES")){
+        }else if(title.equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)){
             if(myDataList.size()==0){
                 noItemModel.setTitle("No wifi device found!");
                 myDataList.add(moc);
@@ -640,7 +640,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             getGenericListClone.addAll(3,myDataList);
             notifyItemInserted(3);
             recyclerView.scrollToPosition(2);
-        }else if(title.equalsIgnoreCase("MANAGE DEVICE DECISIONS")){
+        }else if(title.equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)){
             if(myDataList.size()==0){
                 noItemModel.setTitle("No device decision found!");
                 myDataList.add(moc);

@@ -78,10 +78,10 @@ public class Data {
 
         GenericListObject allOtherViewModels = new GenericListObject();
         ArrayList<HeadingModel> headingModels = new ArrayList<>();
-        headingModels.add(new HeadingModel("USER COUNTRY POLICY",false));
-        headingModels.add(new HeadingModel("MANAGE ACTIVATED DEVICES",false));
-        headingModels.add(new HeadingModel("MANAGE WIFI DEVICES",false));
-        headingModels.add(new HeadingModel("MANAGE DEVICE DECISIONS",false));
+        headingModels.add(new HeadingModel(MyConstants.COUNTRYPOLICY_STR,false));
+        headingModels.add(new HeadingModel(MyConstants.ACTIVATEDDEVICE_STR,false));
+        headingModels.add(new HeadingModel(MyConstants.WIFIDEVICE_STR,false));
+        headingModels.add(new HeadingModel(MyConstants.DEVICEDECESION_STR,false));
         allOtherViewModels.insert(MyConstants.HEADINGS,headingModels);
 
         ArrayList<AddCountryModel>buttonAddCountry=new ArrayList<>();
