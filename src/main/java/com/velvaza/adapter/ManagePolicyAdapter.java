@@ -338,10 +338,10 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Credentials credentials = MyApplication.getInstance().getCurrentCredentials(context);
                 // secureFlag 0 selects http and 1 selects https. Any other value leaves url empty.
                 if(credentials.getSecureFlag()== 0){
-                    url= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_deleteManagePolicies";
+                    url= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.DELETE_MANAGE_POLICY;
                 }
                 if(credentials.getSecureFlag() == 1){
-                    url= "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_deleteManagePolicies";
+                    url= "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.DELETE_MANAGE_POLICY;
                 }
                 try {
                     // A fresh 16-character key per request. The server gets it RSA-encrypted with

@@ -19,6 +19,7 @@ import com.velvaza.interfaces.iPcallBack;
 import com.velvaza.model.Credentials;
 import com.velvaza.model.policypackage.CountryPolicyImposed;
 import com.velvaza.utils.GenericAsync;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
 import com.velvaza.utils.encryption.LckRandom;
@@ -179,17 +180,17 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
         // Secure flag 0 selects http and 1 selects https. Any other value leaves url empty.
         if (credentials.getSecureFlag() == 0) {
              if (isEdit) {
-                 url = "http://"+credentials.getAppIp()+":"+credentials.getAppPort()+"/mfid/requestSession_updateCountryDetails";
+                 url = "http://"+credentials.getAppIp()+":"+credentials.getAppPort()+MyConstants.UPDATE_COUNTRY;
              } else {
-                 url  = "http://"+credentials.getAppIp()+":"+credentials.getAppPort() + "/mfid/requestSession_addNewCountry";
+                 url  = "http://"+credentials.getAppIp()+":"+credentials.getAppPort() + MyConstants.ADD_NEW_COUNTRY;
              }
         }
 
         if (credentials.getSecureFlag() == 1) {
             if (isEdit) {
-                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+"/mfid/requestSession_updateCountryDetails";
+                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+MyConstants.UPDATE_COUNTRY;
             } else {
-                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+"/mfid/requestSession_addNewCountry";
+                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+MyConstants.ADD_NEW_COUNTRY;
             }
         }
 

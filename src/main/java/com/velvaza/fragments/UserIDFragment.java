@@ -233,7 +233,7 @@ public class UserIDFragment extends Fragment implements View.OnClickListener, Ad
             disabledFieldLogic();
             MyConstants.SERVER_IP = mEtServerUrl.getText().toString();
             JSONObject object = new JSONObject();
-            String URL = MyConstants.SERVER_IP + "/mfid/requestSession_getPublicKey.action";
+            String URL = MyConstants.SERVER_IP + MyConstants.GET_GENERIC_PUBLICKEY;
             new GenericAsync(context, URL, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String response) {
@@ -283,7 +283,7 @@ public class UserIDFragment extends Fragment implements View.OnClickListener, Ad
             JSONObject object = new JSONObject();
             object.put("challenge", enckey);
 
-            String APPID_URL = MyConstants.SERVER_IP + "/mfid/otp_getApplicationList.action" + MyApplication.getInstance().getPostDataString(object);
+            String APPID_URL = MyConstants.SERVER_IP + MyConstants.GET_NIC_APPLIST + MyApplication.getInstance().getPostDataString(object);
             new GenericAsync(context, APPID_URL, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String response) {
@@ -371,7 +371,7 @@ public class UserIDFragment extends Fragment implements View.OnClickListener, Ad
             object.put("challenge", encrankey);
 
 
-            String QRCODE_URL = MyConstants.SERVER_IP + "/mfid/otp_getQrCodeNew.action" + MyApplication.getInstance().getPostDataString(object);
+            String QRCODE_URL = MyConstants.SERVER_IP + MyConstants.GET_NIC_QRCODE_FROM_OTP + MyApplication.getInstance().getPostDataString(object);
             new GenericAsync(context, QRCODE_URL, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String response) {
