@@ -20,6 +20,7 @@ import com.velvaza.app.MyApplication;
 import com.velvaza.dialog.AddCountryListDialog;
 import com.velvaza.dialog.CustomDialog;
 import com.velvaza.model.policypackage.CountryPolicyImposed;
+import com.velvaza.utils.MyConstants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,18 +207,18 @@ public class AddCountryListDialogAdapter extends RecyclerView.Adapter<AddCountry
         // calendars are set to it so the pickers open on the stored values.
         if(model.getFrom()!=null  && model.getTo()!=null ){
 
-            dialog.getmTvStartDate().setText(MyApplication.getInstance().getDateString(model.getFrom(), "yyyy-MM-dd HH:mm", "yyyy-MM-dd"));
-            dialog.getmTvStartTime().setText(MyApplication.getInstance().getDateString(model.getFrom(), "yyyy-MM-dd HH:mm", "HH:mm"));
-            cal.setTime(MyApplication.getInstance().getDate(model.getFrom(), "yyyy-MM-dd HH:mm"));
+            dialog.getmTvStartDate().setText(MyApplication.getInstance().getDateString(model.getFrom(), MyConstants.DATEFORMAT3, MyConstants.DATEFORMAT4));
+            dialog.getmTvStartTime().setText(MyApplication.getInstance().getDateString(model.getFrom(), MyConstants.DATEFORMAT3, MyConstants.DATEFORMAT5));
+            cal.setTime(MyApplication.getInstance().getDate(model.getFrom(), MyConstants.DATEFORMAT3));
 
-            dialog.getmTvEndDate().setText(MyApplication.getInstance().getDateString(model.getTo(), "yyyy-MM-dd HH:mm", "yyyy-MM-dd"));
-            dialog.getmTvEndTime().setText(MyApplication.getInstance().getDateString(model.getTo(), "yyyy-MM-dd HH:mm", "HH:mm"));
-            calendar.setTime(MyApplication.getInstance().getDate(model.getTo(), "yyyy-MM-dd HH:mm"));
+            dialog.getmTvEndDate().setText(MyApplication.getInstance().getDateString(model.getTo(), MyConstants.DATEFORMAT3, MyConstants.DATEFORMAT4));
+            dialog.getmTvEndTime().setText(MyApplication.getInstance().getDateString(model.getTo(), MyConstants.DATEFORMAT3, MyConstants.DATEFORMAT5));
+            calendar.setTime(MyApplication.getInstance().getDate(model.getTo(), MyConstants.DATEFORMAT3));
 
         }else{
 
 
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat(MyConstants.DATEFORMAT4);
 
             Date atten_date = cal.getTime();
             String date = df.format(atten_date);
@@ -227,7 +228,7 @@ public class AddCountryListDialogAdapter extends RecyclerView.Adapter<AddCountry
             String date2 = df.format(atten_date2);
             dialog.getmTvEndDate().setText(date2);
 
-            SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat df2 = new SimpleDateFormat(MyConstants.DATEFORMAT5);
             String av_time = df2.format(atten_date);
             String av_time2 = df2.format(atten_date2);
             dialog.getmTvStartTime().setText(av_time);
@@ -243,7 +244,7 @@ public class AddCountryListDialogAdapter extends RecyclerView.Adapter<AddCountry
                 // above.
                 String from = dialog.getmTvStartDate().getText().toString().trim() + " " + dialog.getmTvStartTime().getText().toString().trim();
                 String to =  dialog.getmTvEndDate().getText().toString().trim() + " " + dialog.getmTvEndTime().getText().toString().trim();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat(MyConstants.DATEFORMAT3);
                 try {
                     sdf.parse(sdf.format(Calendar.getInstance().getTime()));
                     Date fromTime = sdf.parse(from);

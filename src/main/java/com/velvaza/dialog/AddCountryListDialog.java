@@ -123,7 +123,7 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
 
                             // Times must use this pattern: four-digit year, month, day, then
                             // 24-hour hour and minute.
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                            SimpleDateFormat format = new SimpleDateFormat(MyConstants.DATEFORMAT3);
                             try {
                                 long l1 = format.parse(t1).getTime();
                                 long l2 = format.parse(t2).getTime();
