@@ -184,7 +184,7 @@ public class MyNavigationBaseActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                onFragmentInteraction(activity, "drawer_action");
+                onFragmentInteraction(activity, MyConstants.DRAWERACTION);
             }
         });
 
@@ -194,7 +194,7 @@ public class MyNavigationBaseActivity extends AppCompatActivity
     public void onFragmentInteraction(Object source, String action) {
         switch (action) {
 
-            case "drawer_action":
+            case MyConstants.DRAWERACTION:
                 if (drawer.isDrawerOpen(Gravity.START)) {
                     drawer.closeDrawer(Gravity.START);
                 } else {

@@ -16,6 +16,7 @@ import com.velvaza.R;
 import com.velvaza.activity.HomeActivity;
 import com.velvaza.activity.MainActivity;
 import com.velvaza.interfaces.OnFragmentInteractionListener;
+import com.velvaza.utils.MyConstants;
 
 public class OtpsFragment extends Fragment {
 
@@ -64,7 +65,7 @@ public class OtpsFragment extends Fragment {
             tv_left_tool.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onFragmentInteraction(OtpsFragment.this, "drawer_action");
+                    listener.onFragmentInteraction(OtpsFragment.this, MyConstants.DRAWERACTION);
                 }
             });
         }
