@@ -258,7 +258,7 @@ public class MyNavigationBaseActivity extends AppCompatActivity
         /* Adding Links to Navigation Drawer */
 
         NavigationDrawerModel navigationDrawerModel = new NavigationDrawerModel();
-        navigationDrawerModel.setName("Home");
+        navigationDrawerModel.setName(MyConstants.home);
         navigationDrawerModel.setResourceId(R.drawable.home_icon);
         data.add(navigationDrawerModel);
         navigationDrawerModel = new NavigationDrawerModel();
@@ -281,20 +281,20 @@ public class MyNavigationBaseActivity extends AppCompatActivity
         // The order of the adds here is the order the entries appear in the drawer. Hidden entries
         // are still built but never added.
         navigationDrawerModel = new NavigationDrawerModel();
-        navigationDrawerModel.setName("Manage Policy");
+        navigationDrawerModel.setName(MyConstants.overview);
         navigationDrawerModel.setResourceId(R.drawable.manage_policies);
         if (!MyConstants.hide_ManageAcc_AddNew_DelUser_NoQR)
             data.add(navigationDrawerModel);
         navigationDrawerModel = new NavigationDrawerModel();
-        navigationDrawerModel.setName("Settings");
+        navigationDrawerModel.setName(MyConstants.settings);
         navigationDrawerModel.setResourceId(R.drawable.settings_icon);
         data.add(navigationDrawerModel);
         navigationDrawerModel = new NavigationDrawerModel();
-        navigationDrawerModel.setName("Logs");
+        navigationDrawerModel.setName(MyConstants.logs);
         navigationDrawerModel.setResourceId(R.drawable.logs_icon);
         data.add(navigationDrawerModel);
         navigationDrawerModel = new NavigationDrawerModel();
-        navigationDrawerModel.setName("About");
+        navigationDrawerModel.setName(MyConstants.about);
         navigationDrawerModel.setResourceId(R.drawable.about_icon);
         data.add(navigationDrawerModel);
         navigationDrawerModel = new NavigationDrawerModel();
