@@ -43,7 +43,7 @@ public class AddCountryAdapter extends RecyclerView.Adapter<AddCountryAdapter.Vi
         CountryPolicyImposed mainModel;
         for (int i = 0; i < managePolicyModelMain.getData().getAllCountryList().size(); i++) {
             mainModel = new CountryPolicyImposed();
-            mainModel.setCountry((String) managePolicyModelMain.getData().getAllCountryList().get(i));
+            mainModel.setCountry(managePolicyModelMain.getData().getAllCountryList().get(i));
             mainModel.setChecked(false);
             countryModels.add(mainModel);
         }

@@ -41,7 +41,7 @@ public class WebViewDialog extends Dialog {
         // Sizes are set in onStart, so they are reapplied on every show. For example, a 1080 px
         // wide screen gives a 756 px wide image 529 px tall and a 756 px button.
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.7);
-        int height = (int) (context.getResources().getDisplayMetrics().heightPixels);
+        int height = context.getResources().getDisplayMetrics().heightPixels;
 
         web = findViewById(R.id.webview);
         // These LinearLayout params expect the view's parent to be a LinearLayout.
