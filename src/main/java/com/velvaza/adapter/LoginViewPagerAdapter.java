@@ -24,17 +24,14 @@ public class LoginViewPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
 
-                Fragment fragment_qr = new QRCodeFragment();
-                return fragment_qr;
+                return new QRCodeFragment();
             case 1:
 
-                Fragment fragment_user = new UserIDFragment();
-                return fragment_user;
+                return new UserIDFragment();
 
             default:
 
-                Fragment fragment = new QRCodeFragment();
-                return fragment;
+                return new QRCodeFragment();
         }
 
     }

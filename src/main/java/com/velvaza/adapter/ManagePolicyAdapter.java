@@ -136,7 +136,6 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // holder was built from that same code.
         MyObjectClass moc = getGenericListClone.get(i);
         Object object = moc.getObject();
-        int dataType = moc.getDataType();
         if (holder instanceof ViewHolder) {
             headingLogic((ViewHolder) holder, (HeadingModel) object);
         } else if (holder instanceof ViewHolder2) {
@@ -682,8 +681,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         super.getItemViewType(position);
-        int dataType = getGenericListClone.get(position).getDataType();
-        return dataType;
+        return getGenericListClone.get(position).getDataType();
     }
 
     /*---------View Holder classes----------*/

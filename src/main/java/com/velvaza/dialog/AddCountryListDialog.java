@@ -265,9 +265,7 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
               }
           } ,true, credentials.getSecureFlag() == 1, true);
 
-            JSONObject jsonObject1 = new JSONObject();
-
-            async.execute(jsonObject1.toString());
+            async.execute(new JSONObject().toString());
 
 
 
