@@ -93,32 +93,32 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case MyConstants.COUNTRYPOLICY:
-                View v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country_imposed, parent, false);
-                viewHolder = new ViewHolder3(v6);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country_imposed, parent, false);
+                viewHolder = new ViewHolder3(itemView);
                 break;
             case MyConstants.ACTIVATEDDEVICE:
-                 v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activated_devices, parent, false);
-                viewHolder = new ViewHolder4(v6);
+                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activated_devices, parent, false);
+                viewHolder = new ViewHolder4(itemView);
                 break;
             case MyConstants.WIFIDEVICE:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wifi_devices, parent, false);
-                viewHolder = new ViewHolder5(v6);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wifi_devices, parent, false);
+                viewHolder = new ViewHolder5(itemView);
                 break;
             case MyConstants.DEVICEDECESION:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_decesions, parent, false);
-                viewHolder = new ViewHolder6(v6);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_decesions, parent, false);
+                viewHolder = new ViewHolder6(itemView);
                 break;
             case MyConstants.HEADINGS:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_managepolicy, parent, false);
-                viewHolder = new ViewHolder(v6);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_managepolicy, parent, false);
+                viewHolder = new ViewHolder(itemView);
                 break;
             case MyConstants.ADDCOUNTRYPOLICY:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_addcountry, parent, false);
-                viewHolder = new ViewHolder2(v6);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_addcountry, parent, false);
+                viewHolder = new ViewHolder2(itemView);
                 break;
             case MyConstants.NOITEMFOUND:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_itemsfound, parent, false);
-                viewHolder = new ViewHolder7(v6);
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_itemsfound, parent, false);
+                viewHolder = new ViewHolder7(itemView);
                 break;
             // Unknown codes fall back to the heading layout, but onBindViewHolder then casts the
             // row object to HeadingModel.
