@@ -230,11 +230,11 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
                 jsonArray.put(temp);
             }
             main.put("countryList", jsonArray);
-            String cipherKey = _crypt.encrypt(main.toString(), key);
+            String encryptedPayload = _crypt.encrypt(main.toString(), key);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("challengeResponse", lckKey);
-            jsonObject.put("payload", cipherKey);
+            jsonObject.put("payload", encryptedPayload);
 
             jsonObject.put("deviceId", MyApplication.getInstance().getDeviceId(context));
 
