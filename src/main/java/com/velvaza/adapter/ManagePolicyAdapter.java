@@ -79,7 +79,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         getGenericListClone = new ArrayList<>();
         // The visible list starts with headings only, so every section opens collapsed.
         for(int i=0;i< getGenericList.size();i++){
-            if(getGenericList.get(i).getDataType()== 4){
+            if(getGenericList.get(i).getDataType()== MyConstants.HEADINGS){
                 getGenericListClone.add(getGenericList.get(i));
             }
         }
@@ -92,33 +92,33 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
-            case 0:
-                View v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country_imposed, parent, false);
-                viewHolder = new ViewHolder3(v6);
+            case MyConstants.COUNTRYPOLICY:
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_country_imposed, parent, false);
+                viewHolder = new ViewHolder3(itemView);
                 break;
-            case 1:
-                 v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activated_devices, parent, false);
-                viewHolder = new ViewHolder4(v6);
+            case MyConstants.ACTIVATEDDEVICE:
+                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_activated_devices, parent, false);
+                viewHolder = new ViewHolder4(itemView);
                 break;
-            case 2:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wifi_devices, parent, false);
-                viewHolder = new ViewHolder5(v6);
+            case MyConstants.WIFIDEVICE:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wifi_devices, parent, false);
+                viewHolder = new ViewHolder5(itemView);
                 break;
-            case 3:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_decesions, parent, false);
-                viewHolder = new ViewHolder6(v6);
+            case MyConstants.DEVICEDECESION:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_device_decesions, parent, false);
+                viewHolder = new ViewHolder6(itemView);
                 break;
-            case 4:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_managepolicy, parent, false);
-                viewHolder = new ViewHolder(v6);
+            case MyConstants.HEADINGS:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_managepolicy, parent, false);
+                viewHolder = new ViewHolder(itemView);
                 break;
-            case 5:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_addcountry, parent, false);
-                viewHolder = new ViewHolder2(v6);
+            case MyConstants.ADDCOUNTRYPOLICY:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_addcountry, parent, false);
+                viewHolder = new ViewHolder2(itemView);
                 break;
-            case 6:
-                v6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_itemsfound, parent, false);
-                viewHolder = new ViewHolder7(v6);
+            case MyConstants.NOITEMFOUND:
+                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_no_itemsfound, parent, false);
+                viewHolder = new ViewHolder7(itemView);
                 break;
             // Unknown codes fall back to the heading layout, but onBindViewHolder then casts the
             // row object to HeadingModel.
@@ -136,7 +136,6 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // holder was built from that same code.
         MyObjectClass moc = getGenericListClone.get(i);
         Object object = moc.getObject();
-        int dataType = moc.getDataType();
         if (holder instanceof ViewHolder) {
             headingLogic((ViewHolder) holder, (HeadingModel) object);
         } else if (holder instanceof ViewHolder2) {
@@ -174,7 +173,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDeletePolicy(context,3,model);
+                callDeletePolicy(context,MyConstants.DEVICEDECESION,model);
             }
         });
     }
@@ -187,7 +186,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDeletePolicy(context,2,model);
+                callDeletePolicy(context,MyConstants.WIFIDEVICE,model);
             }
         });
     }
@@ -209,7 +208,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.img_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callDeletePolicy(context,1,model);
+                callDeletePolicy(context,MyConstants.ACTIVATEDDEVICE,model);
             }
         });
     }
@@ -275,7 +274,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 ArrayList<CountryPolicyImposed> cpimposed = getSelectedCountryPolicyImposed();
                 if(cpimposed.size()>0){
-                    callDeletePolicy(context,0,cpimposed);
+                    callDeletePolicy(context,MyConstants.COUNTRYPOLICY,cpimposed);
                 }else{
                     Toast.makeText(context,R.string.please_select,Toast.LENGTH_SHORT).show();
                 }
@@ -292,7 +291,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final CustomDialog dialog = new CustomDialog(context,2);
         dialog.show();
         dialog.getmTvTitle().setText("");
-        if(type==1) {
+        if(type==MyConstants.ACTIVATEDDEVICE) {
             ActivatedDevice device = (ActivatedDevice)objects;
             dialog.getmTvMsg().setText("Do you want to delete device ID \"" + device.getDeviceId()+"\"?");
         }else{
@@ -302,7 +301,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if(type==1){
+                if(type==MyConstants.ACTIVATEDDEVICE){
                     ActivatedDevice device = (ActivatedDevice)objects;
                     // Deleting this phone's own activation needs a second confirmation, because on
                     // success the current credentials are removed from the database and cleared.
@@ -338,10 +337,10 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Credentials credentials = MyApplication.getInstance().getCurrentCredentials(context);
                 // secureFlag 0 selects http and 1 selects https. Any other value leaves url empty.
                 if(credentials.getSecureFlag()== 0){
-                    url= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_deleteManagePolicies";
+                    url= "http://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.DELETE_MANAGE_POLICY;
                 }
                 if(credentials.getSecureFlag() == 1){
-                    url= "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + "/mfid/requestSession_deleteManagePolicies";
+                    url= "https://" + credentials.getAppIp() + ":" + credentials.getAppPort() + MyConstants.DELETE_MANAGE_POLICY;
                 }
                 try {
                     // A fresh 16-character key per request. The server gets it RSA-encrypted with
@@ -359,7 +358,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Each type sends its own identifier. Countries send all selected ucmIds as
                     // one array, so one request deletes several.
-                    if(type==0){
+                    if(type==MyConstants.COUNTRYPOLICY){
                         ArrayList<CountryPolicyImposed> list = (ArrayList<CountryPolicyImposed>) objects;
                         jsonObject.put("type","countryDecision");
                         JSONArray ucmlist = new JSONArray();
@@ -367,16 +366,16 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ucmlist.put(list.get(i).getUcmId());
                         }
                         jsonObject.put("ucmId",ucmlist);
-                    }else if(type==1){
+                    }else if(type==MyConstants.ACTIVATEDDEVICE){
                         ActivatedDevice device = (ActivatedDevice)objects;
                         jsonObject.put("type","activatedDevices");
                         jsonObject.put("deviceId",device.getDeviceId());
-                    }else if(type==3){
+                    }else if(type==MyConstants.DEVICEDECESION){
                         DevicesDecision devicesDecision = (DevicesDecision)objects;
                         jsonObject.put("type","deviceDecision");
                         jsonObject.put("Ip",devicesDecision.getIp());
                     }
-                    else if(type==2){
+                    else if(type==MyConstants.WIFIDEVICE){
                         WifiDevice wifiDevice = (WifiDevice)objects;
                         jsonObject.put("type","wifiDevices");
                         jsonObject.put("bssid",wifiDevice.getBssid());
@@ -402,19 +401,19 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                             Toast.makeText(context, ""+response, Toast.LENGTH_SHORT).show();
                             if(response.equalsIgnoreCase(context.getString(R.string.success))){
-                                if(type==0){
+                                if(type==MyConstants.COUNTRYPOLICY){
 
-                                }else if(type==1){
+                                }else if(type==MyConstants.ACTIVATEDDEVICE){
                                     ActivatedDevice device = (ActivatedDevice)objects;
                                     if(device.getDeviceId().equalsIgnoreCase(MyApplication.getInstance().getDeviceId(context))){
                                         DatabaseHandler db= new DatabaseHandler(context);
                                         db.delete(MyApplication.getInstance().getCurrentCredentials(context));
                                         MyApplication.getInstance().setCurrentCredentials(context,null);
                                     }
-                                }else if(type==3){
+                                }else if(type==MyConstants.DEVICEDECESION){
                                     DevicesDecision devicesDecision = (DevicesDecision)objects;
                                 }
-                                else if(type==2){
+                                else if(type==MyConstants.WIFIDEVICE){
                                     WifiDevice wifiDevice = (WifiDevice)objects;
                                 }
 
@@ -425,7 +424,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 DatabaseHandler db = new DatabaseHandler(context);
                                 ArrayList<Credentials> listCred = db.getAllCred();
                                 if (listCred != null && listCred.size() > 0) {
-                                    if(type==1){
+                                    if(type==MyConstants.ACTIVATEDDEVICE){
                                         ActivatedDevice device = (ActivatedDevice)objects;
                                         if(device.getDeviceId().equalsIgnoreCase(MyApplication.getInstance().getDeviceId(context))){
                                             MyApplication.getInstance().intentTransaction(context, HomeActivity.class,null);
@@ -465,7 +464,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<CountryPolicyImposed> getSelectedCountryPolicyImposed() {
         ArrayList<CountryPolicyImposed> cpimposelist = new ArrayList<>();
         for(int i=0;i<getGenericListClone.size();i++){
-            if(getGenericListClone.get(i).getDataType()==0){
+            if(getGenericListClone.get(i).getDataType()==MyConstants.COUNTRYPOLICY){
                 try {
                     CountryPolicyImposed country = (CountryPolicyImposed)getGenericListClone.get(i).getObject();
                     country.setFrom(country.getT1());
@@ -515,23 +514,23 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     model.setExpanded(true);
                     // Only these four titles load rows. A heading with any other title only
                     // toggles its expanded state.
-                    if (model.getTitle().equalsIgnoreCase("USER COUNTRY POLICY")) {
+                    if (model.getTitle().equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)) {
                         if(onMessageRecieveCallBack!=null){
-                            onMessageRecieveCallBack.onMessageRecieve("USER COUNTRY POLICY");
+                            onMessageRecieveCallBack.onMessageRecieve(MyConstants.COUNTRYPOLICY_STR);
                         }
-                        addItemsLogic("USER COUNTRY POLICY",holder, model);
+                        addItemsLogic(MyConstants.COUNTRYPOLICY_STR,holder, model);
 
-                    } else if (model.getTitle().equalsIgnoreCase("MANAGE ACTIVATED DEVICES")) {
-                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve("MANAGE ACTIVATED DEVICES");
-                        addItemsLogic("MANAGE ACTIVATED DEVICES",holder, model);
+                    } else if (model.getTitle().equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)) {
+                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve(MyConstants.ACTIVATEDDEVICE_STR);
+                        addItemsLogic(MyConstants.ACTIVATEDDEVICE_STR,holder, model);
 
-                    } else if (model.getTitle().equalsIgnoreCase("MANAGE WIFI DEVICES")) {
-                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve("MANAGE WIFI DEVICES");
-                        addItemsLogic("MANAGE WIFI DEVICES",holder, model);
+                    } else if (model.getTitle().equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)) {
+                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve(MyConstants.WIFIDEVICE_STR);
+                        addItemsLogic(MyConstants.WIFIDEVICE_STR,holder, model);
 
-                    } else if (model.getTitle().equalsIgnoreCase("MANAGE DEVICE DECISIONS")) {
-                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve("MANAGE DEVICE DECISIONS");
-                        addItemsLogic("MANAGE DEVICE DECISIONS",holder, model);
+                    } else if (model.getTitle().equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)) {
+                        if(onMessageRecieveCallBack!=null)onMessageRecieveCallBack.onMessageRecieve(MyConstants.DEVICEDECESION_STR);
+                        addItemsLogic(MyConstants.DEVICEDECESION_STR,holder, model);
 
                     }
                 }
@@ -555,17 +554,17 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Index to heading: 0 country policy, 1 activated devices, 2 wifi devices,
                         // 3 device decisions. Titles are compared ignoring case.
                         if(indexToOpen==0){
-                            if (headingModel.getTitle().equalsIgnoreCase("USER COUNTRY POLICY")){
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
                                 viewHolder.itemView.performClick();
                             }
                         }else if(indexToOpen==1){
-                            if (headingModel.getTitle().equalsIgnoreCase("MANAGE ACTIVATED DEVICES"))
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR))
                                 viewHolder.itemView.performClick();
                         }else if(indexToOpen==2){
-                            if (headingModel.getTitle().equalsIgnoreCase("MANAGE WIFI DEVICES"))
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.WIFIDEVICE_STR))
                                 viewHolder.itemView.performClick();
                         }else if(indexToOpen==3){
-                            if (headingModel.getTitle().equalsIgnoreCase("MANAGE DEVICE DECISIONS"))
+                            if (headingModel.getTitle().equalsIgnoreCase(MyConstants.DEVICEDECESION_STR))
                                 viewHolder.itemView.performClick();
                         }
                     }
@@ -581,20 +580,20 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void addItemsLogic(String title, RecyclerView.ViewHolder holder, final HeadingModel model) {
         ArrayList<MyObjectClass> myDataList = new ArrayList<>();
         for(int i=0;i< getGenericList.size();i++){
-            if(title.equalsIgnoreCase("USER COUNTRY POLICY")){
-                if(getGenericList.get(i).getDataType()==0 || getGenericList.get(i).getDataType()==5){
+            if(title.equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
+                if(getGenericList.get(i).getDataType()==MyConstants.COUNTRYPOLICY || getGenericList.get(i).getDataType()==MyConstants.ADDCOUNTRYPOLICY){
                     myDataList.add(getGenericList.get(i));
                 }
-            }else if(title.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")){
-                if(getGenericList.get(i).getDataType()==1){
+            }else if(title.equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)){
+                if(getGenericList.get(i).getDataType()==MyConstants.ACTIVATEDDEVICE){
                     myDataList.add(getGenericList.get(i));
                 }
-            }else if(title.equalsIgnoreCase("MANAGE WIFI DEVICES")){
-                if(getGenericList.get(i).getDataType()==2){
+            }else if(title.equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)){
+                if(getGenericList.get(i).getDataType()==MyConstants.WIFIDEVICE){
                     myDataList.add(getGenericList.get(i));
                 }
-            } else if(title.equalsIgnoreCase("MANAGE DEVICE DECISIONS")){
-                if(getGenericList.get(i).getDataType()==3){
+            } else if(title.equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)){
+                if(getGenericList.get(i).getDataType()==MyConstants.DEVICEDECESION){
                     myDataList.add(getGenericList.get(i));
                 }
             }
@@ -603,11 +602,11 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         NoItemModel noItemModel = new NoItemModel();
         noItemModel.setTitle("Oops no item found!");
         MyObjectClass moc = new MyObjectClass();
-        moc.setDataType(6);
+        moc.setDataType(MyConstants.NOITEMFOUND);
         moc.setObject(noItemModel);
 
 
-        if(title.equalsIgnoreCase("USER COUNTRY POLICY")){
+        if(title.equalsIgnoreCase(MyConstants.COUNTRYPOLICY_STR)){
             // The country list also holds the add-country row (type 5), so a size of 1 means no
             // country rows at all, and the placeholder goes after that row.
             if(myDataList.size()==1){
@@ -624,7 +623,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // notifyDataSetChanged afterwards refreshes the rest.
             notifyItemInserted(1);
             recyclerView.scrollToPosition(0);
-        }else if(title.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")){
+        }else if(title.equalsIgnoreCase(MyConstants.ACTIVATEDDEVICE_STR)){
             if(myDataList.size()==0){
                 noItemModel.setTitle("No activated device found!");
                 myDataList.add(moc);
@@ -632,7 +631,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             getGenericListClone.addAll(2,myDataList);
             notifyItemInserted(2);
             recyclerView.scrollToPosition(1);
-        }else if(title.equalsIgnoreCase("MANAGE WIFI DEVICES")){
+        }else if(title.equalsIgnoreCase(MyConstants.WIFIDEVICE_STR)){
             if(myDataList.size()==0){
                 noItemModel.setTitle("No wifi device found!");
                 myDataList.add(moc);
@@ -640,7 +639,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             getGenericListClone.addAll(3,myDataList);
             notifyItemInserted(3);
             recyclerView.scrollToPosition(2);
-        }else if(title.equalsIgnoreCase("MANAGE DEVICE DECISIONS")){
+        }else if(title.equalsIgnoreCase(MyConstants.DEVICEDECESION_STR)){
             if(myDataList.size()==0){
                 noItemModel.setTitle("No device decision found!");
                 myDataList.add(moc);
@@ -657,13 +656,13 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Headings stay but are collapsed; every other row is removed. At the end pos holds the
         // lowest removed index, or 0 if nothing was removed.
         for(int i=getGenericListClone.size()-1;i>=0;i--){
-            if(getGenericListClone.get(i).getDataType()==4){
+            if(getGenericListClone.get(i).getDataType()==MyConstants.HEADINGS){
                 HeadingModel model = (HeadingModel)getGenericListClone.get(i).getObject();
                 model.setExpanded(false);
             }else {
                 // Selection is cleared when a country row leaves the list, so a row that is shown
                 // again starts unchecked.
-                if(getGenericListClone.get(i).getDataType()==0){
+                if(getGenericListClone.get(i).getDataType()==MyConstants.COUNTRYPOLICY){
                     CountryPolicyImposed imposed = (CountryPolicyImposed)getGenericListClone.get(i).getObject();
                     imposed.setChecked(false);
                 }
@@ -682,8 +681,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         super.getItemViewType(position);
-        int dataType = getGenericListClone.get(position).getDataType();
-        return dataType;
+        return getGenericListClone.get(position).getDataType();
     }
 
     /*---------View Holder classes----------*/

@@ -19,6 +19,7 @@ import com.velvaza.interfaces.iPcallBack;
 import com.velvaza.model.Credentials;
 import com.velvaza.model.policypackage.CountryPolicyImposed;
 import com.velvaza.utils.GenericAsync;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
 import com.velvaza.utils.encryption.LckRandom;
@@ -122,7 +123,7 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
 
                             // Times must use this pattern: four-digit year, month, day, then
                             // 24-hour hour and minute.
-                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                            SimpleDateFormat format = new SimpleDateFormat(MyConstants.DATEFORMAT3);
                             try {
                                 long l1 = format.parse(t1).getTime();
                                 long l2 = format.parse(t2).getTime();
@@ -179,17 +180,17 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
         // Secure flag 0 selects http and 1 selects https. Any other value leaves url empty.
         if (credentials.getSecureFlag() == 0) {
              if (isEdit) {
-                 url = "http://"+credentials.getAppIp()+":"+credentials.getAppPort()+"/mfid/requestSession_updateCountryDetails";
+                 url = "http://"+credentials.getAppIp()+":"+credentials.getAppPort()+MyConstants.UPDATE_COUNTRY;
              } else {
-                 url  = "http://"+credentials.getAppIp()+":"+credentials.getAppPort() + "/mfid/requestSession_addNewCountry";
+                 url  = "http://"+credentials.getAppIp()+":"+credentials.getAppPort() + MyConstants.ADD_NEW_COUNTRY;
              }
         }
 
         if (credentials.getSecureFlag() == 1) {
             if (isEdit) {
-                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+"/mfid/requestSession_updateCountryDetails";
+                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+MyConstants.UPDATE_COUNTRY;
             } else {
-                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+"/mfid/requestSession_addNewCountry";
+                url = "https://"+credentials.getAppIp()+":"+credentials.getAppPort()+MyConstants.ADD_NEW_COUNTRY;
             }
         }
 
@@ -229,11 +230,11 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
                 jsonArray.put(temp);
             }
             main.put("countryList", jsonArray);
-            String cipherKey = _crypt.encrypt(main.toString(), key);
+            String encryptedPayload = _crypt.encrypt(main.toString(), key);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("challengeResponse", lckKey);
-            jsonObject.put("payload", cipherKey);
+            jsonObject.put("payload", encryptedPayload);
 
             jsonObject.put("deviceId", MyApplication.getInstance().getDeviceId(context));
 
@@ -264,9 +265,7 @@ public class AddCountryListDialog extends MyBaseDialog implements View.OnClickLi
               }
           } ,true, credentials.getSecureFlag() == 1, true);
 
-            JSONObject jsonObject1 = new JSONObject();
-
-            async.execute(jsonObject1.toString());
+            async.execute(new JSONObject().toString());
 
 
 
