@@ -212,7 +212,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
             jsonObject.put("challenge", encrypRn);
             jsonObject.put("qrCodeStatus", true);
 
-            String url = MyConstants.SERVER_IP + "/mfid/otp_getGenericQrCode.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+            String url = MyConstants.SERVER_IP + MyConstants.GET_GENERIC_QRCODE + MyApplication.getInstance().getPostDataString(jsonObject);
 
             new GenericAsync(context, url.trim(), new iPcallBack() {
                 @Override
@@ -409,7 +409,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
     private void getPublicKey() {
         try {
             JSONObject jsonObject = new JSONObject();
-            String url = MyConstants.SERVER_IP + "/mfid/requestSession_getPublicKey.action";
+            String url = MyConstants.SERVER_IP + MyConstants.GET_GENERIC_PUBLICKEY;
             new GenericAsync(context, url, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String response) {
@@ -456,7 +456,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("challenge", encrpytRn);
-            String url = MyConstants.SERVER_IP + "/mfid/otp_getApplicationList.action" + MyApplication.getInstance().getPostDataString(jsonObject);
+            String url = MyConstants.SERVER_IP + MyConstants.GET_NIC_APPLIST + MyApplication.getInstance().getPostDataString(jsonObject);
             new GenericAsync(context, url, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String response) {
@@ -552,7 +552,7 @@ public class ActivityForm extends MyAppcompatActivity implements View.OnClickLis
             jsonO.put("payload", payLoad);
             jsonO.put("challenge", encrankey);
 
-            String url = MyConstants.SERVER_IP + "/mfid/otp_getQrCodeNew.action" + MyApplication.getInstance().getPostDataString(jsonO);
+            String url = MyConstants.SERVER_IP + MyConstants.GET_NIC_QRCODE_FROM_OTP + MyApplication.getInstance().getPostDataString(jsonO);
             new GenericAsync(context, url, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String response) {

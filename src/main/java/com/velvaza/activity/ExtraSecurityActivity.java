@@ -29,6 +29,7 @@ import com.velvaza.utils.AuthPushUtil;
 import com.velvaza.utils.ErrorLogger;
 import com.velvaza.utils.GenericAsync;
 import com.velvaza.utils.IPlogic;
+import com.velvaza.utils.MyConstants;
 import com.velvaza.utils.Utilities;
 import com.velvaza.utils.encryption.CryptLib;
 import com.velvaza.utils.encryption.KeyGeneration;
@@ -312,10 +313,10 @@ public class ExtraSecurityActivity extends MyAppcompatActivity implements View.O
 
             String myurl = "";
             if (cred.getSecureFlag() == 0) {
-                myurl = "http://" + cred.getAppIp() + ":" + cred.getAppPort() + "/mfid/requestSession_updateDeviceDecisionIpNew.action";
+                myurl = "http://" + cred.getAppIp() + ":" + cred.getAppPort() + MyConstants.UPDATE_DECESION_IP;
             }
             if (cred.getSecureFlag() == 1) {
-                myurl = "https://" + cred.getAppIp() + ":" + cred.getAppPort() + "/mfid/requestSession_updateDeviceDecisionIpNew.action";
+                myurl = "https://" + cred.getAppIp() + ":" + cred.getAppPort() + MyConstants.UPDATE_DECESION_IP;
             }
             ErrorLogger.logInfo(TAG, "doInBackground", myurl);
             if (myurl.isEmpty()) {

@@ -157,7 +157,7 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
     private void getPublicKey(final String activationKey) {
         // Kept in a field because getGenericQRCODE builds its URL from the same server address.
         serverIP=mEtServerUrl.getText().toString().trim();
-        String url = serverIP + "/mfid/requestSession_getPublicKey.action";
+        String url = serverIP + MyConstants.GET_GENERIC_PUBLICKEY;
         JSONObject request = new JSONObject();
         new GenericAsync(context, url, new iPcallBack() {
             @Override
@@ -204,7 +204,7 @@ public class GenricActivity extends MyAppcompatActivity implements View.OnClickL
 
             // The challenge and payload travel in the URL; the request body is an empty JSON
             // object.
-            String url = serverIP + "/mfid/otp_getGenericQrCode.action" + MyApplication.getInstance().getPostDataString(requestParams);
+            String url = serverIP + MyConstants.GET_GENERIC_QRCODE + MyApplication.getInstance().getPostDataString(requestParams);
             new GenericAsync(context, url, new iPcallBack() {
                 @Override
                 public void myIpCallBack(String output) {

@@ -266,7 +266,7 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
         tv_left_tool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onFragmentInteraction(homeActivity,"drawer_action");
+                onFragmentInteraction(homeActivity, MyConstants.DRAWERACTION);
             }
         });
     }
@@ -398,7 +398,7 @@ public class HomeActivityOld extends MyAppcompatActivity implements View.OnClick
     @Override
     public void onFragmentInteraction(Object mActivity, String tag) {
         switch (tag) {
-            case "drawer_action":
+            case MyConstants.DRAWERACTION:
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 }else{
