@@ -347,7 +347,7 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
                     return;
                 }
                 if(URL.startsWith("https"))
-                    res =   remoteDao.demoPostHttps(context,URL,null);
+                    res =   remoteDao.postDataFromHttps(context,URL,null);
                 else
                     res = remoteDao.postDataFromHttp(context, URL, null);
 

@@ -49,7 +49,7 @@ public class RemoteDao {
         return request(context, url, "POST", jsonObject, false);
     }
 
-    public String demoPostHttps(Context context, String url, JSONObject jsonObject) {
+    public String postDataFromHttps(Context context, String url, JSONObject jsonObject) {
         return request(context, url, "POST", jsonObject, true);
     }
 

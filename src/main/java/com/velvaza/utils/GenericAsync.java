@@ -55,7 +55,7 @@ public class GenericAsync extends AsyncTask<String, Integer, String> {
                             jsonObject = new JSONObject(strings[0]);
                         else
                             jsonObject = new JSONObject();
-                        return RemoteDao.getInstance().demoPostHttps(context, url, jsonObject);
+                        return RemoteDao.getInstance().postDataFromHttps(context, url, jsonObject);
                     } else
                         return RemoteDao.getInstance().getdatafromHttps(context, url);
 

@@ -513,7 +513,7 @@ public class HandleXMLData extends AsyncTask<String, Void, String> {
                                         @Override
                                         protected String doInBackground(String... strings) {
                                             if (secureType == 1) {
-                                                response1[0] = remoteDao.demoPostHttps(context, finalLink, null);
+                                                response1[0] = remoteDao.postDataFromHttps(context, finalLink, null);
                                             } else {
                                                 response1[0] = remoteDao.postDataFromHttp(context, finalLink, null);
                                             }
