@@ -46,7 +46,7 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
     private RelativeLayout rel_bottom_btn;
     private ManagePolicyModelMain modelMain;
     private AddCountryAdapter adapter;
-    private ArrayList<CountryPolicyImposed> selectedStringBoolModels = new ArrayList<>();
+    private ArrayList<CountryPolicyImposed> selectedCountryModels = new ArrayList<>();
     ImageView img_getcountry;
     String countryName = "";
     Progress progress;
@@ -169,21 +169,21 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
             }
 
 
-            ArrayList<CountryPolicyImposed> models = adapter.getStringBoolModels();
+            ArrayList<CountryPolicyImposed> models = adapter.getCountryModels();
 
             // Cleared first so repeated taps do not pile up earlier selections.
-            selectedStringBoolModels.clear();
+            selectedCountryModels.clear();
             for (int i = 0; i < models.size(); i++) {
                 CountryPolicyImposed model = models.get(i);
 
                 if (model.isChecked()) {
-                    selectedStringBoolModels.add(model);
+                    selectedCountryModels.add(model);
                 }
             }
 
 
             // Stops before the dialog opens when nothing is ticked.
-            if (selectedStringBoolModels.size() == 0) {
+            if (selectedCountryModels.size() == 0) {
                 MyApplication.getInstance().showToast(context, "Please select atleast one country");
                 return;
             }
@@ -203,9 +203,9 @@ public class AddCountryActivity extends MyAppcompatActivity implements View.OnCl
 
             }
 
-            selectedStringBoolModels.addAll(mainlist);
+            selectedCountryModels.addAll(mainlist);
 
-            openDialog(selectedStringBoolModels);
+            openDialog(selectedCountryModels);
 
 
         }

@@ -51,7 +51,7 @@ public class AddCountryAdapter extends RecyclerView.Adapter<AddCountryAdapter.Vi
         filteredModels.addAll(countryModels);
     }
 
-    public ArrayList<CountryPolicyImposed> getStringBoolModels()
+    public ArrayList<CountryPolicyImposed> getCountryModels()
     {
         // Returns the full list, including entries the current filter hides, and returns the live
         // list rather than a copy.
