@@ -39,8 +39,8 @@ public class AboutActivity extends MyNavigationBaseActivity {
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         // The back arrow and handler appear only when credentials has at least one entry; null and
         // empty are treated alike.
         if (credentials != null && credentials.size() != 0) {
@@ -65,8 +65,8 @@ public class AboutActivity extends MyNavigationBaseActivity {
     }
 
     public void findViewsByIds() {
-        mTxtAboutText = (TextView) findViewById(R.id.txt_help);
-        mTxtAppVersion = (TextView) findViewById(R.id.txt_authenticator);
-        mTxtDeviceId = (TextView) findViewById(R.id.txt_device_id);
+        mTxtAboutText = findViewById(R.id.txt_help);
+        mTxtAppVersion = findViewById(R.id.txt_authenticator);
+        mTxtDeviceId = findViewById(R.id.txt_device_id);
     }
 }

@@ -22,7 +22,7 @@ public class MainActivity extends MyAppcompatActivity implements OnFragmentInter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mGetNotification = (Button)findViewById(R.id.btn_pull);
+        mGetNotification = findViewById(R.id.btn_pull);
         mGetNotification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

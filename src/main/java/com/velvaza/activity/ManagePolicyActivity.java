@@ -82,8 +82,8 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
     }
 
     private void findViewByIds() {
-        recyclerView=(RecyclerView)findViewById(R.id.recyclerview);
-        swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipetorefresh);
+        recyclerView=findViewById(R.id.recyclerview);
+        swipeRefreshLayout=findViewById(R.id.swipetorefresh);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ManagePolicyActivity extends MyNavigationBaseActivity implements On
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAsDropDown(view);
-        RecyclerView rvUsers=(RecyclerView)popupView.findViewById(R.id.recyclerview);
+        RecyclerView rvUsers=popupView.findViewById(R.id.recyclerview);
         rvUsers.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         SimpleTextViewAdapter userAdapter = new SimpleTextViewAdapter(context, credentials, new OnItemClickListener() {
             @Override

@@ -51,8 +51,8 @@ public class NotificationActivity extends MyAppcompatActivity implements View.On
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
 
         if (credentials != null && credentials.size() != 0) {
@@ -81,21 +81,21 @@ public class NotificationActivity extends MyAppcompatActivity implements View.On
     public void findViewsByIds() {
         dbh = DatabaseHandler.getInstance(context);
         cred = dbh.getRecord();
-        mTxtUserName = (TextView) findViewById(R.id.txt_name);
-        mTxtAppName = (TextView) findViewById(R.id.txt_appname);
-        mTxtIp = (TextView) findViewById(R.id.txt_ip);
-        mTxtDeviceId = (TextView) findViewById(R.id.txt_device_id);
-        mTxtCountryName = (TextView) findViewById(R.id.txt_country);
-        mTxtDateTime = (TextView) findViewById(R.id.txt_date_time);
-        mTxtAccessMail = (TextView) findViewById(R.id.txt_access_mail);
+        mTxtUserName = findViewById(R.id.txt_name);
+        mTxtAppName = findViewById(R.id.txt_appname);
+        mTxtIp = findViewById(R.id.txt_ip);
+        mTxtDeviceId = findViewById(R.id.txt_device_id);
+        mTxtCountryName = findViewById(R.id.txt_country);
+        mTxtDateTime = findViewById(R.id.txt_date_time);
+        mTxtAccessMail = findViewById(R.id.txt_access_mail);
 
-        mTxtNeedHelp = (TextView) findViewById(R.id.txt_help);
+        mTxtNeedHelp = findViewById(R.id.txt_help);
         mTxtNeedHelp.setOnClickListener(this);
 
-        mRlNo = (RelativeLayout) findViewById(R.id.rel_deny_btn);
+        mRlNo = findViewById(R.id.rel_deny_btn);
         mRlNo.setOnClickListener(this);
 
-        mRlYes = (RelativeLayout) findViewById(R.id.rel_accept_btn);
+        mRlYes = findViewById(R.id.rel_accept_btn);
         mRlYes.setOnClickListener(this);
     }
 

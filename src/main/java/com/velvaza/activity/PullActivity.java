@@ -64,8 +64,8 @@ public class PullActivity extends MyNavigationBaseActivity {
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
 
         if (credentials != null && credentials.size() != 0) {
@@ -101,8 +101,8 @@ public class PullActivity extends MyNavigationBaseActivity {
     }
 
     private void findViewByIDS() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipetorefresh);
+        recyclerView = findViewById(R.id.recyclerview);
+        swipeRefreshLayout = findViewById(R.id.swipetorefresh);
     }
 
     private void setUpRecycler(ArrayList<NotificationModel> notificationModelArrayList) {

@@ -17,7 +17,7 @@ public class QrCodeActivity extends CaptureActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Snackbar snackbar = Snackbar.make(this.findViewById(android.R.id.content), getString(R.string.qrcode_screen_txt), Snackbar.LENGTH_INDEFINITE);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.CENTER);
         textView.setMaxLines(5);
         snackbar.show();

@@ -56,8 +56,8 @@ public class ReceiveOTPActivity extends MyAppcompatActivity implements View.OnCl
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
         // Back always returns to the Domain ID page this screen was opened from.
         tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
@@ -70,9 +70,9 @@ public class ReceiveOTPActivity extends MyAppcompatActivity implements View.OnCl
     }
 
     private void findViewsByIds() {
-        mTxtOtpHeading = (TextView) findViewById(R.id.txt_receive_otp_head);
-        mEtOtp = (EditText) findViewById(R.id.et_receive_otp);
-        mRlOtpSubmitBtn = (RelativeLayout) findViewById(R.id.rl_receive_otp_submit);
+        mTxtOtpHeading = findViewById(R.id.txt_receive_otp_head);
+        mEtOtp = findViewById(R.id.et_receive_otp);
+        mRlOtpSubmitBtn = findViewById(R.id.rl_receive_otp_submit);
         mRlOtpSubmitBtn.setOnClickListener(this);
     }
 

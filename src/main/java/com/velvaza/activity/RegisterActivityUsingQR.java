@@ -160,8 +160,8 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
         if (credentials == null || credentials.size() == 0) {
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -182,9 +182,9 @@ public class RegisterActivityUsingQR extends MyAppcompatActivity implements View
     }
 
     private void findViewByIds() {
-        rel_noqrCode = (RelativeLayout) findViewById(R.id.rel_bottom_btn);
-        rel_uploadFromGallery = (RelativeLayout) findViewById(R.id.rel_uploadfromgallery);
-        img_qrImage = (ImageView) findViewById(R.id.qr_img);
+        rel_noqrCode = findViewById(R.id.rel_bottom_btn);
+        rel_uploadFromGallery = findViewById(R.id.rel_uploadfromgallery);
+        img_qrImage = findViewById(R.id.qr_img);
     }
 
     @Override

@@ -90,8 +90,8 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
     private void setUptoolbar() {
 
 
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
 
 
         if (credentials == null || credentials.size() == 0) {
@@ -128,17 +128,17 @@ public class RequestActivity extends MyAppcompatActivity implements View.OnClick
     private void findViewByIDS() {
         dbh = DatabaseHandler.getInstance(context);
         cred = dbh.getRecord();
-        mTxtName = (TextView) findViewById(R.id.txt_name);
-        mTxtAppName = (TextView) findViewById(R.id.txt_app_name);
-        mTxtIp = (TextView) findViewById(R.id.txt_ip);
-        mTxtDeviceId = (TextView) findViewById(R.id.txt_device_id);
-        mTxtCountry = (TextView) findViewById(R.id.txt_country);
-        mTxtDateTime = (TextView) findViewById(R.id.txt_date_time);
+        mTxtName = findViewById(R.id.txt_name);
+        mTxtAppName = findViewById(R.id.txt_app_name);
+        mTxtIp = findViewById(R.id.txt_ip);
+        mTxtDeviceId = findViewById(R.id.txt_device_id);
+        mTxtCountry = findViewById(R.id.txt_country);
+        mTxtDateTime = findViewById(R.id.txt_date_time);
 
-        mRlAcceptBtn = (RelativeLayout) findViewById(R.id.rel_accept_btn);
+        mRlAcceptBtn = findViewById(R.id.rel_accept_btn);
         mRlAcceptBtn.setOnClickListener(this);
-        mRlDenyBtn = (RelativeLayout) findViewById(R.id.rel_deny_btn);
-        img_ip = (ImageView) findViewById(R.id.img_ip);
+        mRlDenyBtn = findViewById(R.id.rel_deny_btn);
+        img_ip = findViewById(R.id.img_ip);
         mRlDenyBtn.setOnClickListener(this);
     }
 

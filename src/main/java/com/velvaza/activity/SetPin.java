@@ -59,16 +59,16 @@ public class SetPin extends MyAppcompatActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_pinview);
-        tv_one = (TextView) findViewById(R.id.tv_one);
-        tv_two = (TextView) findViewById(R.id.tv_two);
-        ll_one = (LinearLayout) findViewById(R.id.ll_one);
-        ll_two = (LinearLayout) findViewById(R.id.ll_two);
-        tv_head = (TextView) findViewById(R.id.txt_head_text);
+        tv_one = findViewById(R.id.tv_one);
+        tv_two = findViewById(R.id.tv_two);
+        ll_one = findViewById(R.id.ll_one);
+        ll_two = findViewById(R.id.ll_two);
+        tv_head = findViewById(R.id.txt_head_text);
         mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
-        mSetPinView = (PinView) findViewById(R.id.pinView_set);
-        mCnfPinView = (PinView) findViewById(R.id.pinView_cinfirm);
-        mTxtIncorrectPin = (TextView) findViewById(R.id.txt_inccorect);
-        mTxtNotMatch = (TextView) findViewById(R.id.txt_not_match);
+        mSetPinView = findViewById(R.id.pinView_set);
+        mCnfPinView = findViewById(R.id.pinView_cinfirm);
+        mTxtIncorrectPin = findViewById(R.id.txt_inccorect);
+        mTxtNotMatch = findViewById(R.id.txt_not_match);
         mSetPinView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -122,7 +122,7 @@ public class SetPin extends MyAppcompatActivity implements View.OnClickListener 
             }
         });
         // Must be found before bundleLogic, which sets its visibility.
-        btn_one = (Button) findViewById(R.id.btn_one);
+        btn_one = findViewById(R.id.btn_one);
         btn_one.setOnClickListener(this);
         bundleLogic();
 

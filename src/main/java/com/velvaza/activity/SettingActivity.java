@@ -54,8 +54,8 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         if (credentials != null && credentials.size() != 0) {
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
             tv_left_tool.setOnClickListener(new View.OnClickListener() {
@@ -169,21 +169,21 @@ public class SettingActivity extends MyNavigationBaseActivity implements View.On
     }
 
     private void findViewByIDS() {
-        mRlClockSycnch = (RelativeLayout) findViewById(R.id.layout_clock_synch);
+        mRlClockSycnch = findViewById(R.id.layout_clock_synch);
         mRlClockSycnch.setOnClickListener(this);
-        mRlSecurityMode = (RelativeLayout) findViewById(R.id.layout_security_mode);
+        mRlSecurityMode = findViewById(R.id.layout_security_mode);
         mRlSecurityMode.setOnClickListener(this);
-        mLlSecurityOptions = (LinearLayout) findViewById(R.id.ll_security_options);
+        mLlSecurityOptions = findViewById(R.id.ll_security_options);
         mLlSecurityOptions.setOnClickListener(this);
-        fingSwitch = (Switch) findViewById(R.id.switch_fingersensor);
-        pinlockSwitch = (Switch) findViewById(R.id.switch_pinlock);
-        ll_pinProtect = (LinearLayout) findViewById(R.id.ll_pinprotect);
-        mTxtPin = (TextView) findViewById(R.id.txt_pin);
+        fingSwitch = findViewById(R.id.switch_fingersensor);
+        pinlockSwitch = findViewById(R.id.switch_pinlock);
+        ll_pinProtect = findViewById(R.id.ll_pinprotect);
+        mTxtPin = findViewById(R.id.txt_pin);
         ll_pinProtect.setOnClickListener(this);
-        ll_fingerProtect = (LinearLayout) findViewById(R.id.ll_fingerprotect);
-        mTxtFingerPrint = (TextView) findViewById(R.id.txt_finger_print);
+        ll_fingerProtect = findViewById(R.id.ll_fingerprotect);
+        mTxtFingerPrint = findViewById(R.id.txt_finger_print);
         ll_fingerProtect.setOnClickListener(this);
-        rel_mailPref = (RelativeLayout) findViewById(R.id.layout_mailpreference);
+        rel_mailPref = findViewById(R.id.layout_mailpreference);
         rel_mailPref.setOnClickListener(this);
 
     }

@@ -20,16 +20,16 @@ public class ShowMessageActivity extends MyAppcompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showmessage);
-        tv_showMesasage = ((TextView) findViewById(R.id.tv_showmessage));
-        tv_title = ((TextView) findViewById(R.id.tv_showmessage_title));
+        tv_showMesasage = findViewById(R.id.tv_showmessage);
+        tv_title = findViewById(R.id.tv_showmessage_title);
         setUptoolbar();
         bundleLogic();
 
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
         if (credentials != null && credentials.size() != 0) {
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
             tv_left_tool.setOnClickListener(new View.OnClickListener() {

@@ -44,8 +44,8 @@ public class UpdateMail extends MyAppcompatActivity implements View.OnClickListe
     }
 
     private void setUptoolbar() {
-        tv_left_tool=(TextView)findViewById(R.id.toolbar_left_tv);
-        img_right_tool=(ImageView)findViewById(R.id.toolbar_center_img);
+        tv_left_tool=findViewById(R.id.toolbar_left_tv);
+        img_right_tool=findViewById(R.id.toolbar_center_img);
         // The back arrow shows only when credentials is non-null and non-empty. Otherwise the left
         // item has no icon and a click listener that does nothing.
         if(credentials != null && credentials.size()!=0){
@@ -81,19 +81,19 @@ public class UpdateMail extends MyAppcompatActivity implements View.OnClickListe
     }
 
     private void findViewByID() {
-        tv_user=(TextView) findViewById( R.id.updatemail_user);
-        tv_organisation = (TextView) findViewById( R.id.updatemail_organisation);
-        tv_appname = (TextView) findViewById( R.id.updatemail_appname);
-        tv_ip = (TextView) findViewById( R.id.updatemail_ip);
-        tv_location=(TextView) findViewById( R.id.updatemail_location);
-        tv_time=(TextView) findViewById( R.id.updatemail_time);
-        ll_updatebtn =(LinearLayout)findViewById( R.id.updatemail_updatebtn);
-        ll_updatelaunchbtn = (LinearLayout) findViewById( R.id.updatemail_updatelaunchbtn);
-        tv_one=(TextView) findViewById( R.id.updateemail_textview1);
-        tv_two=(TextView) findViewById( R.id.updateemail_textview2);
-        tv_update=(TextView) findViewById( R.id.updateemail_tv_update_btn);
-        tv_updatelnch=(TextView) findViewById( R.id.updateemail_tv_updatelnch_btn);
-        ll_help=(LinearLayout)findViewById(R.id.ll_help);
+        tv_user=findViewById( R.id.updatemail_user);
+        tv_organisation = findViewById( R.id.updatemail_organisation);
+        tv_appname = findViewById( R.id.updatemail_appname);
+        tv_ip = findViewById( R.id.updatemail_ip);
+        tv_location=findViewById( R.id.updatemail_location);
+        tv_time=findViewById( R.id.updatemail_time);
+        ll_updatebtn =findViewById( R.id.updatemail_updatebtn);
+        ll_updatelaunchbtn = findViewById( R.id.updatemail_updatelaunchbtn);
+        tv_one=findViewById( R.id.updateemail_textview1);
+        tv_two=findViewById( R.id.updateemail_textview2);
+        tv_update=findViewById( R.id.updateemail_tv_update_btn);
+        tv_updatelnch=findViewById( R.id.updateemail_tv_updatelnch_btn);
+        ll_help=findViewById(R.id.ll_help);
         ll_help.setOnClickListener(this);
     }
 

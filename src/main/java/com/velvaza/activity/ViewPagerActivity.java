@@ -146,11 +146,11 @@ public class ViewPagerActivity extends MyAppcompatActivity implements View.OnCli
     }
 
     private void findViewByIds() {
-        viewPager=(ViewPager)findViewById(R.id.viewpager);
-        img_left=(ImageView)findViewById(R.id.img_left);
-        img_right=(ImageView)findViewById(R.id.img_right);
-        ll_rolls=(LinearLayout)findViewById(R.id.ll_rolls);
-        tv_skip=(TextView)findViewById(R.id.tv_skip);
+        viewPager=findViewById(R.id.viewpager);
+        img_left=findViewById(R.id.img_left);
+        img_right=findViewById(R.id.img_right);
+        ll_rolls=findViewById(R.id.ll_rolls);
+        tv_skip=findViewById(R.id.tv_skip);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class ViewPagerActivity extends MyAppcompatActivity implements View.OnCli
     }
 
     private void setUptoolbar() {
-        tv_left_tool=(TextView)findViewById(R.id.toolbar_left_tv);
-        img_right_tool=(ImageView)findViewById(R.id.toolbar_center_img);
+        tv_left_tool=findViewById(R.id.toolbar_left_tv);
+        img_right_tool=findViewById(R.id.toolbar_center_img);
         if(credentials != null && credentials.size()!=0){
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back,0,0,0);
             tv_left_tool.setOnClickListener(new View.OnClickListener() {

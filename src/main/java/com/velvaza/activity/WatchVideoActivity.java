@@ -35,8 +35,8 @@ public class WatchVideoActivity extends  MyAppcompatActivity implements View.OnC
     }
 
     private void setUptoolbar() {
-        tv_left_tool=(TextView)findViewById(R.id.toolbar_left_tv);
-        img_right_tool=(ImageView)findViewById(R.id.toolbar_center_img);
+        tv_left_tool=findViewById(R.id.toolbar_left_tv);
+        img_right_tool=findViewById(R.id.toolbar_center_img);
         if(credentials != null && credentials.size()!=0){
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back,0,0,0);
             tv_left_tool.setOnClickListener(new View.OnClickListener() {
@@ -68,8 +68,8 @@ public class WatchVideoActivity extends  MyAppcompatActivity implements View.OnC
 
     }
     public void findViewsByIds(){
-        ll_weblogin=(LinearLayout)findViewById(R.id.ll_weblogin);
-        ll_imap=(LinearLayout)findViewById(R.id.ll_imap);
+        ll_weblogin=findViewById(R.id.ll_weblogin);
+        ll_imap=findViewById(R.id.ll_imap);
     }
     @Override
     public void onClick(View v) {

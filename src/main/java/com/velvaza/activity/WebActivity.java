@@ -74,7 +74,7 @@ public class WebActivity extends MyAppcompatActivity{
     }
 
     private void findViewByIds() {
-        webView=(WebView)findViewById(R.id.webView);
+        webView=findViewById(R.id.webView);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class WebActivity extends MyAppcompatActivity{
     }
 
     private void setUptoolbar() {
-        tv_left_tool=(TextView)findViewById(R.id.toolbar_left_tv);
-        img_right_tool=(ImageView)findViewById(R.id.toolbar_center_img);
+        tv_left_tool=findViewById(R.id.toolbar_left_tv);
+        img_right_tool=findViewById(R.id.toolbar_center_img);
         if(credentials != null && credentials.size()!=0){
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back,0,0,0);
             tv_left_tool.setOnClickListener(new View.OnClickListener() {

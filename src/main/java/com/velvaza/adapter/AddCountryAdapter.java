@@ -116,8 +116,8 @@ public class AddCountryAdapter extends RecyclerView.Adapter<AddCountryAdapter.Vi
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            chk_country = (CheckBox) itemView.findViewById(R.id.chk_country);
-            tv_timeStamp = (TextView) itemView.findViewById(R.id.tv_time_stamp);
+            chk_country = itemView.findViewById(R.id.chk_country);
+            tv_timeStamp = itemView.findViewById(R.id.tv_time_stamp);
         }
     }
 

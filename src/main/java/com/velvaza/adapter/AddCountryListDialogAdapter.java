@@ -150,12 +150,12 @@ public class AddCountryListDialogAdapter extends RecyclerView.Adapter<AddCountry
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView img_delete = (ImageView) itemView.findViewById(R.id.img_delete);
-        ImageView img_dublicate = (ImageView) itemView.findViewById(R.id.img_add);
-        ImageView img_cal_edit = (ImageView) itemView.findViewById(R.id.img_editcal);
-        TextView tv_timeStamp = (TextView) itemView.findViewById(R.id.tv_time_stamp);
-        TextView tv_country_name = (TextView) itemView.findViewById(R.id.tv_country_name);
-        RelativeLayout rel_countries = (RelativeLayout) itemView.findViewById(R.id.rel_countries);
+        ImageView img_delete = itemView.findViewById(R.id.img_delete);
+        ImageView img_dublicate = itemView.findViewById(R.id.img_add);
+        ImageView img_cal_edit = itemView.findViewById(R.id.img_editcal);
+        TextView tv_timeStamp = itemView.findViewById(R.id.tv_time_stamp);
+        TextView tv_country_name = itemView.findViewById(R.id.tv_country_name);
+        RelativeLayout rel_countries = itemView.findViewById(R.id.rel_countries);
 
         public void setVisibility (boolean isVisible) {
 

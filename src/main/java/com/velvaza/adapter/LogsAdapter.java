@@ -92,13 +92,13 @@ public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.Myviewholder> 
         public Myviewholder(View itemView) {
             super(itemView);
 
-            mTxtUserName = (TextView) itemView.findViewById(R.id.txt_user);
-            mTxtAppName = (TextView) itemView.findViewById(R.id.txt_appname);
-            mTxtIp = (TextView) itemView.findViewById(R.id.txt_ip);
-            mTxtEmailAuth = (TextView) itemView.findViewById(R.id.txt_email_auth);
-            mTxtLocation = (TextView) itemView.findViewById(R.id.txt_country);
-            mTxtDateTime = (TextView) itemView.findViewById(R.id.txt_date_time);
-            img_decision =(ImageView) itemView.findViewById(R.id.img_decision);
+            mTxtUserName = itemView.findViewById(R.id.txt_user);
+            mTxtAppName = itemView.findViewById(R.id.txt_appname);
+            mTxtIp = itemView.findViewById(R.id.txt_ip);
+            mTxtEmailAuth = itemView.findViewById(R.id.txt_email_auth);
+            mTxtLocation = itemView.findViewById(R.id.txt_country);
+            mTxtDateTime = itemView.findViewById(R.id.txt_date_time);
+            img_decision =itemView.findViewById(R.id.img_decision);
         }
     }
 }

@@ -692,9 +692,9 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            tv_heading = (TextView) itemView.findViewById(R.id.tv_heading);
-            img_expandarrow = (ImageView) itemView.findViewById(R.id.img_expand_arrow);
-            rel_BgHeading = (RelativeLayout)itemView.findViewById(R.id.rel_bg_hadings);
+            tv_heading = itemView.findViewById(R.id.tv_heading);
+            img_expandarrow = itemView.findViewById(R.id.img_expand_arrow);
+            rel_BgHeading = itemView.findViewById(R.id.rel_bg_hadings);
         }
     }
 
@@ -706,9 +706,9 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder2(@NonNull View itemView) {
             super(itemView);
 
-            img_countryAddbtn = (ImageView) itemView.findViewById(R.id.img_country_add_btn);
-            img_editDate = (ImageView) itemView.findViewById(R.id.img_edit_date);
-            img_deleteCountry = (ImageView) itemView.findViewById(R.id.img_delete_country);
+            img_countryAddbtn = itemView.findViewById(R.id.img_country_add_btn);
+            img_editDate = itemView.findViewById(R.id.img_edit_date);
+            img_deleteCountry = itemView.findViewById(R.id.img_delete_country);
         }
     }
 
@@ -719,8 +719,8 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public ViewHolder3(@NonNull View itemView) {
             super(itemView);
 
-            tv_timeStamp = (TextView) itemView.findViewById(R.id.tv_time_stamp);
-            chk_country = (CheckBox) itemView.findViewById(R.id.chk_country);
+            tv_timeStamp = itemView.findViewById(R.id.tv_time_stamp);
+            chk_country = itemView.findViewById(R.id.chk_country);
 
         }
     }
@@ -735,12 +735,12 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolder4(@NonNull View itemView) {
             super(itemView);
-            img_delete = (ImageView) itemView.findViewById(R.id.img_delete);
-            tv_deviceName = (TextView) itemView.findViewById(R.id.tv_device_name);
-            tv_deviceId = (TextView) itemView.findViewById(R.id.tv_device_id);
-            tv_activationTime = (TextView) itemView.findViewById(R.id.tv_activation_time);
-            tv_ip = (TextView) itemView.findViewById(R.id.tv_ip);
-            tv_network = (TextView) itemView.findViewById(R.id.tv_network);
+            img_delete = itemView.findViewById(R.id.img_delete);
+            tv_deviceName = itemView.findViewById(R.id.tv_device_name);
+            tv_deviceId = itemView.findViewById(R.id.tv_device_id);
+            tv_activationTime = itemView.findViewById(R.id.tv_activation_time);
+            tv_ip = itemView.findViewById(R.id.tv_ip);
+            tv_network = itemView.findViewById(R.id.tv_network);
         }
     }
 
@@ -752,10 +752,10 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolder5(@NonNull View itemView) {
             super(itemView);
-            img_delete = (ImageView) itemView.findViewById(R.id.img_delete);
-            tv_bssid = (TextView) itemView.findViewById(R.id.tv_bssid);
-            tv_ssid = (TextView) itemView.findViewById(R.id.tv_ssid);
-            tv_activationTime = (TextView) itemView.findViewById(R.id.tv_activation_time);
+            img_delete = itemView.findViewById(R.id.img_delete);
+            tv_bssid = itemView.findViewById(R.id.tv_bssid);
+            tv_ssid = itemView.findViewById(R.id.tv_ssid);
+            tv_activationTime = itemView.findViewById(R.id.tv_activation_time);
         }
     }
 
@@ -769,12 +769,12 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ViewHolder6(@NonNull View itemView) {
             super(itemView);
-            img_delete = (ImageView) itemView.findViewById(R.id.img_delete);
-            tv_ip = (TextView) itemView.findViewById(R.id.tv_ip);
-            tv_deviceId = (TextView) itemView.findViewById(R.id.tv_device_id);
-            tv_decesion = (TextView) itemView.findViewById(R.id.tv_decesion);
-            tv_decesionTime = (TextView) itemView.findViewById(R.id.tv_decesion_time);
-            tv_timeLeft = (TextView) itemView.findViewById(R.id.tv_time_left);
+            img_delete = itemView.findViewById(R.id.img_delete);
+            tv_ip = itemView.findViewById(R.id.tv_ip);
+            tv_deviceId = itemView.findViewById(R.id.tv_device_id);
+            tv_decesion = itemView.findViewById(R.id.tv_decesion);
+            tv_decesionTime = itemView.findViewById(R.id.tv_decesion_time);
+            tv_timeLeft = itemView.findViewById(R.id.tv_time_left);
         }
     }
 
@@ -782,7 +782,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView textView;
         public ViewHolder7(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_noItem);
+            textView = itemView.findViewById(R.id.tv_noItem);
         }
     }
 

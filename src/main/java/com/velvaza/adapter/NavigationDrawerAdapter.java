@@ -96,8 +96,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_drawer_name);
-            imgIcon = (ImageView) itemView.findViewById(R.id.img_drawer_icon);
+            tvName = itemView.findViewById(R.id.tv_drawer_name);
+            imgIcon = itemView.findViewById(R.id.img_drawer_icon);
         }
     }
 }

@@ -125,10 +125,10 @@ public class OtpsAdapter extends RecyclerView.Adapter<OtpsAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvUser = (TextView) itemView.findViewById(R.id.tv_otp_user);
-            tvApp = (TextView) itemView.findViewById(R.id.tv_otp_account);
-            tvOtp = (TextView) itemView.findViewById(R.id.tv_otp_code);
-            tvTimeLeft = (TextView) itemView.findViewById(R.id.tv_otp_time_left);
+            tvUser = itemView.findViewById(R.id.tv_otp_user);
+            tvApp = itemView.findViewById(R.id.tv_otp_account);
+            tvOtp = itemView.findViewById(R.id.tv_otp_code);
+            tvTimeLeft = itemView.findViewById(R.id.tv_otp_time_left);
         }
     }
 }

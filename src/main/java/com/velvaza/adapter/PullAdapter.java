@@ -128,14 +128,14 @@ public class PullAdapter extends RecyclerView.Adapter<PullAdapter.ViewHolder> {
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            mTxtDate = (TextView) itemView.findViewById(R.id.txt_date);
-            mTxtTime = (TextView) itemView.findViewById(R.id.txt_time);
-            mTxtName = (TextView) itemView.findViewById(R.id.txt_name);
-            mTxtOrgName = (TextView) itemView.findViewById(R.id.txt_org_name);
-            mTxtAppName = (TextView) itemView.findViewById(R.id.txt_app_name);
-            mTxtIp = (TextView) itemView.findViewById(R.id.txt_ip);
+            mTxtDate = itemView.findViewById(R.id.txt_date);
+            mTxtTime = itemView.findViewById(R.id.txt_time);
+            mTxtName = itemView.findViewById(R.id.txt_name);
+            mTxtOrgName = itemView.findViewById(R.id.txt_org_name);
+            mTxtAppName = itemView.findViewById(R.id.txt_app_name);
+            mTxtIp = itemView.findViewById(R.id.txt_ip);
             // The combined location text goes into the txt_country view.
-            mTxtLocation = (TextView) itemView.findViewById(R.id.txt_country);
+            mTxtLocation = itemView.findViewById(R.id.txt_country);
         }
     }
 }

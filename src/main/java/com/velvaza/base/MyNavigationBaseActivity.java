@@ -75,7 +75,7 @@ public class MyNavigationBaseActivity extends AppCompatActivity
 
         // Must be assigned right after the base layout is set. Until then view_stub is null, and
         // every setContentView overload here silently does nothing.
-        view_stub = (FrameLayout) findViewById(R.id.view_stub);
+        view_stub = findViewById(R.id.view_stub);
 
         context =this;
         activity = this;
@@ -92,11 +92,11 @@ public class MyNavigationBaseActivity extends AppCompatActivity
         /*
         *  Custom Toolbar
         * */
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        navigationView = findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        recyclerView = findViewById(R.id.recyclerview);
 
         // The drawer listener is registered here, before setUptoolbar assigns tv_left_tool. This
         // works only because slide callbacks cannot arrive before onCreate returns.
@@ -173,9 +173,9 @@ public class MyNavigationBaseActivity extends AppCompatActivity
 
     private void setUptoolbar() {
 
-        tv_left_tool = (TextView) findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) findViewById(R.id.toolbar_center_img);
-        tv_right_tool = (TextView) findViewById(R.id.toolbar_right_tv);
+        tv_left_tool = findViewById(R.id.toolbar_left_tv);
+        img_right_tool = findViewById(R.id.toolbar_center_img);
+        tv_right_tool = findViewById(R.id.toolbar_right_tv);
 
         tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(R.drawable.menu, 0, 0,
                 0);

@@ -55,8 +55,8 @@ public class OtpsFragment extends Fragment {
     }
 
     private void setUptoolbar() {
-        tv_left_tool = (TextView) view.findViewById(R.id.toolbar_left_tv);
-        img_right_tool = (ImageView) view.findViewById(R.id.toolbar_center_img);
+        tv_left_tool = view.findViewById(R.id.toolbar_left_tv);
+        img_right_tool = view.findViewById(R.id.toolbar_center_img);
 
         if (getActivity() instanceof MainActivity) {
             tv_left_tool.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

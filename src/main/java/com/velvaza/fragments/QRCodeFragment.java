@@ -45,8 +45,8 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void findViewByIDS(View view) {
-        mTxt_heading = (TextView) view.findViewById(R.id.txt_qr_head);
-        mRlScanBtn = (RelativeLayout) view.findViewById(R.id.rl_scan_qr_btn);
+        mTxt_heading = view.findViewById(R.id.txt_qr_head);
+        mRlScanBtn = view.findViewById(R.id.rl_scan_qr_btn);
         mRlScanBtn.setOnClickListener(this);
     }
 

@@ -140,16 +140,16 @@ public class UserIDFragment extends Fragment implements View.OnClickListener, Ad
 
     private void findViewByIDS(View view) {
 
-        mRlUserInfo = (RelativeLayout) view.findViewById(R.id.rl_user_info);
-        rel_btm_data = (RelativeLayout) view.findViewById(R.id.rel_btm_data);
-        mEtName = (EditText) view.findViewById(R.id.et_name);
-        mEtPassWd = (EditText) view.findViewById(R.id.et_passwd);
-        mEtServerUrl = (EditText) view.findViewById(R.id.et_server_url);
-        mRlSubmitBtn = (RelativeLayout) view.findViewById(R.id.rl_submit_btn);
+        mRlUserInfo = view.findViewById(R.id.rl_user_info);
+        rel_btm_data = view.findViewById(R.id.rel_btm_data);
+        mEtName = view.findViewById(R.id.et_name);
+        mEtPassWd = view.findViewById(R.id.et_passwd);
+        mEtServerUrl = view.findViewById(R.id.et_server_url);
+        mRlSubmitBtn = view.findViewById(R.id.rl_submit_btn);
         mRlSubmitBtn.setOnClickListener(this);
-        mSpnAppIds = (Spinner) view.findViewById(R.id.spn_app_id);
+        mSpnAppIds = view.findViewById(R.id.spn_app_id);
         mSpnAppIds.setVisibility(View.VISIBLE);
-        mTxt_heading = (TextView) view.findViewById(R.id.txt_head);
+        mTxt_heading = view.findViewById(R.id.txt_head);
         mSpnAppIds.setOnItemSelectedListener(this);
         mRlSubmitBtn.setOnClickListener(this);
 
